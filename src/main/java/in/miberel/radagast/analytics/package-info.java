@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.analytics;
+
+import javax.annotation.ParametersAreNonnullByDefault;

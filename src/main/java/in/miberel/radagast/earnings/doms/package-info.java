@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.earnings.doms;
+
+import javax.annotation.ParametersAreNonnullByDefault;

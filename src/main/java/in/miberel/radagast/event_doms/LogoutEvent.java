@@ -1,0 +1,11 @@
+package in.miberel.radagast.event_doms;
+
+/**
+ * Marker event with no payload; its type alone carries the meaning.
+ */
+public class LogoutEvent {
+
+    public LogoutEvent() {
+    }
+
+}

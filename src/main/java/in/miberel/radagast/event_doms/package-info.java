@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.event_doms;
+
+import javax.annotation.ParametersAreNonnullByDefault;

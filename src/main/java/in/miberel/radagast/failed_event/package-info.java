@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.failed_event;
+
+import javax.annotation.ParametersAreNonnullByDefault;

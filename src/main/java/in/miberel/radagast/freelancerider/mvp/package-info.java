@@ -1,0 +1,7 @@
+/**
+ * Parameters in this package are non-null unless annotated otherwise.
+ */
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.freelancerider.mvp;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.idle;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,7 @@
+/**
+ * Parameters in this package are treated as non-null unless annotated otherwise.
+ */
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.listeners;
+
+import javax.annotation.ParametersAreNonnullByDefault;

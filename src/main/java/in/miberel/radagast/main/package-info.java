@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.main;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.mqtt;
+
+import javax.annotation.ParametersAreNonnullByDefault;

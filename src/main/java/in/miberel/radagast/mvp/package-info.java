@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.mvp;
+
+import javax.annotation.ParametersAreNonnullByDefault;

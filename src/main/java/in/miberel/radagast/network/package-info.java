@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.network;
+
+import javax.annotation.ParametersAreNonnullByDefault;

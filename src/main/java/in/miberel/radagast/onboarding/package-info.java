@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.onboarding;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.order_pickup;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.singletons;
+
+import javax.annotation.ParametersAreNonnullByDefault;

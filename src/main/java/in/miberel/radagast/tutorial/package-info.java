@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package in.miberel.radagast.tutorial;
+
+import javax.annotation.ParametersAreNonnullByDefault;
