@@ -294,7 +294,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 // starts before the insert runs, so it does not depend on the insert's result.
                 if (orderData.getOrderStatus() == 1) {
                     // Starting Audio
-                    RiderOrderAlertPlayer riderOrderAlertPlayer = RiderOrderAlertPlayer.newInstance(RadagastApp.getInstance());
+                    android.media.MediaPlayer riderOrderAlertPlayer = RiderOrderAlertPlayer.newInstance(RadagastApp.getInstance());
                     RiderOrderAlertPlayer.loopRiderAlert(RadagastApp.getInstance(), riderOrderAlertPlayer);
                 }
 
@@ -511,7 +511,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         // If the order status has advanced with status source 2, play the alert and mark the order as modified.
         if ((oldOrderData.getOrderStatus() < orderData.getOrderStatus()) && (orderData.getOrderStatusSource() == 2)) {
             // Starting Audio
-            RiderOrderAlertPlayer riderOrderAlertPlayer = RiderOrderAlertPlayer.newInstance(RadagastApp.getInstance());
+            android.media.MediaPlayer riderOrderAlertPlayer = RiderOrderAlertPlayer.newInstance(RadagastApp.getInstance());
             RiderOrderAlertPlayer.loopRiderAlert(RadagastApp.getInstance(), riderOrderAlertPlayer);
             contentValues.put(ORDER_DATA_IS_MODDED, 1);
         }

@@ -84,14 +84,14 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
         Loader<P> loader = getSupportLoaderManager().getLoader(loaderId());
         if (loader == null)
         {
-            // Here the presenter only arrives through onLoadFinished; onStart and onStop
-            // dereference it, so it has to be set before onStart.
+            // The support LoaderManager starts its loaders only after onStart, but onStart and
+            // onStop dereference the presenter, so the new loader is started here to set it first.
             initLoader();
-        } else
-        {
-            presenter = ((PresenterLoader<P>) loader).getPresenter();
-            onPresenterCreatedOrRestored(presenter);
+            loader = getSupportLoaderManager().getLoader(loaderId());
+            loader.startLoading();
         }
+        presenter = ((PresenterLoader<P>) loader).getPresenter();
+        onPresenterCreatedOrRestored(presenter);
 
         if(SharedPrefs.getInstance().getIsRiderOnDuty()){
             new LocationHelper(2);

@@ -158,7 +158,7 @@ public class NetworkWrapperSingleton {
 
         // Retrofit requires the base URL to end with "/", or building fails.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/app/freelance/v1/")
+                .baseUrl(RadagastApp.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();
