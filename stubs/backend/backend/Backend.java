@@ -109,6 +109,9 @@ public final class Backend {
         LoginApi.register(backend);
         RiderApi.register(backend);
         NotificationApi.register(backend);
+        OrdersApi.register(backend);
+        BankApi.register(backend);
+        DemandEarningsApi.register(backend);
         backend.routeMedia();
         backend.startServers();
         return backend;
@@ -611,7 +614,7 @@ public final class Backend {
 
         /**
          * The rider whose current token the request carries: 401 for a missing or stale token, 403
-         * for a deactivated rider.
+         * for a deactivated rider, 412 for a token whose session a later login ended.
          */
         public Rider rider() {
             String token = token();
@@ -623,6 +626,9 @@ public final class Backend {
                         }
                         return rider;
                     }
+                }
+                if (backend.area(LoginApi.class).sessionEnded(token)) {
+                    throw new ApiError(412, "You have logged in on another device");
                 }
             }
             throw new ApiError(401, "invalid or expired token");

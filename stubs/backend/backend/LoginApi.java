@@ -22,6 +22,8 @@ public final class LoginApi {
     private final Backend backend;
     /** Phones that passed verify-mobile/ and may register. */
     public final Set<String> verifiedPhones = new HashSet<>();
+    /** Tokens whose session a later OTP login of the same rider ended; answered 412. */
+    private final Set<String> endedTokens = new HashSet<>();
 
     private LoginApi(Backend backend) {
         this.backend = backend;
@@ -71,7 +73,10 @@ public final class LoginApi {
         return backend.checkOtp(phone, otp);
     }
 
-    /** {allottedphone, OTP} -> VERIFIED with a new token and the rider, or INCORRECT OTP. */
+    /**
+     * {allottedphone, OTP} -> VERIFIED with a new token and the rider, or INCORRECT OTP. The session
+     * of the token the rider held until now ends: its requests get 412 (see Backend.Request.rider).
+     */
     private JsonObject verifyLogin(Backend.Request request) {
         String phone = mobile(request, "allottedphone");
         Rider rider = backend.riderByPhone(phone);
@@ -80,6 +85,9 @@ public final class LoginApi {
         }
         if (!otpMatches(request, phone)) {
             return Backend.message("INCORRECT OTP");
+        }
+        if (rider.token != null) {
+            endedTokens.add(rider.token);
         }
         JsonObject answer = Backend.message("VERIFIED");
         answer.addProperty("riderId", String.valueOf(rider.id));
@@ -152,6 +160,11 @@ public final class LoginApi {
         JsonObject answer = Backend.message("Rider registered");
         answer.addProperty("rider_id", String.valueOf(rider.id));
         return answer;
+    }
+
+    /** Whether a later login of its rider (on another device) ended this token's session. */
+    boolean sessionEnded(String token) {
+        return endedTokens.contains(token);
     }
 
     /**

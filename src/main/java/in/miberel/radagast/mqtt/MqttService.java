@@ -323,7 +323,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
             if (StringUtils.isValidString(orderDataFromServer.optString("magic_pickup_timestamp"))) {
                 MagicOrderParams magicOrderParams = new MagicOrderParams();
                 magicOrderParams.setMagicPickupTimestamp(orderDataFromServer.optString("magic_pickup_timestamp"));
-                magicOrderParams.setMagicPickupTimestamp(orderDataFromServer.optString("magic_delivery_timestamp"));
+                magicOrderParams.setMagicDeliveryTimestamp(orderDataFromServer.optString("magic_delivery_timestamp"));
                 orderDisplayData.setMagicOrderParams(magicOrderParams);
             }
 

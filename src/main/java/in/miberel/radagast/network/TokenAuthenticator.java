@@ -108,15 +108,15 @@ public class TokenAuthenticator implements Authenticator {
                         ctx.startActivity(mIntent);
                     }
                 }
-
+                // No retry: OkHttp delivers the 401 as it is
+                return null;
             } else if (renewTokenResponse.isSuccessful()) {
                 SharedPrefs.getInstance().setAuthToken(renewTokenResponse.body().getToken());
             }
 
         }
 
-        // header() replaces the Authorization header rather than adding a second one. After a
-        // logout, the retry carries "Token " with an empty token.
+        // header() replaces the Authorization header rather than adding a second one.
         return response.request().newBuilder()
                 .header("Authorization", "Token" + " " + SharedPrefs.getInstance().getAuthToken())
                 .build();

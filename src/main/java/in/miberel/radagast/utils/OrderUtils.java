@@ -175,9 +175,9 @@ public class OrderUtils {
         radagastNotifData.setIsAutoCancelable(true);
         radagastNotifData.setIsUserDismissable(true);
         NotificationUtils.makeBigNotification(radagastNotifData);
-        // In this path the activity is started when an OrderModEvent subscriber exists, and the
-        // event is posted only when none is. This is the reverse of the new-order path.
-        if (EventBus.getDefault().hasSubscriberForEvent(OrderModEvent.class)) {
+        // As in the new-order path: with no OrderModEvent subscriber registered, MainActivity is
+        // started with the order as an extra. Otherwise the event is posted to the live subscriber.
+        if (!EventBus.getDefault().hasSubscriberForEvent(OrderModEvent.class)) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             int intentExtraId = R.string.ORDER_MOD_DATA;

@@ -1,0 +1,79 @@
+package in.miberel.radagast.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import backend.OrdersApi;
+
+import in.miberel.radagast.BackendCase;
+import in.miberel.radagast.R;
+import in.miberel.radagast.RadagastApp;
+import in.miberel.radagast.db.DbSingleton;
+import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.mvp.BasePresenterActivity;
+import in.miberel.radagast.singletons.DutySwitchSingleton;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProgressDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapHomeTest extends BackendCase {
+
+    @Test
+    public void onDutyMapShowsTheNearestDemandWithANavigateButtonAndRefreshFetchesOrders() throws Exception {
+        synchronized (backend) {
+            backend.area(OrdersApi.class).orders.values().removeIf(order -> order.rider == 101);
+        }
+        // The rider waits on Whitefield Main Road, where a slot of Bangalore opens in two days
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9690);
+        here.setLongitude(77.7490);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RadagastApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(here);
+        loginAs(101);
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitFor("the demand slots", () -> DbSingleton.getInstance().readAllDemandData().stream()
+                .anyMatch(slot -> slot.getPlace().equals("Whitefield Main Road")));
+
+        DutySwitchSingleton.getInstance().getDutySwitch().performClick();
+        waitFor("the map", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof MapFragment);
+        MapFragment map = (MapFragment) BasePresenterActivity.getFragmentFromCurrentActivity(main);
+        assertTrue(showsText(map.getView(), "High demand at Whitefield Main Road"));
+        Object googleMap = field(map, "googleMap");
+        assertTrue((Boolean) field(googleMap, "myLocationEnabled"));
+        List<?> markers = (List<?>) field(googleMap, "markers");
+        assertEquals("Whitefield Main Road", field(markers.get(markers.size() - 1), "title"));
+
+        map.getView().findViewById(R.id.navigate_layout).performClick();
+        Intent directions = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("com.google.android.apps.maps", directions.getPackage());
+        assertEquals("http://maps.google.com/maps?f=d&hl=en&daddr=12.9698,77.75", directions.getDataString());
+
+        map.getView().findViewById(R.id.refresh_fab).performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("the orders", () -> !loading.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}

@@ -1,0 +1,147 @@
+package in.miberel.radagast.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Vibrator;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import in.miberel.radagast.R;
+import in.miberel.radagast.RadagastApp;
+import in.miberel.radagast.db.DbSingleton;
+import in.miberel.radagast.failed_event.FailedEventDialogFragment;
+import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.shared_prefs.SharedPrefs;
+
+import backend.OrdersApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest extends OrderCase {
+
+    @Test
+    public void listIsFetchedAndSwipeRefreshBringsServerChanges() {
+        serverStatus("ORD1001", OrdersApi.ACCEPTED);
+        MainActivity main = appWithOrders();
+        assertNull(cardOf(main, "ORD1002"));
+        assertEquals(View.GONE, cardOf(main, "ORD1001").findViewById(R.id.relativeLayout_buttonsContainer).getVisibility());
+
+        serverStatus("ORD1002", OrdersApi.ALLOCATED);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout_orderList);
+        refresh.setRefreshing(true);
+        ((OrderListFragment) main.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragcontainer)).onRefresh();
+        waitFor("the refreshed list", () -> cardOf(main, "ORD1002") != null);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, cardOf(main, "ORD1002").findViewById(R.id.relativeLayout_buttonsContainer).getVisibility());
+    }
+
+    @Test
+    public void acceptPromptsForDutySendsStatusThreeAndStopsTheAlert() {
+        serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        MainActivity main = appWithOrders();
+        View card = cardOf(main, "ORD1001");
+        assertTrue(showsText(card, "Accept in 02:00") || showsText(card, "Accept in 01:59"));
+        Vibrator vibrator = (Vibrator) RadagastApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        card.findViewById(R.id.linearLayout_acceptBtn).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        waitFor("the accepted order", () -> serverStatus("ORD1001") == OrdersApi.ACCEPTED);
+        runFor(1000);
+        assertEquals(3, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
+        assertEquals(View.GONE, cardOf(main, "ORD1001").findViewById(R.id.relativeLayout_buttonsContainer).getVisibility());
+        assertEquals("Order accepted", ShadowToast.getTextOfLatestToast());
+
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("on duty", () -> SharedPrefs.getInstance().getIsRiderOnDuty());
+    }
+
+    @Test
+    public void countdownRunsOutIntoTheTimeoutOverlay() {
+        serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        MainActivity main = appWithOrders();
+
+        runFor(121000);
+        waitFor("the timeout on the server", () -> serverStatus("ORD1001") == OrdersApi.WAITING);
+        View card = cardOf(main, "ORD1001");
+        assertTrue(showsText(card, "This order was not accepted within 120 seconds"));
+        card.findViewById(R.id.dismiss_order_termination_notification).performClick();
+        assertTrue(DbSingleton.getInstance().isOrderPresentInStagingTable("ORD1001"));
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+    }
+
+    @Test
+    public void declineTakesAReasonAndRemovesTheCard() {
+        serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        serverStatus("ORD1002", OrdersApi.ALLOCATED);
+        SharedPrefs.getInstance().setIsRiderOnDuty(true);
+        MainActivity main = appWithOrders();
+        waitFor("both cards", () -> cardOf(main, "ORD1002") != null);
+
+        cardOf(main, "ORD1001").findViewById(R.id.linearLayout_declineBtn).performClick();
+        FailedEventDialogFragment dialog = (FailedEventDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(FailedEventDialogFragment.class.getCanonicalName());
+        assertNotNull(dialog);
+        waitFor("the decline reasons", () -> ((RadioGroup) dialog.getView().findViewById(R.id.radiogroup_not_delivered)).getChildCount() == 3);
+        View submit = dialog.getView().findViewById(R.id.btn_submit_options_not_delivered);
+        submit.performClick();
+        assertEquals("Please select a reason", ShadowToast.getTextOfLatestToast());
+
+        RadioGroup reasons = dialog.getView().findViewById(R.id.radiogroup_not_delivered);
+        ((RadioButton) reasons.getChildAt(1)).setChecked(true);
+        submit.performClick();
+        runFor(1000);
+        waitFor("the declined order", () -> serverStatus("ORD1001") == OrdersApi.REJECTED);
+        runFor(1000);
+        assertNull(cardOf(main, "ORD1001"));
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+        synchronized (backend) {
+            assertEquals("3", orders().orders.get("ORD1001").eventTypeId);
+            assertEquals("Vehicle problem", orders().orders.get("ORD1001").eventRemarks);
+        }
+    }
+
+    @Test
+    public void failedTransitionsShowTheServerStateOnTheCard() {
+        serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        serverStatus("ORD1002", OrdersApi.ALLOCATED);
+        SharedPrefs.getInstance().setIsRiderOnDuty(true);
+        MainActivity main = appWithOrders();
+        waitFor("both cards", () -> cardOf(main, "ORD1002") != null);
+
+        // Cancelled on the server meanwhile: the order is read again and its state shown
+        serverStatus("ORD1001", 302);
+        cardOf(main, "ORD1001").findViewById(R.id.linearLayout_acceptBtn).performClick();
+        waitFor("the cancelled overlay", () -> cardOf(main, "ORD1001") != null
+                && showsText(cardOf(main, "ORD1001"), "This order has been cancelled."));
+        cardOf(main, "ORD1001").findViewById(R.id.dismiss_order_termination_notification).performClick();
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+
+        // Given to another rider: the invalid-order overlay
+        synchronized (backend) {
+            orders().orders.get("ORD1002").rider = 102;
+        }
+        waitFor("the second card", () -> cardOf(main, "ORD1002") != null);
+        cardOf(main, "ORD1002").findViewById(R.id.linearLayout_acceptBtn).performClick();
+        waitFor("the invalid-order overlay", () -> cardOf(main, "ORD1002") != null
+                && showsText(cardOf(main, "ORD1002"), "This order is no longer valid."));
+        assertEquals(4000, DbSingleton.getInstance().readOrderData("ORD1002").getOrderStatus().intValue());
+    }
+}
