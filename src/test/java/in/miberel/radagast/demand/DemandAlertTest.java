@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -49,19 +48,20 @@ public class DemandAlertTest extends BackendCase {
     @Test
     public void demandFetchSetsAnAlarmAnHourAheadOfTodaysSlotThatShowsTheAlertOnTheMap() throws Exception {
         loginAs(101);
-        // The framework's clock (DateUtils.isToday) starts at 0 under Robolectric: set it to now.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         SharedPrefs.getInstance().setIsRiderOnDuty(true);
         placeRiderAt(12.9352, 77.6245);
+        // A slot 90 minutes ahead, on whichever day that falls: the framework's clock, which
+        // DateUtils.isToday reads (it starts at 0 under Robolectric), is set to that day.
         LocalDateTime start = LocalDateTime.now(INDIA).plusMinutes(90).truncatedTo(ChronoUnit.MINUTES);
+        SystemClock.setCurrentTimeMillis(start.atZone(INDIA).toInstant().toEpochMilli());
         DemandEarningsApi api = backend.area(DemandEarningsApi.class);
-        // The slot must fit in today, as the app only sets alarms for today's slots.
-        assumeTrue(start.plusMinutes(60).toLocalDate().equals(api.today));
         DemandEarningsApi.Slot slot = new DemandEarningsApi.Slot();
         slot.id = 31;
         slot.city = "Bangalore";
+        slot.dayOffset = (int) ChronoUnit.DAYS.between(api.today, start.toLocalDate());
         slot.start = start.toLocalTime().toString();
-        slot.end = start.plusMinutes(60).toLocalTime().toString();
+        slot.end = start.plusMinutes(60).toLocalDate().equals(start.toLocalDate())
+                ? start.toLocalTime().plusMinutes(60).toString() : "23:59";
         slot.place = "Forum Mall";
         slot.latitude = "12.9346";
         slot.longitude = "77.6113";
@@ -72,7 +72,11 @@ public class DemandAlertTest extends BackendCase {
         launch(MainActivity.class, new Intent());
         waitFor("the slot's alarm", () -> alarmOf(31) != null);
         assertEquals(start.atZone(INDIA).toInstant().toEpochMilli() - 3600000, alarmOf(31).triggerAtTime);
-        assertNull("tomorrow's slot", alarmOf(13));
+        for (DemandEarningsApi.Slot other : api.slots) {
+            if (other.dayOffset != slot.dayOffset) {
+                assertNull("a slot of another day", alarmOf(other.id));
+            }
+        }
 
         alarmOf(31).operation.send();
         waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null

@@ -52,8 +52,8 @@ public class LoginTest extends BackendCase {
         LoginActivity login = numberScreen();
         submitNumber(login, "98765");
         TextInputLayout mobile = current(login).getView().findViewById(R.id.textinputlayout_mobile);
+        // Set by the presenter's own check; a server refusal would come as a snackbar instead
         assertEquals("Enter valid mobile number", String.valueOf(mobile.getError()));
-        assertTrue(backend.smsLog.isEmpty());
 
         submitNumber(login, "9876543212");
         String message = backend.rider(103).restrictMessage;

@@ -32,6 +32,9 @@ public class NewOrderTest extends OrderCase {
         assertEquals("Fresh Basket", stored.getPickupData().getPickupName());
         assertEquals("4321", stored.getVerifyData().getOtpDelivery());
         assertTrue(showsText(cardOf(main, "ORD1001"), "Flat 4B, Lake View Apartments, HSR Layout"));
+        waitFor("the magic order", () -> DbSingleton.getInstance().readOrderData("ORD1002") != null);
+        assertEquals("2099-12-31 23:00:00", DbSingleton.getInstance().readOrderData("ORD1002").getMagicOrderParams().getMagicPickupTimestamp());
+        assertEquals("2099-12-31 23:59:59", DbSingleton.getInstance().readOrderData("ORD1002").getMagicOrderParams().getMagicDeliveryTimestamp());
 
         Vibrator vibrator = (Vibrator) RadagastApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());

@@ -100,6 +100,15 @@ public abstract class OrderCase extends BackendCase {
         return null;
     }
 
+    /** A touch swipe across the whole button, as the rider confirms a SwipeButton. */
+    protected static void swipe(View button) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, button.getWidth() / 2f, y, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, button.getWidth(), y, 0));
+    }
+
     /** Lets the app's clock run (delayed posts, countdowns) and the stand-in answer. */
     protected static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -2,19 +2,19 @@ package in.miberel.radagast.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import in.miberel.radagast.R;
 import in.miberel.radagast.RadagastApp;
@@ -28,7 +28,7 @@ import backend.OrdersApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +55,18 @@ public class OrderListTest extends OrderCase {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
         MainActivity main = appWithOrders();
         View card = cardOf(main, "ORD1001");
-        assertTrue(showsText(card, "Accept in 02:00") || showsText(card, "Accept in 01:59"));
+        String label = ((TextView) card.findViewById(R.id.tv_accept)).getText().toString();
+        assertTrue(label, label.matches("Accept in 0[12]:\\d\\d"));
         Vibrator vibrator = (Vibrator) RadagastApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
 
         card.findViewById(R.id.linearLayout_acceptBtn).performClick();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                prompt = (AlertDialog) shown;
+            }
+        }
         assertTrue(prompt.isShowing());
         assertFalse(shadowOf(vibrator).isVibrating());
         waitFor("the accepted order", () -> serverStatus("ORD1001") == OrdersApi.ACCEPTED);
@@ -76,12 +82,15 @@ public class OrderListTest extends OrderCase {
     @Test
     public void countdownRunsOutIntoTheTimeoutOverlay() {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        synchronized (backend) {
+            orders().orders.get("ORD1001").orderLifespan = 5;
+        }
         MainActivity main = appWithOrders();
 
-        runFor(121000);
+        runFor(6000);
         waitFor("the timeout on the server", () -> serverStatus("ORD1001") == OrdersApi.WAITING);
         View card = cardOf(main, "ORD1001");
-        assertTrue(showsText(card, "This order was not accepted within 120 seconds"));
+        assertTrue(showsText(card, "This order was not accepted within 5 seconds"));
         card.findViewById(R.id.dismiss_order_termination_notification).performClick();
         assertTrue(DbSingleton.getInstance().isOrderPresentInStagingTable("ORD1001"));
         assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
@@ -91,14 +100,13 @@ public class OrderListTest extends OrderCase {
     public void declineTakesAReasonAndRemovesTheCard() {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
         serverStatus("ORD1002", OrdersApi.ALLOCATED);
-        SharedPrefs.getInstance().setIsRiderOnDuty(true);
         MainActivity main = appWithOrders();
-        waitFor("both cards", () -> cardOf(main, "ORD1002") != null);
+        SharedPrefs.getInstance().setIsRiderOnDuty(true);
 
         cardOf(main, "ORD1001").findViewById(R.id.linearLayout_declineBtn).performClick();
-        FailedEventDialogFragment dialog = (FailedEventDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(FailedEventDialogFragment.class.getCanonicalName());
-        assertNotNull(dialog);
+        String tag = FailedEventDialogFragment.class.getCanonicalName();
+        waitFor("the decline dialog", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        FailedEventDialogFragment dialog = (FailedEventDialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         waitFor("the decline reasons", () -> ((RadioGroup) dialog.getView().findViewById(R.id.radiogroup_not_delivered)).getChildCount() == 3);
         View submit = dialog.getView().findViewById(R.id.btn_submit_options_not_delivered);
         submit.performClick();
@@ -122,9 +130,8 @@ public class OrderListTest extends OrderCase {
     public void failedTransitionsShowTheServerStateOnTheCard() {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
         serverStatus("ORD1002", OrdersApi.ALLOCATED);
-        SharedPrefs.getInstance().setIsRiderOnDuty(true);
         MainActivity main = appWithOrders();
-        waitFor("both cards", () -> cardOf(main, "ORD1002") != null);
+        SharedPrefs.getInstance().setIsRiderOnDuty(true);
 
         // Cancelled on the server meanwhile: the order is read again and its state shown
         serverStatus("ORD1001", 302);

@@ -1,0 +1,89 @@
+package in.miberel.radagast.order_drop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import backend.OrdersApi;
+
+import in.miberel.radagast.R;
+import in.miberel.radagast.db.DbSingleton;
+import in.miberel.radagast.failed_event.FailedEventDialogFragment;
+import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.mvp.BasePresenterActivity;
+import in.miberel.radagast.orders.OrderCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DropTest extends OrderCase {
+
+    private View openDrop(MainActivity main, String orderId) {
+        cardOf(main, orderId).performClick();
+        waitFor("the drop screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof DropFragment);
+        return BasePresenterActivity.getFragmentFromCurrentActivity(main).getView();
+    }
+
+    @Test
+    public void deliveredWithTheCustomersOtpAfterAWrongOneAndAResend() {
+        serverStatus("ORD1001", OrdersApi.COLLECTED);
+        MainActivity main = appWithOrders();
+        swipe(openDrop(main, "ORD1001").findViewById(R.id.btn_delivered));
+        String tag = OtpDialogFragment.class.getCanonicalName();
+        waitFor("the OTP dialog", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View otp = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        EditText entry = otp.findViewById(R.id.otp_editText);
+        entry.setText("1111");
+        assertTrue(showsText(otp, "Incorrect OTP. Please try again."));
+
+        otp.findViewById(R.id.btn_resend_otp).performClick();
+        waitFor("the resent OTP", () -> showsText(otp, "The OTP has been sent to the customer again. Please ask for it."));
+        assertTrue(backend.lastSms("9988776655").contains("4321"));
+        entry.setText("4321");
+        runFor(1000);
+        waitFor("the delivered order", () -> serverStatus("ORD1001") == OrdersApi.DELIVERED);
+        runFor(1000);
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+    }
+
+    @Test
+    public void magicDeliveryShowsItsDialogAndNotDeliveredTakesAReason() {
+        serverStatus("ORD1001", OrdersApi.COLLECTED);
+        serverStatus("ORD1002", OrdersApi.COLLECTED);
+        MainActivity main = appWithOrders();
+
+        swipe(openDrop(main, "ORD1001").findViewById(R.id.btn_not_delivered));
+        String tag = FailedEventDialogFragment.class.getCanonicalName();
+        waitFor("the reasons", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((RadioGroup) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.radiogroup_not_delivered)).getChildCount() == 3);
+        View reasons = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((RadioButton) ((RadioGroup) reasons.findViewById(R.id.radiogroup_not_delivered)).getChildAt(2)).setChecked(true);
+        reasons.findViewById(R.id.btn_submit_options_not_delivered).performClick();
+        runFor(1000);
+        waitFor("the undelivered order", () -> serverStatus("ORD1001") == OrdersApi.UNDELIVERED);
+        runFor(1000);
+        synchronized (backend) {
+            assertEquals("Wrong address", orders().orders.get("ORD1001").eventRemarks);
+        }
+
+        waitFor("the other card", () -> cardOf(main, "ORD1002") != null);
+        swipe(openDrop(main, "ORD1002").findViewById(R.id.btn_delivered));
+        waitFor("the delivered order", () -> serverStatus("ORD1002") == OrdersApi.DELIVERED);
+        waitFor("the magic dialog", () -> ShadowDialog.getLatestDialog() != null
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "It's a Magic Delivery!"));
+        Dialog magic = ShadowDialog.getLatestDialog();
+        assertTrue(showsText(magic.getWindow().getDecorView(), "You have earned \u20b950"));
+        magic.findViewById(R.id.btn_magic_confirm).performClick();
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1002"));
+    }
+}

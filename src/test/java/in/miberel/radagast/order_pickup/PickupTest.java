@@ -1,0 +1,92 @@
+package in.miberel.radagast.order_pickup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.OrdersApi;
+
+import in.miberel.radagast.R;
+import in.miberel.radagast.db.DbSingleton;
+import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.mvp.BasePresenterActivity;
+import in.miberel.radagast.order_drop.DropFragment;
+import in.miberel.radagast.orders.OrderCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickupTest extends OrderCase {
+
+    @Test
+    public void pickupShowsTheOrderCallsAndCollectsAfterTheCoidCheck() {
+        serverStatus("ORD1001", OrdersApi.ACCEPTED);
+        MainActivity main = appWithOrders();
+        cardOf(main, "ORD1001").performClick();
+        waitFor("the pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
+        View screen = BasePresenterActivity.getFragmentFromCurrentActivity(main).getView();
+        assertTrue(showsText(screen, "Fresh Basket"));
+        assertTrue(showsText(screen, "2.5Kg"));
+        assertTrue(((TextView) screen.findViewById(R.id.slot_time_value)).getText().toString().startsWith("Slot Time: "));
+
+        screen.findViewById(R.id.layout_call_seller).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:08041112222", dial.getDataString());
+        screen.findViewById(R.id.layout_call_customer).performClick();
+        waitFor("the masked call", () -> "You will get a call shortly".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.ic_call_support).performClick();
+        waitFor("the support call", () -> {
+            synchronized (backend) {
+                return orders().callLog.contains("support:ORD1001") && orders().callLog.contains("customer:ORD1001");
+            }
+        });
+
+        swipe(screen.findViewById(R.id.btn_collected));
+        String tag = CoidValidationDialogFragment.class.getCanonicalName();
+        waitFor("the COID check", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View coid = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        EditText entry = coid.findViewById(R.id.coid_editText);
+        entry.setText("ABC");
+        assertTrue(showsText(coid, "COID does not match. Please check and try again."));
+        entry.setText("xyz");
+        runFor(1000);
+        waitFor("the collected order", () -> serverStatus("ORD1001") == OrdersApi.COLLECTED);
+        runFor(1000);
+        waitFor("the drop screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof DropFragment);
+        assertEquals(4, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
+    }
+
+    @Test
+    public void notCollectedTakesAReasonAndRemovesTheOrder() {
+        serverStatus("ORD1001", OrdersApi.ACCEPTED);
+        MainActivity main = appWithOrders();
+        cardOf(main, "ORD1001").performClick();
+        waitFor("the pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
+        View screen = BasePresenterActivity.getFragmentFromCurrentActivity(main).getView();
+
+        swipe(screen.findViewById(R.id.btn_not_collected));
+        String tag = in.miberel.radagast.failed_event.FailedEventDialogFragment.class.getCanonicalName();
+        waitFor("the reasons", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((android.widget.RadioGroup) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.radiogroup_not_delivered)).getChildCount() == 3);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) dialog.findViewById(R.id.radiogroup_not_delivered)).getChildAt(0)).setChecked(true);
+        dialog.findViewById(R.id.btn_submit_options_not_delivered).performClick();
+        runFor(1000);
+        waitFor("the order not collected", () -> serverStatus("ORD1001") == OrdersApi.NOT_COLLECTED);
+        runFor(1000);
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+        synchronized (backend) {
+            assertEquals("Order not ready", orders().orders.get("ORD1001").eventRemarks);
+        }
+    }
+}
