@@ -138,7 +138,12 @@ public final class Backend {
 
         Properties props = new Properties();
         props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-        props.setProperty(IConfig.PORT_PROPERTY_NAME, "0");
+        // A free port picked here: the broker's own record of a port-0 bind is not safe to read
+        // while it binds.
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mqttPort = free.getLocalPort();
+        }
+        props.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(mqttPort));
         props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         props.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
@@ -163,15 +168,6 @@ public final class Backend {
         });
         broker = new Server();
         broker.startServer(new MemoryConfig(props), handlers);
-        // With port 0 the acceptor records the bound port once the bind completes.
-        long end = System.currentTimeMillis() + 5000;
-        while ((mqttPort = broker.getPort()) == 0 && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
         log("hobbit on " + hobbitHost() + ", frodo on " + frodoHost() + ", MQTT on " + mqttUrl());
     }
 
@@ -197,10 +193,6 @@ public final class Backend {
 
     public int frodoPort() {
         return servers.get(FRODO).getAddress().getPort();
-    }
-
-    public int mqttPort() {
-        return mqttPort;
     }
 
     /** "127.0.0.1:port", as AppConfigurableSharedPrefs.setHobbitUrl takes it. */
@@ -369,10 +361,6 @@ public final class Backend {
     /** What clients have published so far, oldest first. */
     public synchronized List<MqttRecord> mqttReceived() {
         return new ArrayList<>(mqttReceived);
-    }
-
-    public synchronized void clearMqttReceived() {
-        mqttReceived.clear();
     }
 
     /** Waits until a client has published on the topic; the latest payload, or null on timeout. */

@@ -116,7 +116,7 @@ public class UiUtils {
      */
     public static void morphToSuccess(Context context, MorphingButton button, int duration) {
         int size = button.getHeight();
-        int green = Color.parseColor("#2e7d32");
+        int green = getColorResourceId(R.color.order_accept_btn);
         MorphingButton.Params circle = MorphingButton.Params.create()
                 .duration(duration)
                 .cornerRadius(size)

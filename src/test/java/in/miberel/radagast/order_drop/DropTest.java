@@ -1,7 +1,6 @@
 package in.miberel.radagast.order_drop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -51,8 +50,7 @@ public class DropTest extends OrderCase {
         entry.setText("4321");
         runFor(1000);
         waitFor("the delivered order", () -> serverStatus("ORD1001") == OrdersApi.DELIVERED);
-        runFor(1000);
-        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+        runUntil("the order removed", () -> DbSingleton.getInstance().readOrderData("ORD1001") == null);
     }
 
     @Test
@@ -71,12 +69,11 @@ public class DropTest extends OrderCase {
         reasons.findViewById(R.id.btn_submit_options_not_delivered).performClick();
         runFor(1000);
         waitFor("the undelivered order", () -> serverStatus("ORD1001") == OrdersApi.UNDELIVERED);
-        runFor(1000);
         synchronized (backend) {
             assertEquals("Wrong address", orders().orders.get("ORD1001").eventRemarks);
         }
 
-        waitFor("the other card", () -> cardOf(main, "ORD1002") != null);
+        runUntil("the other card", () -> cardOf(main, "ORD1002") != null);
         swipe(openDrop(main, "ORD1002").findViewById(R.id.btn_delivered));
         waitFor("the delivered order", () -> serverStatus("ORD1002") == OrdersApi.DELIVERED);
         waitFor("the magic dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -84,6 +81,6 @@ public class DropTest extends OrderCase {
         Dialog magic = ShadowDialog.getLatestDialog();
         assertTrue(showsText(magic.getWindow().getDecorView(), "You have earned \u20b950"));
         magic.findViewById(R.id.btn_magic_confirm).performClick();
-        assertNull(DbSingleton.getInstance().readOrderData("ORD1002"));
+        runUntil("the order removed", () -> DbSingleton.getInstance().readOrderData("ORD1002") == null);
     }
 }

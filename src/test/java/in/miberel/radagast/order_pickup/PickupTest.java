@@ -1,7 +1,6 @@
 package in.miberel.radagast.order_pickup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,8 +59,7 @@ public class PickupTest extends OrderCase {
         entry.setText("xyz");
         runFor(1000);
         waitFor("the collected order", () -> serverStatus("ORD1001") == OrdersApi.COLLECTED);
-        runFor(1000);
-        waitFor("the drop screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof DropFragment);
+        runUntil("the drop screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof DropFragment);
         assertEquals(4, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
     }
 
@@ -83,8 +81,7 @@ public class PickupTest extends OrderCase {
         dialog.findViewById(R.id.btn_submit_options_not_delivered).performClick();
         runFor(1000);
         waitFor("the order not collected", () -> serverStatus("ORD1001") == OrdersApi.NOT_COLLECTED);
-        runFor(1000);
-        assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+        runUntil("the order removed", () -> DbSingleton.getInstance().readOrderData("ORD1001") == null);
         synchronized (backend) {
             assertEquals("Order not ready", orders().orders.get("ORD1001").eventRemarks);
         }

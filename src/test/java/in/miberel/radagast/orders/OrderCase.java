@@ -109,6 +109,14 @@ public abstract class OrderCase extends BackendCase {
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, button.getWidth(), y, 0));
     }
 
+    /** Lets the app's clock run until the condition holds, while the stand-in answers on its threads. */
+    protected static void runUntil(String what, java.util.function.BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Lets the app's clock run (delayed posts, countdowns) and the stand-in answer. */
     protected static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

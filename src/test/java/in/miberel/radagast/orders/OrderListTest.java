@@ -2,6 +2,7 @@ package in.miberel.radagast.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,6 +26,8 @@ import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 
 import backend.OrdersApi;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,38 @@ public class OrderListTest extends OrderCase {
     }
 
     @Test
+    public void newOrChangedCardOffScreenShowsTheJumpBubble() {
+        // Four more waiting orders like ORD1001, so the dispatched cards fill more than the screen
+        Gson gson = new Gson();
+        synchronized (backend) {
+            for (int i = 3; i <= 6; i++) {
+                OrdersApi.Order copy = gson.fromJson(gson.toJson(orders().orders.get("ORD1001")), OrdersApi.Order.class);
+                copy.id = "ORD100" + i;
+                orders().orders.put(copy.id, copy);
+            }
+        }
+        MainActivity main = onDutyWithDispatch();
+        waitFor("the first card", () -> cardOf(main, "ORD1001") != null);
+        RecyclerView list = main.findViewById(R.id.recyclerView_orderList);
+        View bubble = main.findViewById(R.id.linearLayout_newOrderBubble);
+        runUntil("the last card", () -> list.getAdapter().getItemCount() == 6);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertTrue(showsText(bubble, "New Order"));
+        assertNull(cardOf(main, "ORD1006"));
+        bubble.performClick();
+        runFor(2000);
+        assertEquals(View.GONE, bubble.getVisibility());
+        assertNotNull(cardOf(main, "ORD1006"));
+
+        orders().change("ORD1001", order -> order.status = 302);
+        waitFor("the change bubble", () -> bubble.getVisibility() == View.VISIBLE && showsText(bubble, "Order Modified"));
+        bubble.performClick();
+        runFor(2000);
+        assertEquals(View.GONE, bubble.getVisibility());
+        assertTrue(showsText(cardOf(main, "ORD1001"), "This order has been cancelled."));
+    }
+
+    @Test
     public void acceptPromptsForDutySendsStatusThreeAndStopsTheAlert() {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
         MainActivity main = appWithOrders();
@@ -70,9 +106,9 @@ public class OrderListTest extends OrderCase {
         assertTrue(prompt.isShowing());
         assertFalse(shadowOf(vibrator).isVibrating());
         waitFor("the accepted order", () -> serverStatus("ORD1001") == OrdersApi.ACCEPTED);
-        runFor(1000);
+        runUntil("the accepted card", () -> cardOf(main, "ORD1001")
+                .findViewById(R.id.relativeLayout_buttonsContainer).getVisibility() == View.GONE);
         assertEquals(3, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
-        assertEquals(View.GONE, cardOf(main, "ORD1001").findViewById(R.id.relativeLayout_buttonsContainer).getVisibility());
         assertEquals("Order accepted", ShadowToast.getTextOfLatestToast());
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -89,9 +125,9 @@ public class OrderListTest extends OrderCase {
 
         runFor(6000);
         waitFor("the timeout on the server", () -> serverStatus("ORD1001") == OrdersApi.WAITING);
-        View card = cardOf(main, "ORD1001");
-        assertTrue(showsText(card, "This order was not accepted within 5 seconds"));
-        card.findViewById(R.id.dismiss_order_termination_notification).performClick();
+        runUntil("the timeout overlay", () -> cardOf(main, "ORD1001") != null
+                && showsText(cardOf(main, "ORD1001"), "This order was not accepted within 5 seconds"));
+        cardOf(main, "ORD1001").findViewById(R.id.dismiss_order_termination_notification).performClick();
         assertTrue(DbSingleton.getInstance().isOrderPresentInStagingTable("ORD1001"));
         assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
     }
@@ -117,8 +153,7 @@ public class OrderListTest extends OrderCase {
         submit.performClick();
         runFor(1000);
         waitFor("the declined order", () -> serverStatus("ORD1001") == OrdersApi.REJECTED);
-        runFor(1000);
-        assertNull(cardOf(main, "ORD1001"));
+        runUntil("the card removed", () -> cardOf(main, "ORD1001") == null);
         assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
         synchronized (backend) {
             assertEquals("3", orders().orders.get("ORD1001").eventTypeId);
