@@ -3,6 +3,7 @@ package in.miberel.radagast.tutorial;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.annotation.StringRes;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import in.miberel.radagast.R;
 import in.miberel.radagast.analytics.Analytics;
 import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.mvp.BasePresenterActivity;
@@ -35,22 +37,22 @@ public class Tutorials {
     public static void showDutyToggleTut(MainActivity activity, Toolbar toolbar) {
         // The duty switch sits at the end of the toolbar.
         show(activity, toolbar, Gravity.END, DUTY_TOGGLE_TUT,
-                "Turn this switch on to go on duty and start getting orders.", "Duty Toggle Tutorial");
+                R.string.tut_duty_toggle, "Duty Toggle Tutorial");
     }
 
     public static void showMyProfileTut(BasePresenterActivity activity, TextView profileView) {
         show(activity, profileView, Gravity.START, MY_PROFILE_TUT,
-                "Tap here to see your profile.", "My Profile Tutorial");
+                R.string.tut_my_profile, "My Profile Tutorial");
     }
 
     public static void showBankAccount(BasePresenterActivity activity, ImageView bankIcon) {
         show(activity, bankIcon, Gravity.START, BANK_ACCOUNT_TUT,
-                "Add your bank account here to get your payouts.", "Bank Account Tutorial");
+                R.string.tut_bank_account, "Bank Account Tutorial");
     }
 
     public static void showAcceptTut(BasePresenterActivity activity, LinearLayout acceptButton) {
         show(activity, acceptButton, Gravity.START, ACCEPT_TUT,
-                "Tap Accept to take the order before its time runs out.", "Accept Tutorial");
+                R.string.tut_accept, "Accept Tutorial");
     }
 
     /**
@@ -58,7 +60,7 @@ public class Tutorials {
      * never gets there shows nothing and leaves the hint for a later call.
      */
     private static void show(final Activity activity, final View anchor, final int gravity,
-                             final int tutId, final String hint, final String eventName) {
+                             final int tutId, @StringRes final int hint, final String eventName) {
         final TutorialSharedPreferences preferences = TutorialSharedPreferences.getInstance();
         if (preferences.hasFired(tutId) || preferences.isTutShowing()) {
             return;
