@@ -1,7 +1,6 @@
 package in.miberel.radagast.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,9 @@ public class MapHomeTest extends BackendCase {
 
     @Test
     public void onDutyMapShowsTheNearestDemandWithANavigateButtonAndRefreshFetchesOrders() throws Exception {
+        OrdersApi.Order accepted;
         synchronized (backend) {
+            accepted = backend.area(OrdersApi.class).orders.remove("ORD1001");
             backend.area(OrdersApi.class).orders.values().removeIf(order -> order.rider == 101);
         }
         // The rider waits on Whitefield Main Road, where a slot of Bangalore opens in two days
@@ -64,11 +65,16 @@ public class MapHomeTest extends BackendCase {
         assertEquals("com.google.android.apps.maps", directions.getPackage());
         assertEquals("http://maps.google.com/maps?f=d&hl=en&daddr=12.9698,77.75", directions.getDataString());
 
+        // Meanwhile the rider has accepted an order elsewhere: the refresh brings it
+        synchronized (backend) {
+            accepted.status = OrdersApi.ACCEPTED;
+            backend.area(OrdersApi.class).orders.put(accepted.id, accepted);
+        }
         map.getView().findViewById(R.id.refresh_fab).performClick();
         ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitFor("the orders", () -> !loading.isShowing());
-        assertFalse(main.isFinishing());
+        assertEquals(3, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
     }
 
     private static Object field(Object owner, String name) throws Exception {

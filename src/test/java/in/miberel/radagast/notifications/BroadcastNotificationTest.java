@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +26,7 @@ import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.mediaPlayer.MediaDownloadService;
 import in.miberel.radagast.singletons.MqttSingleton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +76,19 @@ public class BroadcastNotificationTest extends BackendCase {
         waitFor("the video", () -> videoView.isShown());
         assertTrue(shadowOf(videoView).getVideoPath().endsWith("/Media/notif_video.mp4"));
 
-        // The image one (row 4) fetches its picture through Picasso, whose callback never came under
-        // Robolectric here, so it is only checked to show its image view
+        // Picasso hands a fetched image to the main thread by a message it delays 200 ms on its
+        // dispatcher thread. A device's clock gets there; Robolectric's moves only when told to.
         BroadcastNotificationActivity image = launch(BroadcastNotificationActivity.class, opened.get(2));
-        assertTrue(image.findViewById(R.id.image_view).isShown());
+        ImageView imageView = image.findViewById(R.id.image_view);
+        waitFor("the image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return imageView.getDrawable() != null;
+        });
+        assertTrue(imageView.isShown());
+        assertFalse(image.findViewById(R.id.progress_bar).isShown());
+        Bitmap served = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        assertEquals(16, served.getWidth());
+        assertEquals(16, served.getHeight());
 
         BroadcastNotificationActivity text = launch(BroadcastNotificationActivity.class, opened.get(3));
         assertTrue(showsText(text.findViewById(R.id.text_layout), "Extra pay per order while it rains today."));
