@@ -1,15 +1,18 @@
 package in.miberel.radagast.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -36,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OnboardingTest.BengaluruGeocoder.class)
@@ -65,6 +70,17 @@ public class OnboardingTest extends BackendCase {
         OnboardingActivity onboarding = launch(OnboardingActivity.class, new Intent());
         Spinner cities = onboarding.findViewById(R.id.spinner_city);
         waitFor("the city list", () -> cities.getCount() == 5);
+
+        // Without a name, then without a city: an error and no request (each shows a progress dialog)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        onboarding.findViewById(R.id.button_register).performClick();
+        assertEquals("Please enter your full name", String.valueOf(
+                ((TextInputLayout) onboarding.findViewById(R.id.textInputLayout_fullName)).getError()));
+        ((EditText) onboarding.findViewById(R.id.editText_fullName)).setText("Kiran Rao");
+        onboarding.findViewById(R.id.button_register).performClick();
+        assertEquals("Please select a city", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
         Intent lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!lookup.getComponent().getClassName().equals(FetchAddressIntentService.class.getName())) {
             lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -72,7 +88,6 @@ public class OnboardingTest extends BackendCase {
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).handleIntent();
         waitFor("Bangalore preselected", () -> "Bangalore".equals(String.valueOf(cities.getSelectedItem())));
 
-        ((EditText) onboarding.findViewById(R.id.editText_fullName)).setText("Kiran Rao");
         onboarding.findViewById(R.id.button_register).performClick();
         waitFor("MainActivity", () -> LoginTest.nextStartedIs(MainActivity.class));
 

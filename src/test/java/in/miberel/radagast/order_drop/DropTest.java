@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropTest extends OrderCase {
@@ -82,5 +83,36 @@ public class DropTest extends OrderCase {
         assertTrue(showsText(magic.getWindow().getDecorView(), "You have earned \u20b950"));
         magic.findViewById(R.id.btn_magic_confirm).performClick();
         runUntil("the order removed", () -> DbSingleton.getInstance().readOrderData("ORD1002") == null);
+    }
+
+    @Test
+    public void otpNotAvailableTakesAReasonAndDeliversOnceResendsRunOut() {
+        serverStatus("ORD1001", OrdersApi.COLLECTED);
+        synchronized (backend) {
+            orders().orders.get("ORD1001").podResends = 3;
+        }
+        MainActivity main = appWithOrders();
+        swipe(openDrop(main, "ORD1001").findViewById(R.id.btn_delivered));
+        String otpTag = OtpDialogFragment.class.getCanonicalName();
+        waitFor("the OTP dialog", () -> main.getSupportFragmentManager().findFragmentByTag(otpTag) != null);
+        View otp = main.getSupportFragmentManager().findFragmentByTag(otpTag).getView();
+        otp.findViewById(R.id.btn_resend_otp).performClick();
+        waitFor("the refused resend", () -> "Max attempts reached".equals(ShadowToast.getTextOfLatestToast()));
+
+        otp.findViewById(R.id.btn_get_otp).performClick();
+        String tag = FailedEventDialogFragment.class.getCanonicalName();
+        runUntil("the reasons", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((RadioGroup) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.radiogroup_not_delivered)).getChildCount() == 2);
+        View reasons = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((RadioButton) ((RadioGroup) reasons.findViewById(R.id.radiogroup_not_delivered)).getChildAt(1)).setChecked(true);
+        reasons.findViewById(R.id.btn_submit_options_not_delivered).performClick();
+        runUntil("the delivered order", () -> serverStatus("ORD1001") == OrdersApi.DELIVERED);
+        synchronized (backend) {
+            assertEquals("2", orders().orders.get("ORD1001").eventTypeId);
+            assertEquals("Customer phone switched off", orders().orders.get("ORD1001").eventRemarks);
+            assertEquals(3, orders().orders.get("ORD1001").podResends);
+        }
+        runUntil("the order removed", () -> DbSingleton.getInstance().readOrderData("ORD1001") == null);
     }
 }

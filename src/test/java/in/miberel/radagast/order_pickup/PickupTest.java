@@ -66,6 +66,7 @@ public class PickupTest extends OrderCase {
     @Test
     public void notCollectedTakesAReasonAndRemovesTheOrder() {
         serverStatus("ORD1001", OrdersApi.ACCEPTED);
+        serverStatus("ORD1002", OrdersApi.ACCEPTED);
         MainActivity main = appWithOrders();
         cardOf(main, "ORD1001").performClick();
         waitFor("the pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
@@ -85,5 +86,14 @@ public class PickupTest extends OrderCase {
         synchronized (backend) {
             assertEquals("Order not ready", orders().orders.get("ORD1001").eventRemarks);
         }
+
+        // An order with a virtual number calls the customer on it directly
+        runUntil("the other card", () -> cardOf(main, "ORD1002") != null);
+        cardOf(main, "ORD1002").performClick();
+        waitFor("its pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
+        BasePresenterActivity.getFragmentFromCurrentActivity(main).getView().findViewById(R.id.layout_call_customer).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:08066667777", dial.getDataString());
     }
 }
