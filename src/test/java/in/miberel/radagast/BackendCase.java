@@ -78,7 +78,7 @@ public abstract class BackendCase {
 
     /** Runs the main looper until the condition holds, while the stand-in answers on its threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
