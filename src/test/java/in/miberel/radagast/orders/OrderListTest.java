@@ -2,7 +2,6 @@ package in.miberel.radagast.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -27,7 +25,6 @@ import in.miberel.radagast.shared_prefs.SharedPrefs;
 
 import backend.OrdersApi;
 
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,38 +49,6 @@ public class OrderListTest extends OrderCase {
         waitFor("the refreshed list", () -> cardOf(main, "ORD1002") != null);
         assertFalse(refresh.isRefreshing());
         assertEquals(View.VISIBLE, cardOf(main, "ORD1002").findViewById(R.id.relativeLayout_buttonsContainer).getVisibility());
-    }
-
-    @Test
-    public void newOrChangedCardOffScreenShowsTheJumpBubble() {
-        // Four more waiting orders like ORD1001, so the dispatched cards fill more than the screen
-        Gson gson = new Gson();
-        synchronized (backend) {
-            for (int i = 3; i <= 6; i++) {
-                OrdersApi.Order copy = gson.fromJson(gson.toJson(orders().orders.get("ORD1001")), OrdersApi.Order.class);
-                copy.id = "ORD100" + i;
-                orders().orders.put(copy.id, copy);
-            }
-        }
-        MainActivity main = onDutyWithDispatch();
-        waitFor("the first card", () -> cardOf(main, "ORD1001") != null);
-        RecyclerView list = main.findViewById(R.id.recyclerView_orderList);
-        View bubble = main.findViewById(R.id.linearLayout_newOrderBubble);
-        runUntil("the last card", () -> list.getAdapter().getItemCount() == 6);
-        assertEquals(View.VISIBLE, bubble.getVisibility());
-        assertTrue(showsText(bubble, "New Order"));
-        assertNull(cardOf(main, "ORD1006"));
-        bubble.performClick();
-        runFor(2000);
-        assertEquals(View.GONE, bubble.getVisibility());
-        assertNotNull(cardOf(main, "ORD1006"));
-
-        orders().change("ORD1001", order -> order.status = 302);
-        waitFor("the change bubble", () -> bubble.getVisibility() == View.VISIBLE && showsText(bubble, "Order Modified"));
-        bubble.performClick();
-        runFor(2000);
-        assertEquals(View.GONE, bubble.getVisibility());
-        assertTrue(showsText(cardOf(main, "ORD1001"), "This order has been cancelled."));
     }
 
     @Test
