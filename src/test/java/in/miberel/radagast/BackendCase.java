@@ -12,6 +12,7 @@ import android.widget.TextView;
 import backend.AppStart;
 import backend.Backend;
 
+import in.miberel.radagast.mqtt.MqttService;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 
 import java.lang.reflect.Field;
@@ -100,6 +101,15 @@ public abstract class BackendCase {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Runs the MqttService the app asked to start, as the system would, and returns it. */
+    protected static MqttService runStartedMqttService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!MqttService.class.getName().equals(started.getComponent().getClassName()));
+        return Robolectric.buildService(MqttService.class, started).create().startCommand(0, 1).get();
     }
 
     /** The next activity the app asked to start, or null. */

@@ -22,7 +22,6 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,11 +34,7 @@ public class MqttServiceTest extends BackendCase {
         loginAs(101);
         SharedPrefs.getInstance().setIsRiderOnDuty(true);
         launch(MainActivity.class, new Intent());
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!MqttService.class.getName().equals(started.getComponent().getClassName()));
-        MqttService service = Robolectric.buildService(MqttService.class, started).create().startCommand(0, 1).get();
+        MqttService service = runStartedMqttService();
         assertEquals(1102, shadowOf(service).getLastForegroundNotificationId());
 
         assertEquals("1", backend.awaitPublished("status/101", 10000));

@@ -13,7 +13,6 @@ import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.R;
 import in.miberel.radagast.RadagastApp;
 import in.miberel.radagast.main.MainActivity;
-import in.miberel.radagast.mqtt.MqttService;
 import in.miberel.radagast.mvp.BasePresenterActivity;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.DutySwitchSingleton;
@@ -22,7 +21,6 @@ import in.miberel.radagast.singletons.MqttSingleton;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -65,11 +63,7 @@ public abstract class OrderCase extends BackendCase {
         MainActivity main = launch(MainActivity.class, new Intent());
         DutySwitchSingleton.getInstance().getDutySwitch().performClick();
         waitFor("on duty", () -> SharedPrefs.getInstance().getIsRiderOnDuty());
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (service != null && !MqttService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(MqttService.class, service).create().startCommand(0, 1);
+        runStartedMqttService();
         waitFor("the MQTT link", () -> MqttSingleton.getInstance(RadagastApp.getInstance()).isConnected());
         return main;
     }

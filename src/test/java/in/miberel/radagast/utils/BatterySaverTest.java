@@ -13,12 +13,10 @@ import android.os.PowerManager;
 
 import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.main.MainActivity;
-import in.miberel.radagast.mqtt.MqttService;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -36,11 +34,7 @@ public class BatterySaverTest extends BackendCase {
         SharedPrefs.getInstance().setIsRiderOnDuty(true);
         launch(MainActivity.class, new Intent());
 
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!MqttService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(MqttService.class, started).create().startCommand(0, 1);
+        runStartedMqttService();
         assertEquals("App may not work in Battery Saver",
                 notifications.getNotification(1103).extras.getString("android.title"));
 
