@@ -39,6 +39,7 @@ import in.miberel.radagast.mvp.BasePresenterActivity;
 import in.miberel.radagast.mvp.BasePresenterFragment;
 import in.miberel.radagast.mvp.PresenterFactory;
 import in.miberel.radagast.network.NetworkResponseHandling;
+import in.miberel.radagast.notifications.NotificationUtils;
 import in.miberel.radagast.orders.OrderAdapter;
 import in.miberel.radagast.orders.OrderListFragment;
 import in.miberel.radagast.orders.doms.OrderData;
@@ -182,6 +183,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 		super.onResume();
 		// Runs on every resume, so each handled extra is removed to keep it from being replayed.
 		checkIntentForUpdates();
+		NotificationUtils.fetchNotifWithMandatoryPriority(this);
 		fetchDemand(new DemandFetchListener()
 		{
 
@@ -384,9 +386,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 		for (DemandResponse demandResponse : todaySlotList)
 		{
 			// 3600000 ms is one hour, so a slot starting at 10:00 gets an alarm at 09:00; slots
-			// whose alarm time has passed are skipped.
+			// whose alarm time has passed, or that have no location, are skipped.
 			long alarmSetTime = DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true)-3600000;
-			if( alarmSetTime >= (new Date().getTime()))
+			if( alarmSetTime >= (new Date().getTime()) && StringUtils.isValidString(demandResponse.getLatitude()) && StringUtils.isValidString(demandResponse.getLongitude()))
 			{
 				// AlarmManager is taken from the application context.
 				AlarmManager alarmManager = (AlarmManager) RadagastApp.getInstance().getSystemService(Context.ALARM_SERVICE);

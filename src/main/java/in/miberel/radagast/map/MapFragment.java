@@ -54,6 +54,7 @@ import in.miberel.radagast.receivers.AlarmReceiver;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.LocationUtils;
+import in.miberel.radagast.utils.StringUtils;
 import in.miberel.radagast.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -170,8 +171,8 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
             if (closestDemand != null) {
                 highDemandView.setVisibility(View.VISIBLE);
                 highDemandText.setText("High demand at " + closestDemand.getPlace());
-                // Coordinates are stored as strings. A malformed value makes parseDouble throw,
-                // and so does a null one.
+                // Coordinates are stored as strings. A malformed value makes parseDouble throw;
+                // getClosestDemand skips slots without them.
                 LatLng closestDemandLatLng = new LatLng(Double.parseDouble(closestDemand.getLatitude()), Double.parseDouble(closestDemand.getLongitude()));
                 int imageWidth = UiUtils.dpToPx(30);
                 int imageHeight = UiUtils.dpToPx(30);
@@ -382,8 +383,8 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
             Location demandLoc;
             float distance;
             for (DemandResponse demand : demandResponseList) {
-                // Null entries in the stored list are skipped.
-                if (demand != null) {
+                // Null entries and slots without a location are skipped.
+                if (demand != null && StringUtils.isValidString(demand.getLatitude()) && StringUtils.isValidString(demand.getLongitude())) {
                     long endTime = DateTimeUtils.convertStringDateTimeInLong(demand.getEndTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true);
                     // A demand ending exactly now still counts.
                     if (endTime >= System.currentTimeMillis()) {

@@ -48,8 +48,8 @@ public class MqttSingleton extends MqttAsyncClient {
     public static MqttSingleton getInstance(Context context) {
         revalidateIds(context);
 
-        // create the client only when none exists and the client id differs from the saved Mqtt Broker Url
-        if (mqttSingleton == null) {
+        // create the client when none exists or it was made for another rider id; a rider id never equals the saved Mqtt Broker Url
+        if (mqttSingleton == null || !CLIENT_ID.equals(mqttSingleton.getClientId())) {
             if (!CLIENT_ID.equals(AppConfigurableSharedPrefs.getInstance().getMqttBrokerUrl(context))) {
                 try {
                     mqttSingleton = new MqttSingleton(broker, CLIENT_ID, new MemoryPersistence());

@@ -55,5 +55,6 @@ public class IdleCardsTest extends BackendCase {
         idle.onRefresh();
         waitFor("the no-data layout", () -> main.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, DbSingleton.getInstance().getAllNoticeBoardImages().size());
+        assertTrue("the empty state covers the old cards", main.findViewById(R.id.layout_no_data).getBackground() != null);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import backend.DemandEarningsApi;
 import backend.OrdersApi;
 
 import in.miberel.radagast.BackendCase;
@@ -39,12 +40,7 @@ public class MapHomeTest extends BackendCase {
             backend.area(OrdersApi.class).orders.values().removeIf(order -> order.rider == 101);
         }
         // The rider waits on Whitefield Main Road, where a slot of Bangalore opens in two days
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9690);
-        here.setLongitude(77.7490);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RadagastApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(here);
+        riderAt(12.9690, 77.7490);
         loginAs(101);
         MainActivity main = launch(MainActivity.class, new Intent());
         waitFor("the demand slots", () -> DbSingleton.getInstance().readAllDemandData().stream()
@@ -75,6 +71,32 @@ public class MapHomeTest extends BackendCase {
         assertTrue(loading.isShowing());
         waitFor("the orders", () -> !loading.isShowing());
         assertEquals(3, DbSingleton.getInstance().readOrderData("ORD1001").getOrderStatus().intValue());
+    }
+
+    @Test
+    public void aSlotWithoutALocationIsPassedOverForTheNearestSlotWithOne() {
+        synchronized (backend) {
+            backend.area(OrdersApi.class).orders.values().removeIf(order -> order.rider == 102);
+            // Tomorrow, like the Powai slot that has no location, so it is ahead at any hour of the run
+            backend.area(DemandEarningsApi.class).slots.stream().filter(slot -> slot.id == 21).forEach(slot -> slot.dayOffset = 1);
+        }
+        riderAt(19.1176, 72.9060);
+        loginAs(102);
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitFor("the demand slots", () -> DbSingleton.getInstance().readAllDemandData().size() == 2);
+
+        DutySwitchSingleton.getInstance().getDutySwitch().performClick();
+        waitFor("the map", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof MapFragment);
+        assertTrue(showsText(BasePresenterActivity.getFragmentFromCurrentActivity(main).getView(), "High demand at Andheri East Station"));
+    }
+
+    private static void riderAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RadagastApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(here);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import backend.Backend;
 
 import in.miberel.radagast.BackendCase;
+import in.miberel.radagast.login.LoginActivity;
+import in.miberel.radagast.login.LoginTest;
 import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.MqttSingleton;
@@ -62,6 +64,19 @@ public class MqttServiceTest extends BackendCase {
         MqttSingleton.getInstance(app).disconnectForcibly(0, 0, false);
         waitFor("the will", () -> "0".equals(status.get("status/101")));
         watcher.disconnect();
+    }
+
+    @Test
+    public void aRiderWhoLogsInAfterALoggedOutStartConnectsUnderTheirOwnId() throws Exception {
+        LoginActivity login = LoginTest.otpScreen("9876543210");
+        // Started by LoginActivity with no rider yet: it makes the client and stops itself
+        runStartedMqttService();
+        LoginTest.enterOtp(login, backend.otpFor("9876543210"));
+        waitFor("MainActivity", () -> LoginTest.nextStartedIs(MainActivity.class));
+        launch(MainActivity.class, new Intent());
+        runStartedMqttService();
+        backend.awaitPublished("status/101", 10000);
+        assertEquals("101", lastRecord("status/101").clientId);
     }
 
     private Backend.MqttRecord lastRecord(String topic) {

@@ -100,17 +100,32 @@ public class BroadcastNotificationTest extends BackendCase {
         assertEquals(2, ((ServerNotificationData) main.getSerializableExtra(MainActivity.TRANSACTIONAL_NOTIFICATION_DATA))
                 .getNotificationId());
         assertTrue(text.isFinishing());
+    }
 
-        // Opened by the app itself (not from the history) a plain message has only "Done" to leave by
-        Intent fromMain = new Intent(opened.get(0)).putExtra(BroadcastNotificationActivity.NOTIFICATION_FROM_MAIN_ACTIVITY, true);
-        ((ServerNotificationData) fromMain.getSerializableExtra("notificationData")).setStatus("Read");
-        BroadcastNotificationActivity done = launch(BroadcastNotificationActivity.class, fromMain);
+    @Test
+    public void aMandatoryMessageTheHistoryStoredOpensOnTheHomeScreenUntilDone() {
+        synchronized (backend) {
+            backend.area(NotificationApi.class).find(3).addProperty("priority", 0);
+            backend.area(NotificationApi.class).find(3).addProperty("status", "Received");
+        }
+        loginAs(101);
+        RecyclerView list = launch(NotificationActivity.class, new Intent()).findViewById(R.id.notificationHistoryRecyclerView);
+        waitFor("the history", () -> list.getAdapter().getItemCount() > 0);
+        // Row 5 is the message; showing it stores it
+        NotificationHistoryTest.row(list, 5);
+        launch(MainActivity.class, new Intent());
+        Intent opened = nextStarted();
+        assertEquals(BroadcastNotificationActivity.class.getName(), opened.getComponent().getClassName());
+        BroadcastNotificationActivity done = launch(BroadcastNotificationActivity.class, opened);
+        assertTrue(showsText(done.findViewById(R.id.text_layout), "Wear your helmet on every trip."));
+        // It has only "Done" to leave by
         done.onBackPressed();
         assertFalse(done.isFinishing());
         TextView doneButton = done.findViewById(R.id.seen_notif_btn);
         assertEquals("Done", doneButton.getText().toString());
         doneButton.performClick();
         assertTrue(done.isFinishing());
+        assertEquals(null, nextStarted());
     }
 
     /** Opens the history and taps the rows at these positions; the intents they started. */
