@@ -279,10 +279,7 @@ public final class OrdersApi {
         if (status.equals(String.valueOf(ACCEPTED))) {
             transition(order, ALLOCATED, ACCEPTED);
         } else if (status.equals(String.valueOf(REJECTED))) {
-            String[] reason = reason(request);
-            transition(order, ALLOCATED, REJECTED);
-            order.eventTypeId = reason[0];
-            order.eventRemarks = reason[1];
+            transitionWithReason(order, request, ALLOCATED, REJECTED);
         } else {
             throw new Backend.ApiError(400, "invalid status");
         }
@@ -300,10 +297,7 @@ public final class OrdersApi {
         if (status.equals(String.valueOf(COLLECTED))) {
             transition(order, ACCEPTED, COLLECTED);
         } else if (status.equals(String.valueOf(NOT_COLLECTED))) {
-            String[] reason = reason(request);
-            transition(order, ACCEPTED, NOT_COLLECTED);
-            order.eventTypeId = reason[0];
-            order.eventRemarks = reason[1];
+            transitionWithReason(order, request, ACCEPTED, NOT_COLLECTED);
         } else {
             throw new Backend.ApiError(400, "invalid status");
         }
@@ -347,10 +341,7 @@ public final class OrdersApi {
                 answer.add("magic_delivery_details", magic);
             }
         } else if (status.equals(String.valueOf(UNDELIVERED))) {
-            String[] reason = reason(request);
-            transition(order, COLLECTED, UNDELIVERED);
-            order.eventTypeId = reason[0];
-            order.eventRemarks = reason[1];
+            transitionWithReason(order, request, COLLECTED, UNDELIVERED);
             answer = Backend.message("Order not delivered");
         } else {
             throw new Backend.ApiError(400, "invalid status");
@@ -432,6 +423,14 @@ public final class OrdersApi {
             throw new Backend.ApiError(400, "state transition not possible");
         }
         order.status = to;
+    }
+
+    /** Moves the order as transition does, and keeps the reason the request gives for it. */
+    private static void transitionWithReason(Order order, Backend.Request request, int from, int to) {
+        String[] reason = reason(request);
+        transition(order, from, to);
+        order.eventTypeId = reason[0];
+        order.eventRemarks = reason[1];
     }
 
     /** {event_type_id, event_remarks}, both required. */
