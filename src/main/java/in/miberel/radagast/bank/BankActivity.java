@@ -181,10 +181,7 @@ public class BankActivity extends BasePresenterActivity<BankContract.Presenter, 
             String ifscCode = wrapperIfscCode.getEditText().getText().toString();
             presenter.uploadBankInfo(holderName, accountNumber, bankName, ifscCode);
             HashMap<String,String> event = new HashMap<>();
-            event.put("holder_name", holderName);
-            event.put("account_number", accountNumber);
             event.put("bank_name", bankName);
-            event.put("ifsc_code", ifscCode);
             Analytics.triggerEvent(AnalyticsEvents.SUBMIT_BANK_ACCOUNT_DETAILS ,event, BankActivity.this);
           }
         }
@@ -212,8 +209,8 @@ public class BankActivity extends BasePresenterActivity<BankContract.Presenter, 
     } else
       wrapperHolderName.setErrorEnabled(false);
     String accNumberStr = wrapperAccountNumber.getEditText().getText().toString();
-    if ((!StringUtils.isValidString(accNumberStr)) || accNumberStr.length() < 12
-        || accNumberStr.length() > 15) {
+    if ((!StringUtils.isValidString(accNumberStr)) || accNumberStr.length() < 9
+        || accNumberStr.length() > 18) {
       wrapperAccountNumber.setError("Please Enter Valid Account Number");
       wrapperAccountNumber.setErrorEnabled(true);
       isOk = false;
@@ -232,7 +229,7 @@ public class BankActivity extends BasePresenterActivity<BankContract.Presenter, 
       isOk = false;
     } else {
       if (!(Pattern
-          .matches("[A-Za-z]{4}[0]{1}\\d{6}$", wrapperIfscCode.getEditText().getText().toString()))
+          .matches("[A-Za-z]{4}[0]{1}[A-Za-z0-9]{6}$", wrapperIfscCode.getEditText().getText().toString()))
           || ((!(wrapperIfscCode.getEditText().getText().toString().length() == 11)))) {
         wrapperIfscCode.setError("Please Enter Valid IFSC Code");
         wrapperIfscCode.setErrorEnabled(true);

@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 /**
  * Presenter for the bank details screen: loads the saved bank details and uploads edited ones. It
- * holds the view given in onViewAttached.
+ * holds the view given in onViewAttached until the screen is destroyed.
  */
 public class BankPresenter implements BankContract.Presenter {
     private BankContract.View view;
@@ -109,6 +109,6 @@ public class BankPresenter implements BankContract.Presenter {
 
     @Override
     public void onDestroyed() {
-
+        view = null;
     }
 }

@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.Button;
 
 import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.R;
+import in.miberel.radagast.RadagastApp;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
+
+import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankTest extends BackendCase {
@@ -72,6 +82,41 @@ public class BankTest extends BackendCase {
         assertEquals("Submit", action.getText().toString());
         assertTrue(field(R.id.wrapper_account_number).getEditText().isEnabled());
         assertEquals("", field(R.id.wrapper_holder_name).getEditText().getText().toString());
+
+        // An 11-digit account and an IFSC whose branch code has letters are valid; analytics
+        // learns of the submit but not the details
+        type(R.id.wrapper_holder_name, "Kiran Holder");
+        type(R.id.wrapper_account_number, "30001234567");
+        type(R.id.wrapper_repeat_account_number, "30001234567");
+        type(R.id.wrapper_bank_name, "State Bank of India");
+        type(R.id.wrapper_ifsc_code, "SBIN0RRCHGB");
+        action.performClick();
+        waitFor("the confirmation", () -> showsText(bank.getWindow().getDecorView(), "Bank details updated!"));
+        synchronized (backend) {
+            assertEquals("SBIN0RRCHGB", backend.rider(101).bankDetails.get("IFSC").getAsString());
+        }
+        String events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg)
+                .collect(Collectors.joining("\n"));
+        assertTrue(events.contains("Submit_Bank_Account_Details"));
+        for (String secret : new String[]{"Kiran Holder", "30001234567", "SBIN0RRCHGB"}) {
+            assertFalse(events.contains(secret));
+        }
+    }
+
+    @Test
+    public void answerArrivingAfterTheScreenClosedLeavesItAlone() {
+        loginAs(101);
+        synchronized (backend) {
+            // The stand-in answers the fetch only after the rider has left the screen
+            ActivityController<BankActivity> controller = Robolectric.buildActivity(BankActivity.class, new Intent()).setup();
+            bank = controller.get();
+            bank.finish();
+            controller.pause().stop().destroy();
+        }
+        OkHttpClient client = (OkHttpClient) RadagastApp.getInstance().getNetworkWrapperSingleton().getRetrofit().callFactory();
+        waitFor("the answer", () -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", field(R.id.wrapper_ifsc_code).getEditText().getText().toString());
     }
 
     private TextInputLayout field(int id) {
