@@ -1,6 +1,7 @@
 package in.miberel.radagast.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BackendCase {
@@ -69,6 +71,10 @@ public class LoginTest extends BackendCase {
         waitFor("MainActivity", () -> nextStartedIs(MainActivity.class));
         assertRiderSaved(backend.rider(101));
         assertTrue(login.isFinishing());
+        // Analytics learns of the tap, not the code nor the number it was sent to
+        String tap = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Event Let_me_in")).findFirst().get();
+        assertFalse(tap.contains("otp=") || tap.contains("mobile_number="));
     }
 
     @Test

@@ -104,8 +104,6 @@ public class OtpFragment extends BasePresenterFragment<OtpContract.Presenter, Ot
                 presenter.verifyOtp(phoneNumber, action, otpEditText.getText().toString());
 
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("mobile_number", phoneNumber);
-                hashMap.put("otp", otpEditText.getText().toString());
                 hashMap.put("action", action);
                 Analytics.triggerEvent("Let me in", hashMap, getContext());
             }

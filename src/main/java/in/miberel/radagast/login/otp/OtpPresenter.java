@@ -94,8 +94,8 @@ public class OtpPresenter implements OtpContract.Presenter {
                 // detached.
                 if (view != null && response.isSuccessful()) {
                     VerifyOtpResponseData verifyOtpResponseData = response.body();
-                    // Only VERIFIED and INCORRECT OTP are expected; any other message throws from
-                    // the callback.
+                    // VERIFIED and INCORRECT OTP are expected; any other message, such as an
+                    // expired OTP, is shown as the OTP error.
                     if (verifyOtpResponseData.getMessage().equalsIgnoreCase("VERIFIED")) {
                         // Stores the number before navigating, for both login and onboarding.
                         view.storeVerifiedMobileNumber(phoneNumber);
@@ -103,7 +103,7 @@ public class OtpPresenter implements OtpContract.Presenter {
                     } else if (verifyOtpResponseData.getMessage().equalsIgnoreCase("INCORRECT OTP")) {
                         view.showOtpError("Incorrect OTP");
                     } else {
-                        throw new IllegalArgumentException("Invalid response message for OTP verification: " + verifyOtpResponseData.getMessage());
+                        view.showOtpError(verifyOtpResponseData.getMessage());
                     }
                 }
             }
