@@ -24,13 +24,13 @@ public class RadagastApp extends Application {
     /* Network */
     private NetworkWrapperSingleton networkWrapperSingleton;
 
-    public static final String OG_BASE_URL = "http://api.delivery.example/app/v1/",
-            OG_FRODO_URL = "http://dispatch.delivery.example/app/v1/",
-            OG_FRODO_URL_V2 = "http://dispatch.delivery.example/app/v2/",
-            OG_BASE_URL_V3 = "http://api.delivery.example/app/v3/",
-            FRODO_URL = "http://dispatch.delivery.example/app/freelance/v1/",
-            BASE_URL = "http://api.delivery.example/app/freelance/v1/",
-            BASE_V4_URL = "http://api.delivery.example/app/v4/";
+    public static final String OG_BASE_URL = "https://api.delivery.example/app/v1/",
+            OG_FRODO_URL = "https://dispatch.delivery.example/app/v1/",
+            OG_FRODO_URL_V2 = "https://dispatch.delivery.example/app/v2/",
+            OG_BASE_URL_V3 = "https://api.delivery.example/app/v3/",
+            FRODO_URL = "https://dispatch.delivery.example/app/freelance/v1/",
+            BASE_URL = "https://api.delivery.example/app/freelance/v1/",
+            BASE_V4_URL = "https://api.delivery.example/app/v4/";
 
     /* Google Api Helper */
     private GoogleApiHelper googleApiHelper;

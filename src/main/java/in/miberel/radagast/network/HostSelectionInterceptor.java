@@ -40,6 +40,10 @@ public class HostSelectionInterceptor implements Interceptor {
             HttpUrl newUrl = request.url();
             HttpUrl.Builder newUrlBuilder = newUrl.newBuilder();
             newUrlBuilder.host(host);
+            // traffic to the device's own loopback never leaves it, so a server there may be plain HTTP
+            if (host.equals("127.0.0.1") || host.equals("localhost")) {
+                newUrlBuilder.scheme("http");
+            }
             if (port >= 0) {
                 newUrlBuilder.port(port);
             }

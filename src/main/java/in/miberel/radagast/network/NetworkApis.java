@@ -44,13 +44,13 @@ public interface NetworkApis {
     @GET("currentActiveCities/")
     Call<CityData> cityCall();
 
-    @GET("http://api.delivery.example/app/v3/rider/{rider_id}/logout/")
+    @GET("https://api.delivery.example/app/v3/rider/{rider_id}/logout/")
     Call<ResponseBean> logoutCall(@Path("rider_id") String riderId);
 
     @GET("{rider_id}/demand/")
     Call<DemandResponseData> demandCall(@Path("rider_id") String riderId);
 
-    @PUT("http://frodo.delivery.example/app/freelance/v1/{rider_id}/earnings/")
+    @PUT("https://frodo.delivery.example/app/freelance/v1/{rider_id}/earnings/")
     Call<EarningsResponseData> earningsCall(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
     @PUT("{rider_id}/on-duty/")
@@ -59,77 +59,77 @@ public interface NetworkApis {
     @PUT("{rider_id}/off-duty/")
     Call<ResponseBean> offDutyCall(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
-    @PUT("http://api.delivery.example/app/v3/{rider_id}/order/{order_id}/accept/")
+    @PUT("https://api.delivery.example/app/v3/{rider_id}/order/{order_id}/accept/")
     Call<OrderAcceptData> orderAcceptCall(@Path("rider_id") String riderId, @Path("order_id") String orderId, @Body RequestBody jsonObject);
 
-    @GET("http://api.delivery.example/app/v3/{rider_id}/order/{order_id}/")
+    @GET("https://api.delivery.example/app/v3/{rider_id}/order/{order_id}/")
     Call<SingleOrderDataFromServer> getSingleOrderData(@Path("rider_id") String riderId, @Path("order_id") String orderId);
 
 
-    @GET("http://api.delivery.example/app/v3/rider/{rider_id}/order/")
+    @GET("https://api.delivery.example/app/v3/rider/{rider_id}/order/")
     Call<OrderListData> fetchOrdersCall(@Path("rider_id") String riderId);
 
 
-    @PUT("http://api.delivery.example/app/v3/{rider_id}/order/{order_id}/collect/")
+    @PUT("https://api.delivery.example/app/v3/{rider_id}/order/{order_id}/collect/")
     Call<CollectedResponseData> uploadOrderCollected(@Path("rider_id") String riderId, @Path("order_id") String orderId, @Body RequestBody jsonObject);
 
 
-    @PUT("http://api.delivery.example/app/v3/{rider_id}/order/{order_id}/deliver/")
+    @PUT("https://api.delivery.example/app/v3/{rider_id}/order/{order_id}/deliver/")
     Call<DeliveryResponseData> uploadOrderDeliveryCall(@Path("rider_id") String riderId, @Path("order_id") String orderId, @Body RequestBody jsonObject);
 
-    @GET("http://api.delivery.example/app/v4/notices/")
+    @GET("https://api.delivery.example/app/v4/notices/")
     Call<NoticeBoardData> idleCardsCall(@Query("screen_type") String screenType);
 
-    @GET("http://frodo.delivery.example/app/v1/bank-account-details/")
+    @GET("https://frodo.delivery.example/app/v1/bank-account-details/")
     Call<BankResponseData> bankCall();
 
 
-    @GET("http://frodo.delivery.example/app/freelance/v1/{rider_id}/profile/")
+    @GET("https://frodo.delivery.example/app/freelance/v1/{rider_id}/profile/")
     Call<RiderProfileResponseData> fetchRiderProfileCall(@Path("rider_id") String riderId);
 
 
-    @POST("http://frodo.delivery.example/app/v1/bank-account-details/")
+    @POST("https://frodo.delivery.example/app/v1/bank-account-details/")
     Call<ResponseBean> uploadBankInfo(@Body RequestBody jsonObject);
 
-    @POST("http://frodo.delivery.example/app/freelance/v1/register/")
+    @POST("https://frodo.delivery.example/app/freelance/v1/register/")
     Call<NewRiderData> uploadNewRiderData(@Body RequestBody jsonObject);
 
-    @POST("http://api.delivery.example/app/v3/{rider_id}/callSupport/")
+    @POST("https://api.delivery.example/app/v3/{rider_id}/callSupport/")
     Call<ResponseBean> customerCareCall(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
-    @POST("http://api.delivery.example/app/v3/{rider_id}/connectWithUser/")
+    @POST("https://api.delivery.example/app/v3/{rider_id}/connectWithUser/")
     Call<ResponseBean> customerCareCallMasking(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
     @GET("{rider_id}/profile/")
     Call<ProfileResponseData> fetchAppProfileCall(@Path("rider_id") String riderId);
 
 
-    @PUT("http://api.delivery.example/app/v3/{rider_id}/location/")
+    @PUT("https://api.delivery.example/app/v3/{rider_id}/location/")
     Call<ResponseBean> sendLocationWithRetrofit(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
-    @POST("http://frodo.delivery.example/app/freelance/v1/verify-mobile/")
+    @POST("https://frodo.delivery.example/app/freelance/v1/verify-mobile/")
     Call<VerifyOtpResponseData> otpVerificationFrodo(@Body RequestBody jsonObject);
 
-    @GET("http://api.delivery.example/app/v3/order/{order_id}/pod/resend/")
+    @GET("https://api.delivery.example/app/v3/order/{order_id}/pod/resend/")
     Call<StatusAndMsgResponseData> resendDeliveryOtpCall(@Path("order_id") String orderId);
 
 
-    @POST("http://api.delivery.example/app/v3/{rider_id}/validate_token/")
+    @POST("https://api.delivery.example/app/v3/{rider_id}/validate_token/")
     Call<ValidateTokenResponseData> validateToken(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
-    @PUT("http://frodo.delivery.example/app/v1/notifications/list/")
+    @PUT("https://frodo.delivery.example/app/v1/notifications/list/")
     Call<NotificationsFromServer> getNotificationsFromServer(@Body RequestBody jsonObject);
 
-    @PUT("http://frodo.delivery.example/app/v1/notifications/{notification_id}/respond/")
+    @PUT("https://frodo.delivery.example/app/v1/notifications/{notification_id}/respond/")
     Call<ResponseBean> sendNotifResponseDataToServer(@Path("notification_id") int notificationId, @Body RequestBody jsonObject);
 
-    @GET("http://frodo.delivery.example/app/v2/notifications/count/")
+    @GET("https://frodo.delivery.example/app/v2/notifications/count/")
     Call<UnreadNotificationCount> getUnreadNotifCount();
 
-    @PUT("http://api.delivery.example/app/v4/{rider_id}/order_timeout/")
+    @PUT("https://api.delivery.example/app/v4/{rider_id}/order_timeout/")
     Call<ResponseBean> orderTimeoutCall(@Path("rider_id") String riderId, @Body RequestBody jsonObject);
 
-    @GET("http://api.delivery.example/app/v3/eventTypes/")
+    @GET("https://api.delivery.example/app/v3/eventTypes/")
     Call<ArrayList<FailedEventData>> getFailedEventTypes();
 
 

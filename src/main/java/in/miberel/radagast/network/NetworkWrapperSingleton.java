@@ -199,11 +199,13 @@ public class NetworkWrapperSingleton {
                 }
                 retrofit2.Response newResponse = response;
                 // A 412 response always leads to a logout. The finally block runs even when the
-                // error body is not JSON. Reading errorBody here consumes it, so the callback
-                // receives a response whose error body has already been read.
+                // error body is not JSON. Reading errorBody here consumes it, so it is re-wrapped
+                // from the same string for the callback.
                 if(response.code() == 412){
                     try {
-                        JSONObject error = new JSONObject(response.errorBody().string());
+                        String errorBody = response.errorBody().string();
+                        newResponse = retrofit2.Response.error(response.code(), ResponseBody.create(response.errorBody().contentType(), errorBody));
+                        JSONObject error = new JSONObject(errorBody);
                         String message = error.getString("message");
                         Toast.makeText(RadagastApp.getInstance(), message, Toast.LENGTH_LONG).show();
                     } catch (JSONException | IOException e) {

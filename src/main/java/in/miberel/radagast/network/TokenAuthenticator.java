@@ -53,7 +53,7 @@ public class TokenAuthenticator implements Authenticator {
 
         // The method is synchronized, so concurrent 401s are handled one at a time. A later
         // request whose header token no longer matches the saved one skips renewal and simply
-        // retries.
+        // retries, unless the saved token was cleared by a logout.
         String currentTokenInRequestHeader = "";
         String currentTokenSaved = "";
 
@@ -112,8 +112,16 @@ public class TokenAuthenticator implements Authenticator {
                 return null;
             } else if (renewTokenResponse.isSuccessful()) {
                 SharedPrefs.getInstance().setAuthToken(renewTokenResponse.body().getToken());
+            } else {
+                // Renewal failed: no retry with the stale token, OkHttp delivers the 401 as it is
+                return null;
             }
 
+        }
+
+        // Logged out meanwhile: no retry with an empty token
+        if (!StringUtils.isValidString(SharedPrefs.getInstance().getAuthToken())) {
+            return null;
         }
 
         // header() replaces the Authorization header rather than adding a second one.

@@ -11,6 +11,7 @@ import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.RadagastApp;
 import in.miberel.radagast.login.LoginActivity;
 import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.shared_prefs.AppConfigurableSharedPrefs;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 
 import java.io.IOException;
@@ -66,6 +67,23 @@ public class SessionRulesTest extends BackendCase {
         loginOnAnotherDevice(backend.rider(101).phone);
         assertMainStartLogsOut("logout on 412");
         assertEquals("You have logged in on another device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRenewalDeliversThe401AndCallsAskForHttps() throws IOException {
+        loggedIn(101);
+        backend.expireToken(101);
+        // The renewal reaches a host without validate_token/ and gets 404
+        AppConfigurableSharedPrefs.getInstance().setHobbitUrl(RadagastApp.getInstance(), backend.frodoHost());
+        NetworkApis api = RadagastApp.getInstance().getNetworkWrapperSingleton().getClient();
+        assertEquals(401, api.fetchRiderProfileCall("101").execute().code());
+
+        // Only a server on the loopback, as the stand-in is, gets plain HTTP
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
+        assertEquals("https", api.uploadBankInfo(body).request().url().scheme());
+        assertEquals("https", api.otpVerificationHl(body).request().url().scheme());
+        assertEquals("https", api.otpVerificationFrodo(body).request().url().scheme());
+        assertEquals("https", api.validateToken("101", body).request().url().scheme());
     }
 
     private Rider loggedIn(int riderId) {
