@@ -89,6 +89,8 @@ public class DateStripAdapter extends RecyclerView.Adapter<DateStripAdapter.Date
 
         @Override
         public void onClick(View v) {
+            // No position until the next layout after notifyDataSetChanged
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Calendar calendar = calendarArrayList.get(getAdapterPosition());
             // The click requests the chosen day as yyyy-MM-dd with isReset true, so paging
             // restarts at page one for that day.

@@ -26,7 +26,8 @@ public class EarningsPresenter implements EarningsContract.Presenter {
     @Nullable
     private EarningsContract.View view;
     /**
-     * Next page to request. It advances each time a request is built.
+     * Next page to request. It advances each time a request is built, and steps back when the
+     * request fails.
      */
     private int pageNo = 1;
     private String date;
@@ -75,6 +76,8 @@ public class EarningsPresenter implements EarningsContract.Presenter {
 
                     @Override
                     public void onFailure(Call<EarningsResponseData> call, Throwable t) {
+                        // The page was not loaded, so the next footer load asks for it again.
+                        pageNo--;
                     }
                 });
     }

@@ -15,6 +15,7 @@ import backend.DemandEarningsApi;
 import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.R;
 import in.miberel.radagast.main.MainActivity;
+import in.miberel.radagast.shared_prefs.AppConfigurableSharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class EarningsTest extends BackendCase {
         // Scrolling to the footer loads the second and last page.
         RecyclerView entries = activity.findViewById(R.id.rv_transactions);
         assertEquals(11, entries.getAdapter().getItemCount());
+        // A page that failed to load is asked for again when the footer binds again
+        AppConfigurableSharedPrefs.getInstance().setFrodoUrl(activity, "127.0.0.1:1");
+        entries.scrollToPosition(10);
+        waitFor("the failed page", () -> showsText(root, "No Internet Connection"));
+        AppConfigurableSharedPrefs.getInstance().setFrodoUrl(activity, backend.frodoHost());
+        entries.getAdapter().notifyItemChanged(10);
         entries.scrollToPosition(10);
         waitFor("the next page", () -> entries.getAdapter().getItemCount() == 12);
         entries.scrollToPosition(11);
