@@ -93,13 +93,14 @@ public class MainPresenter implements MainContract.Presenter {
                                 mainView.showSnackbar("No Orders", Snackbar.LENGTH_SHORT, R.color.white);
                             }
                         }
-                    } else if (mainView != null) {
-                        // An empty server list clears local order data, but only while a view is
+                    } else {
+                        // An empty server list clears local order data, with or without a view
                         // attached.
                         if (DbSingleton.getInstance().getCountInOrderDisplayTable() > 0) {
                             DbSingleton.getInstance().deleteAllOrderData();
                         }
-                        mainView.showSnackbar("No Orders", Snackbar.LENGTH_SHORT, R.color.white);
+                        if (mainView != null)
+                            mainView.showSnackbar("No Orders", Snackbar.LENGTH_SHORT, R.color.white);
                     }
                 }
                 // Reached for successful and unsuccessful responses alike; the listener only

@@ -291,6 +291,9 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
                             // REQUEST_CHECK_SETTINGS.
                             status.startResolutionForResult(BasePresenterActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
+                            if(locSettingCallback!= null){
+                                locSettingCallback.onFailure();
+                            }
                         }
                         break;
 

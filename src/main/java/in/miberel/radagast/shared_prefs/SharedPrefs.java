@@ -137,7 +137,7 @@ public class SharedPrefs {
             // the upper half ORed with the serial hash. Example: hashes 5, 2 and 3 give high 5 and
             // low 0x0000000200000003.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) |
-                    tmSerial.hashCode());
+                    (tmSerial.hashCode() & 0xffffffffL));
             deviceId = deviceUuid.toString();
             // apply writes asynchronously. Later calls read this value and skip the telephony
             // lookups.
