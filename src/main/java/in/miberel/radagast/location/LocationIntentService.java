@@ -42,7 +42,7 @@ public class LocationIntentService extends IntentService {
     private final static String TAG                  = "LocationIntentService";
     /**
      * Counted down in workDone; onHandleIntent blocks on it until the asynchronous send has
-     * finished.
+     * finished. Made anew for each intent, since one running service handles intent after intent.
      */
     private CountDownLatch      doneSignal           = new CountDownLatch( 1 );
     private static WakeLock wakeLock;
@@ -57,6 +57,7 @@ public class LocationIntentService extends IntentService {
         if( ( intent != null ) && LocationResult.hasResult( intent ) ) {
             LocationResult locationResult = LocationResult.extractResult( intent );
             Location location = locationResult.getLastLocation();
+            doneSignal = new CountDownLatch( 1 );
 
             // A partial wake lock keeps the CPU running while the asynchronous MQTT or HTTP send
             // completes; workDone releases it.

@@ -1,12 +1,14 @@
 package in.miberel.radagast.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 
 import backend.Rider;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DutyLocationTrackingTest extends BackendCase {
@@ -39,6 +42,23 @@ public class DutyLocationTrackingTest extends BackendCase {
         waitFor("the HTTP location", () -> lastLocation() != null);
         assertEquals("http", lastLocation().via);
         assertEquals(12.9716, lastLocation().latitude, 1e-6);
+
+        // One running service takes fix after fix, each until its send is done and its wake lock let go
+        LocationIntentService service = Robolectric.buildService(LocationIntentService.class).create().get();
+        service.onStartCommand(fix(12.9720), 0, 1);
+        waitFor("the first fix", () -> shadowOf(service).getStopSelfId() == 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        PowerManager.WakeLock second;
+        synchronized (backend) {
+            service.onStartCommand(fix(12.9730), 0, 2);
+            waitFor("the second fix's wake lock", () -> ShadowPowerManager.getLatestWakeLock() != first);
+            second = ShadowPowerManager.getLatestWakeLock();
+            service.onStartCommand(fix(12.9740), 0, 3);
+        }
+        waitFor("the third fix", () -> shadowOf(service).getStopSelfId() == 3);
+        assertEquals(12.9740, lastLocation().latitude, 1e-6);
+        assertFalse(second.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         Robolectric.buildService(MqttService.class, new Intent(app, MqttService.class)).create().startCommand(0, 1);
         waitFor("the MQTT link", () -> MqttSingleton.getInstance(app).isConnected());
@@ -63,6 +83,13 @@ public class DutyLocationTrackingTest extends BackendCase {
                 Robolectric.buildService(LocationIntentService.class, started).create().startCommand(0, 1);
             }
         }
+    }
+
+    private static Intent fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(77.5946);
+        return new Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, location);
     }
 
     private Rider.Location lastLocation() {
