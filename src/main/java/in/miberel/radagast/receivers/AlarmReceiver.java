@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     String uri = String.format(Locale.ENGLISH, "https://www.google.com/maps/dir/?api=1&destination=%s,%s (%s)&travelmode=driving&dir_action=navigate",
                             intent.getStringExtra(ARG_DEMAND_LATI),
                             intent.getStringExtra(ARG_DEMAND_LONGI),
-                            intent.getStringExtra(ARG_DEMAND_PLACE)
+                            Uri.encode(intent.getStringExtra(ARG_DEMAND_PLACE))
                     );
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // Restricts the intent to the Google Maps app.
@@ -84,8 +84,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns the distance in metres from the last known device location to the demand. A missing
-     * or non-numeric coordinate extra makes parseDouble throw.
+     * Returns the distance in metres from the last known device location to the demand, or
+     * Float.MAX_VALUE when there is no last known location. A missing or non-numeric coordinate
+     * extra makes parseDouble throw.
      */
     private float getDemandDistance(Intent intent) {
         Location demandLocation = new Location("demandLocation");
@@ -93,6 +94,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         demandLocation.setLongitude(Double.parseDouble(intent.getStringExtra(ARG_DEMAND_LONGI)));
         Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(
                 RadagastApp.getGoogleApiHelper().getGoogleApiClient());
-        return demandLocation.distanceTo(lastLocation);
+        return lastLocation == null ? Float.MAX_VALUE : demandLocation.distanceTo(lastLocation);
     }
 }

@@ -89,9 +89,13 @@ public class DemandAlertTest extends BackendCase {
     @Test
     public void withNoScreenListeningTheAlertIsNotification1106AndDueOrFartherRepeatsAreDropped() {
         loginAs(101);
+        // Before the device has any location the alert goes out all the same
+        alarm("Forum Mall", utc(LocalDateTime.now(INDIA).plusMinutes(40)), "12.9346", "77.6113");
         placeRiderAt(12.9352, 77.6245);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("High Demand at Forum Mall", shadowOf(shadowOf(notifications).getNotification(1106)).getContentTitle().toString());
+        notifications.cancel(1106);
         String start = utc(LocalDateTime.now(INDIA).plusMinutes(50));
 
         alarm("Koramangala 5th Block", start, "12.9352", "77.6245");
