@@ -92,7 +92,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
         initiateMqttConnection();
         if (SharedPrefs.getInstance().getIsRiderOnDuty() && Build.VERSION.SDK_INT >= 21) {
             BatteryUtils.checkBatterySaver(this);
-            broadcastReceiver = BatteryUtils.registerPowerSavingModeListener(this);
+            if (broadcastReceiver == null) broadcastReceiver = BatteryUtils.registerPowerSavingModeListener(this);
         }
         // The system restarts the service after killing it, calling onStartCommand with a null
         // intent. The intent is not read here.
@@ -279,7 +279,9 @@ public class MqttService extends Service implements MqttCallbackExtended {
             orderDisplayData.setDeliveryLongitude(orderDataFromServer.optString("drop_longitude"));
             orderDisplayData.setOrderStatusSource(2);
 
-            JSONObject orderDataForDeliveryVerificationFromServer = new JSONObject(orderDataFromServer.optString("verification"));
+            // An order without a verification object keeps the default verify data, as in the order list.
+            JSONObject orderDataForDeliveryVerificationFromServer = orderDataFromServer.optJSONObject("verification");
+            if (orderDataForDeliveryVerificationFromServer == null) orderDataForDeliveryVerificationFromServer = new JSONObject();
 
             orderDisplayData.getVerifyData().setOtpDelivery(orderDataForDeliveryVerificationFromServer.optString("otp_delivery"));
             orderDisplayData.getVerifyData().setIsPodRequired(orderDataForDeliveryVerificationFromServer.optString("require_pod"));

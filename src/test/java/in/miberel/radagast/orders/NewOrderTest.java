@@ -35,6 +35,9 @@ public class NewOrderTest extends OrderCase {
         waitFor("the magic order", () -> DbSingleton.getInstance().readOrderData("ORD1002") != null);
         assertEquals("2099-12-31 23:00:00", DbSingleton.getInstance().readOrderData("ORD1002").getMagicOrderParams().getMagicPickupTimestamp());
         assertEquals("2099-12-31 23:59:59", DbSingleton.getInstance().readOrderData("ORD1002").getMagicOrderParams().getMagicDeliveryTimestamp());
+        // An order message without a verification object is stored all the same
+        backend.publish("rider/101/order", "{\"id\":\"ORD9001\",\"rider\":101,\"status\":1}", 1, false);
+        waitFor("the order without verification", () -> DbSingleton.getInstance().readOrderData("ORD9001") != null);
 
         Vibrator vibrator = (Vibrator) RadagastApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
