@@ -75,6 +75,7 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
     private MapContract.Presenter presenter;
     private GoogleMap googleMap;
     private View highDemandView;
+    private ProgressDialog progressDialog;
 
     public static MapFragment newInstance() {
         Bundle args = new Bundle();
@@ -114,7 +115,7 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
     }
 
     public void fetchOrdersFromMain() {
-        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("Loading Orders");
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
@@ -167,6 +168,8 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
         final Location lastLocation = LocationUtils.getLastKnownLocationData().getLastKnownLocation();
         // Nothing is drawn until both the map and a last known location exist.
         if (googleMap != null && lastLocation != null) {
+            // Markers of earlier updates go first, so only the current closest demand is shown.
+            googleMap.clear();
             final DemandResponse closestDemand = getClosestDemand(lastLocation);
             if (closestDemand != null) {
                 highDemandView.setVisibility(View.VISIBLE);
@@ -200,8 +203,9 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
                                     if (highDemandView.getVisibility() == View.VISIBLE) {
                                         // The bottom padding is twice the banner height so the
                                         // fitted camera keeps both points above the banner. This
-                                        // runs on every layout pass while the banner is visible.
+                                        // runs on the first layout pass with the banner visible.
                                         googleMap.setPadding(padding, padding, padding, highDemandView.getHeight()*2);
+                                        highDemandView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     }
                             }
                         });
@@ -266,7 +270,7 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
                 public void onClick(DialogInterface dialog, int which) {
                     // The place name follows the coordinates in brackets as the destination label.
                     String uri = String.format(Locale.ENGLISH, "https://www.google.com/maps/dir/?api=1&destination=%s,%s (%s)&travelmode=driving&dir_action=navigate",
-                            demandEventData.getLati(), demandEventData.getLongi(),demandEventData.getPlace());
+                            demandEventData.getLati(), demandEventData.getLongi(), Uri.encode(demandEventData.getPlace()));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);
@@ -332,7 +336,7 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
         // previous alarm. FLAG_UPDATE_CURRENT replaces the extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 143857, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, 60000, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
     }
 
     @NonNull
@@ -369,6 +373,15 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A fetch still running when the screen goes would leave its dialog open.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**

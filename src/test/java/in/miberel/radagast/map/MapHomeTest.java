@@ -1,6 +1,7 @@
 package in.miberel.radagast.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import backend.DemandEarningsApi;
 import backend.OrdersApi;
@@ -54,6 +56,8 @@ public class MapHomeTest extends BackendCase {
         assertTrue((Boolean) field(googleMap, "myLocationEnabled"));
         List<?> markers = (List<?>) field(googleMap, "markers");
         assertEquals("Whitefield Main Road", field(markers.get(markers.size() - 1), "title"));
+        // One marker, though the map was drawn both when ready and on resume
+        assertEquals(1, markers.size());
 
         map.getView().findViewById(R.id.navigate_layout).performClick();
         Intent directions = nextStarted();
@@ -88,6 +92,14 @@ public class MapHomeTest extends BackendCase {
         DutySwitchSingleton.getInstance().getDutySwitch().performClick();
         waitFor("the map", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof MapFragment);
         assertTrue(showsText(BasePresenterActivity.getFragmentFromCurrentActivity(main).getView(), "High demand at Andheri East Station"));
+
+        // Leaving the map while its order refresh is still out takes the dialog along
+        synchronized (backend) {
+            BasePresenterActivity.getFragmentFromCurrentActivity(main).getView().findViewById(R.id.refresh_fab).performClick();
+            main.switchToOrderFrag();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     private static void riderAt(double latitude, double longitude) {
