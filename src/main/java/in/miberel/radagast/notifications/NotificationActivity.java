@@ -202,9 +202,10 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
                 t.printStackTrace();
                 riderRecyclerViewScrollListener.isWaitingResponse = false;
                 // Cancelling a call (onPause does this) reports an IOException with the message
-                // "Canceled". That case leaves the list and views as they were. Only other network
-                // failures empty the list and show the no-data layout.
-                if (t instanceof IOException && StringUtils.isValidString(t.getMessage()) && !t.getMessage().equalsIgnoreCase("Canceled")) {
+                // "Canceled". That case leaves the list and views as they were. Every other
+                // failure, an unsuccessful response included, empties the list and shows the
+                // no-data layout.
+                if (!(t instanceof IOException && "Canceled".equalsIgnoreCase(t.getMessage()))) {
                     if (swipeRefreshForNotifHistory != null) {
                         swipeRefreshForNotifHistory.setRefreshing(false);
                     }
@@ -294,6 +295,8 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A fetch that ended during the delay has moved startCount on.
+                        startCount = 1;
                         getNotificationList(true);
                     }}, 1000L);
             } else {

@@ -182,7 +182,8 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
                     if (StringUtils.isValidString(serverNotificationData.getNotificationIntent())) {
                         ((Activity) mContext).finish();
                     }
-                } else if (serverNotificationData.getPayload().getQuestionsData().size() > 0) {
+                } else if (serverNotificationData.getPayload().getQuestionsData() != null
+                        && serverNotificationData.getPayload().getQuestionsData().size() > 0) {
                     Intent intent = new Intent(mContext, InteractiveNotificationActivity.class);
                     intent.putExtra("interactiveNotificationData", serverNotificationData);
                     intent.putIntegerArrayListExtra("updatedStatusInteractive", updatedStatusListForInteractive);
@@ -205,8 +206,8 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
                 this.serverNotificationDataList.add(appNotificationData);
             }
         }
-        notifyItemRangeInserted(sizeBeforeAddition, serverNotificationDataList.size());
-        int differenceBetweenLists = serverNotificationDataList.size() - sizeBeforeAddition;
+        int differenceBetweenLists = this.serverNotificationDataList.size() - sizeBeforeAddition;
+        notifyItemRangeInserted(sizeBeforeAddition, differenceBetweenLists);
         return differenceBetweenLists;
     }
 

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +20,12 @@ import com.google.gson.JsonObject;
 
 import in.miberel.radagast.BackendCase;
 import in.miberel.radagast.R;
+import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.MqttSingleton;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,16 @@ public class NotificationHistoryTest extends BackendCase {
         assertEquals(1, shadowOf(manager).size());
         controller.pause().resume();
         assertEquals(0, shadowOf(manager).size());
+
+        // A status stored before the screen opens reloads the first page after the first load
+        SharedPrefs.getInstance().setNotificationStatus("4,");
+        NotificationActivity reopened = Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup().get();
+        RecyclerView reloaded = reopened.findViewById(R.id.notificationHistoryRecyclerView);
+        SwipeRefreshLayout spinner = reopened.findViewById(R.id.swipeRefreshForNotifHistory);
+        waitFor("the first load", () -> reloaded.getAdapter().getItemCount() == 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the reload", () -> !spinner.isRefreshing());
+        assertEquals(9, reloaded.getAdapter().getItemCount());
     }
 
     @Test
@@ -79,13 +96,30 @@ public class NotificationHistoryTest extends BackendCase {
                 notification.addProperty("published_time", String.format("2024-02-%02d 09:00:00", i));
                 api.notifications.add(notification);
             }
+            // The newest has neither a message nor questions
+            api.find(112).add("payload", new JsonObject());
         }
         activity.onRefresh();
         RecyclerView list = activity.findViewById(R.id.notificationHistoryRecyclerView);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10 && list.isShown());
+        row(list, 0).performClick();
+        assertEquals(null, nextStarted());
         row(list, 9);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         assertTrue(showsText(row(list, 11), "Welcome aboard"));
+        // Entries it already holds add nothing
+        ServerNotificationData held = new ServerNotificationData();
+        held.setNotificationId(101);
+        assertEquals(0, ((NotificationHistoryRecyclerAdapter) list.getAdapter())
+                .addNotificationInfoInAdapter(new ArrayList<>(Arrays.asList(held, held))));
+
+        // A refused request stops the spinner and shows the no-data layout
+        synchronized (backend) {
+            backend.rider(102).active = false;
+        }
+        activity.onRefresh();
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.swipeRefreshForNotifHistory);
+        waitFor("the failure shown", () -> !spinner.isRefreshing() && activity.findViewById(R.id.layout_no_data).isShown());
     }
 
     static View row(RecyclerView list, int position) {
