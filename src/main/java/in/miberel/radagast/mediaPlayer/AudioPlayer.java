@@ -39,6 +39,7 @@ public class AudioPlayer extends RelativeLayout {
     private double finalTime = 0;
     private Handler audioHandler = new Handler();
     private MediaPlayer mediaPlayer;
+    private MediaPlayer.OnCompletionListener completionListener;
     private SeekBar seekbar;
     private LinearLayout audioBtn;
     private AppCompatImageView audioIcon;
@@ -46,10 +47,9 @@ public class AudioPlayer extends RelativeLayout {
     private TextView totalTime;
     private TextView timeSpent;
     /**
-     * Static, so it is shared by every AudioPlayer in the process: once any player sets it to 1,
-     * later players skip setting their seek bar maximum.
+     * Set to 1 once this player has set its seek bar maximum on the first play.
      */
-    public static int oneTimeOnly = 0;
+    public int oneTimeOnly = 0;
 
     public AudioPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,6 +75,10 @@ public class AudioPlayer extends RelativeLayout {
         addView(view);
 
         mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
+        // Audio that cannot be opened gives no player; the view then stays without controls.
+        if (mediaPlayer == null) {
+            return;
+        }
         // Both values are in milliseconds.
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
@@ -154,6 +158,8 @@ public class AudioPlayer extends RelativeLayout {
     private void handleSeekBar() {
         if (context != null) {
 
+            // The tick of an earlier play is removed, so only one reposts at a time.
+            stopRunnable();
             ((Activity) context).runOnUiThread(audioRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -172,12 +178,12 @@ public class AudioPlayer extends RelativeLayout {
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    seekbar.setSecondaryProgress(percent);
+                    seekbar.setSecondaryProgress(percent * seekbar.getMax() / 100);
                 }
             });
 
-            // Runs on every play and replaces any listener set by setCompletionListener. It
-            // rewinds to 0 so the next play starts from the beginning.
+            // Set on every play in place of the listener set by setCompletionListener, which it
+            // runs too. It rewinds to 0 so the next play starts from the beginning.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -185,6 +191,9 @@ public class AudioPlayer extends RelativeLayout {
                     audioIcon.setImageResource(R.drawable.ic_play_arrow_24dp);
                     pauseAudio();
                     mediaPlayer.seekTo(0);
+                    if (completionListener != null) {
+                        completionListener.onCompletion(mediaPlayer);
+                    }
                 }
             });
         }
@@ -215,7 +224,10 @@ public class AudioPlayer extends RelativeLayout {
      * notifId is only used as an analytics field.
      */
     public void setCompletionListener(final int notifId) {
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        mediaPlayer.setOnCompletionListener(completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 HashMap<String, String> eventMap = new HashMap<>();

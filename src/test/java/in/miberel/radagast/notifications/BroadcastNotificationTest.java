@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +48,12 @@ public class BroadcastNotificationTest extends BackendCase {
         MqttSingleton.getInstance(RuntimeEnvironment.getApplication()).connect().waitForCompletion(5000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // Row 2 of the history is the audio message
-        BroadcastNotificationActivity activity = launch(BroadcastNotificationActivity.class, openFromHistory(2).get(0));
+        Intent audio = openFromHistory(2).get(0);
+        ActivityController<BroadcastNotificationActivity> controller =
+                Robolectric.buildActivity(BroadcastNotificationActivity.class, audio).setup();
+        BroadcastNotificationActivity activity = controller.get();
         runMediaDownload();
-        waitFor("the audio player", () -> activity.findViewById(R.id.audio_layout).isShown());
-        View player = activity.findViewById(R.id.audio_player);
+        View player = playerOf(activity);
         assertTrue(showsText(player, "0 min, 2 sec"));
         player.findViewById(R.id.audio_btn).performClick();
         assertTrue(showsText(player, "Pause"));
@@ -58,6 +62,30 @@ public class BroadcastNotificationTest extends BackendCase {
 
         assertEquals("Read", DbSingleton.getInstance().readRiderAppNotificationData(6).getNotifStatus());
         waitFor("the READ ack", () -> status(6).equals("Read"));
+
+        // Played again after a pause, it still ticks no more once the screen stops
+        assertEquals(2, ((SeekBar) player.findViewById(R.id.seekBar)).getMax());
+        player.findViewById(R.id.audio_btn).performClick();
+        player.findViewById(R.id.audio_btn).performClick();
+        controller.pause().stop();
+        TextView spent = player.findViewById(R.id.time_spent);
+        spent.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", spent.getText().toString());
+
+        // Another player sets its own seek bar
+        View again = playerOf(launch(BroadcastNotificationActivity.class, audio));
+        again.findViewById(R.id.audio_btn).performClick();
+        assertEquals(2, ((SeekBar) again.findViewById(R.id.seekBar)).getMax());
+
+        // Audio that cannot be opened leaves the screen up
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        playerOf(launch(BroadcastNotificationActivity.class, audio));
+    }
+
+    private static View playerOf(BroadcastNotificationActivity activity) {
+        waitFor("the audio player", () -> activity.findViewById(R.id.audio_layout).isShown());
+        return activity.findViewById(R.id.audio_player);
     }
 
     @Test
