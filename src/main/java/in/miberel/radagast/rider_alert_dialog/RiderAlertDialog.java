@@ -71,16 +71,16 @@ public class RiderAlertDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // Skipped once the host is finishing, under the same BasePresenterActivity cast rule as
-        // show().
-        if (context != null && !((BasePresenterActivity)context).isFinishing()) {
+        // Runs while the dialog's window is still added, so a finishing host can still dismiss it
+        // during teardown. Skipped once the host has gone and its windows were removed.
+        if (context != null && getWindow().getDecorView().getParent() != null) {
             super.dismiss();
         }
     }
 
     /**
-     * A bus-driven dismiss goes through the guarded dismiss(), so it is ignored while the host
-     * finishes.
+     * A bus-driven dismiss goes through the guarded dismiss(), so it is ignored once the host has
+     * gone.
      */
     @Subscribe
     public void onMessageEvent(DismissDialogEvent event) {
