@@ -37,7 +37,8 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         NoticeBoardData.Notices notices = noticeList.get(position);
-        // A notice without a usable URL loads no image into its row.
+        // A notice without a usable URL loads no image into its row, and the row drops the image
+        // and any pending load of the notice it showed before.
         if (StringUtils.isValidString(notices.getUrl())) {
             Picasso picasso = Picasso.with(context);
             Drawable placeHolderDraw = AppCompatResources.getDrawable(context, R.drawable.ic_autorenew_black_24dp);
@@ -51,6 +52,9 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
                     .error(errorDraw)
                     .fit()
                     .into(holder.noticeBoardImage);
+        } else {
+            Picasso.with(context).cancelRequest(holder.noticeBoardImage);
+            holder.noticeBoardImage.setImageDrawable(null);
         }
     }
 

@@ -123,6 +123,7 @@ public class MediaDownloadService extends IntentService {
                         getString(R.string.low_space_dialog_msg)).show();
                 Log.e(TAG, "Couldn't write notification media file to either internal or external storage");
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -452,9 +452,10 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         if (audioPlayer != null) {
             audioPlayer.stopAudio();
         }
-        // Appends the ids comma-separated with a trailing comma, e.g. 12 and 15 append "12,15,".
+        // Writes the ids comma-separated with a trailing comma, e.g. 12 and 15 give "12,15,".
         // Nothing is written when no id was reported.
         if (updatedStatusForBroadcast.size() > 0) {
+            updatedStatusBuilder.setLength(0);
             for (int i = 0; i < updatedStatusForBroadcast.size(); i++) {
                 updatedStatusBuilder.append(updatedStatusForBroadcast.get(i)).append(",");
             }

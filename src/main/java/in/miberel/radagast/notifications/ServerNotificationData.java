@@ -58,7 +58,7 @@ public class ServerNotificationData implements Serializable {
     private String notificationIntent = null;
 
     /**
-     * Equality rests on the notification id alone; all other fields may differ.
+     * Equality and the hash rest on the notification id alone; all other fields may differ.
      */
     @Override
     public boolean equals(Object object) {
@@ -69,6 +69,11 @@ public class ServerNotificationData implements Serializable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return notificationId;
     }
 
     public int getNotificationId() {
