@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import in.miberel.radagast.HomeFragment;
@@ -111,7 +112,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     private int animBtnH;
     /**
      * Toggle counters for buttonMorph. Starting at 1 means the first swipe shows the loading state
-     * and sets the counter to 0. A call at 0 morphs back to square and sets it to 1.
+     * and sets the counter to 0. A call at 0 morphs back to square, and morphToSquare sets it to 1.
      */
     private int morphCounterD = 1;
     private int morphCounterNd = 1;
@@ -149,7 +150,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         if (getArguments() != null) {
             orderId = getArguments().getString(ORDER_ID);
             position = getArguments().getInt(POSITION);
-            // Cleared on each create and set in onSaveInstanceState. deleteOrderAndReturnToList
+            // Cleared on each create and resume, set in onSaveInstanceState. deleteOrderAndReturnToList
             // uses it to choose how to leave the screen.
             isStateSaved = false;
         }
@@ -190,6 +191,8 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     @Override
     public void onResume() {
         super.onResume();
+        // Back in the foreground, fragment transactions are allowed again.
+        isStateSaved = false;
         setupMagicProgressBar();
     }
 
@@ -261,13 +264,13 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
         // Slot time is a JSON array of "yyyy-MM-dd HH:mm:ss" strings. The first two entries are
         // shown as a start–end range in "hh:mm a". For example, a 14:30:00 start shows as "02:30
-        // PM".
+        // PM". With fewer than two entries the slot row is hidden.
         if (StringUtils.isValidString(orderDisplayData.getSlotTime())) {
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             Gson gson = new Gson();
             ArrayList<String> slotTimeValues = gson.fromJson(orderDisplayData.getSlotTime(), type);
-            if (slotTimeValues.size() > 0) {
+            if (slotTimeValues.size() > 1) {
                 slotLayout.setVisibility(View.VISIBLE);
                 slotTimeValue.setText("Slot Time: " + DateTimeUtils.stringifyDateTimeFromServer(slotTimeValues.get(0),
                         "yyyy-MM-dd HH:mm:ss", "hh:mm a") + " - " + DateTimeUtils
@@ -534,6 +537,12 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
      * grey Not Delivered one, which the Delivered branch overrides. Nothing runs while detached.
      */
     private void morphToSquare(SwipeButton btnMorph, int duration, boolean deliveredButton) {
+        // A squared button shows the loading state again on its next swipe.
+        if (deliveredButton) {
+            morphCounterD = 1;
+        } else {
+            morphCounterNd = 1;
+        }
         if (getContext() != null) {
             btnMorph.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
             MorphingButton.Params square = MorphingButton.Params.create()
@@ -696,10 +705,10 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             try {
                 String errorMsg = new Gson().fromJson(response.errorBody().string(),
                         NetworkApis.ResponseBean.class).getMessage();
-                if (errorMsg.equalsIgnoreCase("state transition not possible")) {
+                if ("state transition not possible".equalsIgnoreCase(errorMsg)) {
                     OrderUtils.handleStateTransitionFailure(getContext(), orderId, position,
                             isStateSaved, this, true, this);
-                } else if (errorMsg.equalsIgnoreCase("invalid rider id")) {
+                } else if ("invalid rider id".equalsIgnoreCase(errorMsg)) {
                     // The swiped button is squared first, because the helper below runs separately
                     // from this screen's buttons.
                     if (orderStatus == 5) {
@@ -712,7 +721,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 } else {
                     deliveryCallFailure(orderStatus);
                 }
-            } catch (IOException e) {
+            } catch (JsonSyntaxException | IOException e) {
                 e.printStackTrace();
                 String errorMsg = response.message();
                 Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();

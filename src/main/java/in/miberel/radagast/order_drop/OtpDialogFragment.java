@@ -174,16 +174,23 @@ public class OtpDialogFragment extends DialogFragment {
                                     }
                                 }, 1000);
                                 morphCounter = 1;
+                                resendOtp.setEnabled(true);
                                 if (response.body().getMessage().equals("SMS Sent") && response.body().getStatus().equals("1")){
                                     otpMsg.setText(getText(R.string.request_to_resend_code));
                                     otpMsg.setVisibility(View.VISIBLE);
-                                    resendOtp.setEnabled(true);
                                 }
                         } else if (response.code()==400){
                             Toast.makeText(getContext(), "Max attempts reached", Toast.LENGTH_SHORT).show();
 
                         }else{
                             Toast.makeText(getContext(), "Error! Please Try Again.", Toast.LENGTH_SHORT).show();
+                        }
+                        // A refused resend leaves the button as it was before the tap.
+                        if (!response.isSuccessful()) {
+                            morphToSquare(resendOtp, 500);
+                            resendOtp.unblockTouch();
+                            morphCounter = 1;
+                            resendOtp.setEnabled(true);
                         }
                     }
 

@@ -112,6 +112,10 @@ public class CoidValidationDialogFragment extends DialogFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Closed during the delay: the cancel is already reported.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The caller must set a target fragment, because it is dereferenced here and
                     // in onDestroy without a check.
                     getTargetFragment().onActivityResult(REQUEST_CODE_COID, Activity.RESULT_FIRST_USER,

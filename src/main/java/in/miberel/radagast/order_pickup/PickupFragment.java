@@ -183,6 +183,12 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     @Override
     public void onResume() {
         super.onResume();
+        // Back in the foreground, fragment transactions are allowed again.
+        isStateSaved = false;
+        // Without the order, setupView never ran and the order list is already on its way.
+        if (orderDisplayData == null) {
+            return;
+        }
         // Width is 0 until layout, so the bar is built on the first layout pass. The listener
         // removes itself so it runs once per resume. Every resume adds it again, so the bar and
         // timer are rebuilt from the current clock after each pause.
@@ -559,8 +565,8 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
 
     /**
      * Each counter starts at 1. The first confirm sets it to 0 and shows the loading state. A
-     * later call with 0 sets it back to 1 and morphs the button to a square. Request code 1997 in
-     * onActivityResult resets both counters to 1.
+     * later call with 0 sets it back to 1 and morphs the button to a square. morphToSquare resets
+     * its button's counter to 1, and request code 1997 in onActivityResult resets both.
      */
     private void buttonMorph(SwipeButton btnMorph, boolean collectedBtn) {
         if (collectedBtn) {
@@ -611,6 +617,12 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     }
 
     private void morphToSquare(SwipeButton btnMorph, int duration, boolean collectedButton) {
+        // A squared button shows the loading state again on its next swipe.
+        if (collectedButton) {
+            morphCounterC = 1;
+        } else {
+            morphCounterNC = 1;
+        }
         // Skipped when detached, since the resources below need a context.
         if (getContext() != null) {
             btnMorph.setBackgroundColor(UiUtils.getColorResourceId(R.color.collected_btn));
@@ -731,6 +743,11 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                             if (StringUtils.isValidString(virtual_contact_number))
                                 orderDisplayData.setVirtualDeliveryPhoneNumber(virtual_contact_number);
                             DbSingleton.getInstance().updateOrderData(orderDisplayData);
+                            // Detached during the delay: the stored status stands, and the order
+                            // list shows it when it is built again.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MainActivity) getActivity()).getHyperlocalAdapter().notifyItemChanged(position, orderDisplayData);
 
                             if (collectResponseData.getPickupNotif() != null) {
@@ -764,7 +781,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                             } else {
                                 SwitchFrag(getContext());
                             }
-                        } else {
+                        } else if (getContext() != null) {
                             OrderUtils.switchToOrderFragment(getContext(), PickupFragment.this);
                         }
                     }
@@ -815,6 +832,9 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                 // invalid rider case with 4000 passed as its last argument.
                                 OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(getContext(), orderId, position, isStateSaved,
                                         PickupFragment.this, true, 4000);
+                            } else {
+                                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                                onCollectionFailure(orderStatus);
                             }
                         } else
                             throw new JsonSyntaxException("getMessage() is NULL");
@@ -908,7 +928,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This flag is cleared only in onCreate when arguments exist. It decides between
+        // This flag is cleared in onCreate when arguments exist and in onResume. It decides between
         // back-stack navigation and the fallback used after state is saved.
         isStateSaved = true;
     }

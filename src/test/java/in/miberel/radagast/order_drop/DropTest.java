@@ -1,9 +1,12 @@
 package in.miberel.radagast.order_drop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,7 +23,9 @@ import in.miberel.radagast.orders.OrderCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +41,13 @@ public class DropTest extends OrderCase {
     @Test
     public void deliveredWithTheCustomersOtpAfterAWrongOneAndAResend() {
         serverStatus("ORD1001", OrdersApi.COLLECTED);
+        synchronized (backend) {
+            orders().orders.get("ORD1001").slot = java.util.List.of("2024-01-15 11:00:00");
+        }
         MainActivity main = appWithOrders();
-        swipe(openDrop(main, "ORD1001").findViewById(R.id.btn_delivered));
+        View drop = openDrop(main, "ORD1001");
+        assertFalse(drop.findViewById(R.id.slot_layout).isShown());
+        swipe(drop.findViewById(R.id.btn_delivered));
         String tag = OtpDialogFragment.class.getCanonicalName();
         waitFor("the OTP dialog", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
         View otp = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
@@ -58,9 +68,16 @@ public class DropTest extends OrderCase {
     public void magicDeliveryShowsItsDialogAndNotDeliveredTakesAReason() {
         serverStatus("ORD1001", OrdersApi.COLLECTED);
         serverStatus("ORD1002", OrdersApi.COLLECTED);
-        MainActivity main = appWithOrders();
+        loginAs(RIDER);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = app.get();
+        waitFor("the order list", () -> cardOf(main, "ORD1001") != null);
 
-        swipe(openDrop(main, "ORD1001").findViewById(R.id.btn_not_delivered));
+        View drop = openDrop(main, "ORD1001");
+        // The rider leaves the app for a moment and comes back to finish
+        app.pause().saveInstanceState(new Bundle()).stop();
+        app.restart().resume();
+        swipe(drop.findViewById(R.id.btn_not_delivered));
         String tag = FailedEventDialogFragment.class.getCanonicalName();
         waitFor("the reasons", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((RadioGroup) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
@@ -75,6 +92,7 @@ public class DropTest extends OrderCase {
         }
 
         runUntil("the other card", () -> cardOf(main, "ORD1002") != null);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         swipe(openDrop(main, "ORD1002").findViewById(R.id.btn_delivered));
         waitFor("the delivered order", () -> serverStatus("ORD1002") == OrdersApi.DELIVERED);
         waitFor("the magic dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -98,6 +116,7 @@ public class DropTest extends OrderCase {
         View otp = main.getSupportFragmentManager().findFragmentByTag(otpTag).getView();
         otp.findViewById(R.id.btn_resend_otp).performClick();
         waitFor("the refused resend", () -> "Max attempts reached".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(otp.findViewById(R.id.btn_resend_otp).isEnabled());
 
         otp.findViewById(R.id.btn_get_otp).performClick();
         String tag = FailedEventDialogFragment.class.getCanonicalName();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import in.miberel.radagast.orders.OrderCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +31,10 @@ public class PickupTest extends OrderCase {
     @Test
     public void pickupShowsTheOrderCallsAndCollectsAfterTheCoidCheck() {
         serverStatus("ORD1001", OrdersApi.ACCEPTED);
-        MainActivity main = appWithOrders();
+        loginAs(RIDER);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = app.get();
+        waitFor("the order list", () -> cardOf(main, "ORD1001") != null);
         cardOf(main, "ORD1001").performClick();
         waitFor("the pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
         View screen = BasePresenterActivity.getFragmentFromCurrentActivity(main).getView();
@@ -49,6 +55,9 @@ public class PickupTest extends OrderCase {
             }
         });
 
+        // The rider leaves the app for a moment, to navigate say, and comes back to collect
+        app.pause().saveInstanceState(new Bundle()).stop();
+        app.restart().resume();
         swipe(screen.findViewById(R.id.btn_collected));
         String tag = CoidValidationDialogFragment.class.getCanonicalName();
         waitFor("the COID check", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -95,5 +104,24 @@ public class PickupTest extends OrderCase {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:08066667777", dial.getDataString());
+    }
+
+    @Test
+    public void anOrderMissingFromThePhoneOrLeftDuringTheCollectDelayKeepsTheList() {
+        serverStatus("ORD1001", OrdersApi.ACCEPTED);
+        serverStatus("ORD1002", OrdersApi.ACCEPTED);
+        MainActivity main = appWithOrders();
+        DbSingleton.getInstance().deleteOrderData("ORD1001");
+        cardOf(main, "ORD1001").performClick();
+        runUntil("the list again", () -> cardOf(main, "ORD1002") != null);
+
+        // Collected, then Back before the screen moves on: the stored order says collected
+        cardOf(main, "ORD1002").performClick();
+        waitFor("the pickup screen", () -> BasePresenterActivity.getFragmentFromCurrentActivity(main) instanceof PickupFragment);
+        swipe(BasePresenterActivity.getFragmentFromCurrentActivity(main).getView().findViewById(R.id.btn_collected));
+        waitFor("the collected toast", () -> "Order collected".equals(ShadowToast.getTextOfLatestToast()));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        runFor(1000);
+        assertEquals(4, DbSingleton.getInstance().readOrderData("ORD1002").getOrderStatus().intValue());
     }
 }
