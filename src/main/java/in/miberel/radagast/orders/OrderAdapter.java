@@ -307,14 +307,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         countdownMap.put(orderData.getOrderId(), new CountDownTimer(remainingTime * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                // Used for formatting digit to be in 2 digits only
-                                if(holder.acceptBtnLayout != null) {
+                                // Writes to the card now showing this order, which may not be the
+                                // card it started on. Used for formatting digit to be in 2 digits only
+                                OrderViewHolder shown = shownHolder(holder, orderData.getOrderId());
+                                if(shown != null && shown.acceptBtnLayout != null) {
                                     long time = millisUntilFinished / 1000;
                                     // Hours are dropped: 3725 s shows as 02:05.
                                     long minutes = (time % 3600) / 60;
                                     long seconds = time % 60;
                                     String timeString = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
-                                    holder.acceptBtnTv.setText("Accept in " + timeString);
+                                    shown.acceptBtnTv.setText("Accept in " + timeString);
                                 }
                             }
 
@@ -322,17 +324,25 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                             public void onFinish() {
                                 // Re-reads the order from the database, because the captured
                                 // orderData may be older. If the row is gone or has no valid id,
-                                // nothing happens. Otherwise the order is marked timed out, modded
-                                // and source 1, and saved before the overlay is shown and the
-                                // timeout is uploaded.
+                                // nothing happens, nor when it has already timed out. Otherwise the
+                                // order is marked timed out, modded and source 1, and saved in the
+                                // DB and the list before the overlay is shown on the card now
+                                // showing it and the timeout is uploaded.
                                 OrderData orderDataFromDb = sqliteHelper.readOrderData(orderData.getOrderId());
-                                if(orderDataFromDb!=null && StringUtils.isValidString(orderDataFromDb.getOrderId())) {
+                                if(orderDataFromDb!=null && StringUtils.isValidString(orderDataFromDb.getOrderId()) && !orderDataFromDb.isOrderTimeout()) {
                                     orderDataFromDb.setOrderTimeout(true);
                                     orderDataFromDb.setOrderStatusSource(1);
                                     orderDataFromDb.setIsModded(true);
                                     sqliteHelper.updateOrderData(orderDataFromDb);
                                     removeFailedEventDialogFragment();
-                                    OrderUtils.showExternalOverlay(OrderAdapter.this, holder, orderDataFromDb);
+                                    int listPos = OrderDataList.indexOf(orderDataFromDb);
+                                    if (listPos >= 0) {
+                                        OrderDataList.set(listPos, orderDataFromDb);
+                                    }
+                                    OrderViewHolder shown = shownHolder(holder, orderDataFromDb.getOrderId());
+                                    if (shown != null) {
+                                        OrderUtils.showExternalOverlay(OrderAdapter.this, shown, orderDataFromDb);
+                                    }
                                     orderListFragment.uploadOrderTimeout(orderDataFromDb);
                                 }
                             }
@@ -514,6 +524,20 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             }
         }
         return false;
+    }
+
+    /**
+     * The laid-out card now showing the order, else the given card while it still shows it, else
+     * null.
+     */
+    private OrderViewHolder shownHolder(OrderViewHolder holder, String orderId) {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            OrderViewHolder shown = (OrderViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (orderId.equals(shown.orderId.getText().toString())) {
+                return shown;
+            }
+        }
+        return orderId.equals(holder.orderId.getText().toString()) ? holder : null;
     }
 
     /**

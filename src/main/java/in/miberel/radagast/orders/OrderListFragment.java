@@ -120,13 +120,12 @@ public class OrderListFragment extends HomeFragment<OrderListContract.Presenter,
         if (orderList != null && !orderList.isEmpty()) {
             boolean switchToHomeFrag = false;
 
-            // The flag is overwritten on every pass, so only the last order in the list decides
-            // whether to leave this screen. Every order is still saved below.
+            // Any staged order that is not a reallocation leaves this screen. Every order is still
+            // saved below.
             for (OrderData orderData : orderList) {
                 if (DbSingleton.getInstance().isOrderPresentInStagingTable(orderData.getOrderId()) && !orderData.isOrderReallocation()) {
                     switchToHomeFrag = true;
-                } else
-                    switchToHomeFrag = false;
+                }
 
                 OrderUtils.saveOrderInDb(orderData, 2);
             }

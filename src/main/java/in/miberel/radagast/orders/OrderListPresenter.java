@@ -329,11 +329,11 @@ public class OrderListPresenter implements OrderListContract.Presenter {
 
                                 // Only "invalid rider id" is acted on. Any other 400 message is
                                 // ignored.
-                                if (errorMsg.equals("invalid rider id")) {
+                                if ("invalid rider id".equals(errorMsg)) {
                                     OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(context, orderId,
                                             position, isStateSaved, currentFragment, goToOrderListFrag, 4000);
                                 }
-                            } catch (IOException e) {
+                            } catch (JsonSyntaxException | IOException e) {
                                 e.printStackTrace();
                                 String errorMsg = response.message();
                                 if (view != null) {

@@ -137,7 +137,7 @@ public class RiderOrderAlertPlayer {
     public static void resumeAudio() {
         if (isMediaPlayerPaused) {
             riderOrderAlertPlayer.start();
-            vibrator.vibrate(new long[]{0, 500, 500}, 2);
+            vibrator.vibrate(new long[]{0, 500, 500}, 0);
         }
     }
 }

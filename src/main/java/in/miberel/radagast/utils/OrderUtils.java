@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import in.miberel.radagast.R;
 import in.miberel.radagast.RadagastApp;
@@ -519,14 +520,14 @@ public class OrderUtils {
                                 try {
                                     NetworkApis.ResponseBean errorBeanObject = (new Gson())
                                             .fromJson(response.errorBody().string(), NetworkApis.ResponseBean.class);
-                                    if (errorBeanObject.getMessage().equals("invalid rider id")) {
+                                    if ("invalid rider id".equals(errorBeanObject.getMessage())) {
                                         /***
                                          * Invalid rider id received in body
                                          */
                                         handleInvalidRiderIdOrSingleOrderResponse(context, orderId, position,
                                                 isStateSaved, fragment, backPression, 4000);
                                     }
-                                } catch (IOException e) {
+                                } catch (JsonSyntaxException | IOException e) {
                                     // An unreadable error body is only logged; the order stays as
                                     // it was.
                                     e.printStackTrace();
@@ -603,7 +604,7 @@ public class OrderUtils {
     }
 
     /**
-     * Replaces the given fragment with a fresh OrderListFragment in the main container.
+     * Replaces the given fragment, if any, with a fresh OrderListFragment in the main container.
      * commitAllowingStateLoss lets this run after state is saved, at the cost of losing the change
      * if the activity is restored from that state.
      */
@@ -611,7 +612,9 @@ public class OrderUtils {
         FragmentManager fragmentManager = ((BasePresenterActivity) (context)).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         OrderListFragment orderListFragment = OrderListFragment.newInstance();
-        fragmentTransaction.remove(fragment);
+        if (fragment != null) {
+            fragmentTransaction.remove(fragment);
+        }
         fragmentTransaction.add(R.id.framelayout_fragcontainer, orderListFragment);
         fragmentTransaction.show(orderListFragment);
         fragmentTransaction.commitAllowingStateLoss();

@@ -83,6 +83,7 @@ public class OrderListTest extends OrderCase {
     @Test
     public void countdownRunsOutIntoTheTimeoutOverlay() {
         serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        serverStatus("ORD1002", OrdersApi.ALLOCATED);
         synchronized (backend) {
             orders().orders.get("ORD1001").orderLifespan = 5;
         }
@@ -95,6 +96,15 @@ public class OrderListTest extends OrderCase {
         cardOf(main, "ORD1001").findViewById(R.id.dismiss_order_termination_notification).performClick();
         assertTrue(DbSingleton.getInstance().isOrderPresentInStagingTable("ORD1001"));
         assertNull(DbSingleton.getInstance().readOrderData("ORD1001"));
+
+        // Listed again, not as a reallocation, ahead of another order: the list gives way
+        serverStatus("ORD1001", OrdersApi.ALLOCATED);
+        synchronized (backend) {
+            orders().orders.get("ORD1001").orderReallocation = false;
+        }
+        ((OrderListFragment) main.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragcontainer)).onRefresh();
+        runUntil("the list gone", () -> !(main.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragcontainer) instanceof OrderListFragment));
+        assertNull(DbSingleton.getInstance().readOrderData("ORD1002"));
     }
 
     @Test

@@ -290,6 +290,14 @@ public class OrderData implements Serializable {
     }
 
     /**
+     * Follows equals: the id's hash when there is an id, otherwise the identity hash.
+     */
+    @Override
+    public int hashCode() {
+        return getOrderId() != null ? getOrderId().hashCode() : super.hashCode();
+    }
+
+    /**
      * Accepted covers accepted, picked up and delivered (3 to 5). Picked up covers 4 and 5.
      */
     public boolean isOrderAccepted() {
