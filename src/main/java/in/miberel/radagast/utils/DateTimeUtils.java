@@ -147,7 +147,7 @@ public class DateTimeUtils {
                 notifDate = RadagastApp.getInstance().getResources().getString(R.string.shift_status_yesterday) + " at " + time;
             } else {
                 //If notifTimestamp is any other day
-                notifDate = DateTimeUtils.convertStringDateTimeToAnother(DateTimeUtils.SERVER_DATE_TIME, DateTimeUtils.APP_DATE_NO_YEAR, notifTimestamp) + " at " + time;
+                notifDate = DateTimeUtils.stringifyDateTimeFromServer(notifTimestamp, DateTimeUtils.SERVER_DATE_TIME, DateTimeUtils.APP_DATE_NO_YEAR) + " at " + time;
             }
         }
         return notifDate;

@@ -76,7 +76,7 @@ public class NotificationHistoryTest extends BackendCase {
                 JsonObject notification = api.find(1).deepCopy();
                 notification.addProperty("rider_id", 102);
                 notification.addProperty("notification_id", 100 + i);
-                notification.addProperty("published_time", String.format("2024-02-%02d 09:00:00", i));
+                notification.addProperty("published_time", String.format("2024-02-%02d 20:00:00", i));
                 api.notifications.add(notification);
             }
         }
@@ -86,6 +86,7 @@ public class NotificationHistoryTest extends BackendCase {
         row(list, 9);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         assertTrue(showsText(row(list, 11), "Welcome aboard"));
+        assertTrue(showsText(row(list, 11), "02 Feb at 01:30 AM"));
     }
 
     static View row(RecyclerView list, int position) {
