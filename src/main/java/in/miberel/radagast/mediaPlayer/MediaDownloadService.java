@@ -140,15 +140,14 @@ public class MediaDownloadService extends IntentService {
         if(file.exists()) {
             Log.d(TAG, "Media exists already, skipping download to show notification");
         } else {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            // The output stream is closed whether the copy ends or fails.
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 byte buf[] = new byte[4096];
                 int len;
                 // Copies in 4096-byte chunks until read returns -1 at the end of the stream.
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                out.close();
                 Log.d(TAG, "Media downloaded");
             } catch (IOException e) {
                 e.printStackTrace();
