@@ -111,9 +111,9 @@ public class DemandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DemandRowViewHolder(View itemView) {
             super(itemView);
-            slotTime = (TextView) itemView.findViewById(R.id.tv_demandRow_slotTime);
-            locationName = (TextView) itemView.findViewById(R.id.tv_demandRow_location);
-            navigateBtn = (CustomButton) itemView.findViewById(R.id.customButton_demandRow_navigate);
+            slotTime = itemView.findViewById(R.id.tv_demandRow_slotTime);
+            locationName = itemView.findViewById(R.id.tv_demandRow_location);
+            navigateBtn = itemView.findViewById(R.id.customButton_demandRow_navigate);
         }
     }
 
@@ -122,7 +122,7 @@ public class DemandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DemandHeaderViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_demandHeader_title);
+            title = itemView.findViewById(R.id.tv_demandHeader_title);
         }
     }
 

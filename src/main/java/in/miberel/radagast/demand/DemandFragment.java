@@ -49,10 +49,10 @@ public class DemandFragment extends BasePresenterFragment<DemandContract.Present
         rootView = inflater.inflate(R.layout.fragment_demand, container, false);
         setToolbarTitle(getString(R.string.demand));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_demandList);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout_demandList);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_demandList);
+        recyclerView = rootView.findViewById(R.id.recyclerView_demandList);
         noDataView = rootView.findViewById(R.id.view_noData);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

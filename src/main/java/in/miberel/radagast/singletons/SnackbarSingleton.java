@@ -53,8 +53,8 @@ public class SnackbarSingleton {
                 }
             };
             View snackbarReplicaLayout = baseActivity.findViewById(R.id.linearlayout_snackbarreplica);
-            TextView txtSnackbarMessage = (TextView) snackbarReplicaLayout.findViewById(R.id.txt_message_snackbar_replica);
-            TextView txtSnackbarAction = (TextView) snackbarReplicaLayout.findViewById(R.id.txt_action_snackbar_replica);
+            TextView txtSnackbarMessage = snackbarReplicaLayout.findViewById(R.id.txt_message_snackbar_replica);
+            TextView txtSnackbarAction = snackbarReplicaLayout.findViewById(R.id.txt_action_snackbar_replica);
             snackbarReplicaLayout.setBackgroundColor(UiUtils.getColorResourceId(colorBlack));
             txtSnackbarMessage.setText(errorMessage);
             txtSnackbarMessage.setTextColor(UiUtils.getColorResourceId(colorGrey));

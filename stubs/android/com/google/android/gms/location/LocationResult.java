@@ -21,7 +21,7 @@ public final class LocationResult {
     }
 
     public static LocationResult extractResult(@NonNull Intent intent) {
-        return new LocationResult((Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED));
+        return new LocationResult(intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED));
     }
 
     public Location getLastLocation() {
