@@ -21,6 +21,7 @@ import in.miberel.radagast.orders.doms.OrderData;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.MqttSingleton;
 import in.miberel.radagast.utils.BatteryUtils;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.OrderUtils;
 import in.miberel.radagast.utils.StringUtils;
@@ -75,14 +76,14 @@ public class MqttService extends Service implements MqttCallbackExtended {
             AppNotifData notifData = new AppNotifData();
             notifData.setNotificationTitle("Rider On Duty");
             notifData.setNotificationMessage("Fleetwing is monitoring your location");
-            notifData.setNotificationId(1102);
+            notifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_TRACKING_ON);
             notifData.setNotificationIntent(notificationIntent);
             notifData.setNotificationSound(null);
 
             Notification notif = NotificationUtils.makeBigNotification(notifData);
-            // Uses the same id as the notification, so posting id 1102 elsewhere replaces this
+            // Uses the same id as the notification, so posting that id elsewhere replaces this
             // one.
-            startForeground(1102, notif);
+            startForeground(ConstantKeys.NOTIFICATION_ID_LOCATION_TRACKING_ON, notif);
         }
     }
 

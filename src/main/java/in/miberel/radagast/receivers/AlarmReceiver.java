@@ -14,6 +14,7 @@ import in.miberel.radagast.event_doms.DemandEventData;
 import in.miberel.radagast.notifications.AppNotifData;
 import in.miberel.radagast.notifications.NotificationUtils;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.UtilityMethods;
 
@@ -63,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AppNotifData appNotifData = new AppNotifData();
                     appNotifData.setNotificationTitle("High Demand at " + intent.getStringExtra(ARG_DEMAND_PLACE));
                     appNotifData.setNotificationMessage("Demand starts at " + timeDemandStarts + "\nClick to navigate");
-                    appNotifData.setNotificationId(1106);
+                    appNotifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_DEMAND_ALERT);
                     // Locale.ENGLISH keeps number formatting independent of the device locale.
                     // Latitude, longitude and place fill a directions URL that starts driving
                     // navigation.

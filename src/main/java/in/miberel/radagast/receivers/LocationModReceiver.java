@@ -9,6 +9,7 @@ import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.notifications.AppNotifData;
 import in.miberel.radagast.notifications.NotificationUtils;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.LocationUtils;
 
 /**
@@ -28,8 +29,8 @@ public class LocationModReceiver extends BroadcastReceiver {
             intentForPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             appNotificationData.setNotificationTitle("Location Turned OFF");
             appNotificationData.setNotificationMessage("You will not receive any orders. Please turn Location ON");
-            // The same id 1101 is cancelled below, so the two values must change together.
-            appNotificationData.setNotificationId(1101);
+            // The same id is cancelled below.
+            appNotificationData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
             appNotificationData.setNotificationIntent(intentForPush);
             appNotificationData.setIsAutoCancelable(false);
             appNotificationData.setNotificationPriority(2);
@@ -39,7 +40,7 @@ public class LocationModReceiver extends BroadcastReceiver {
         } else {
             NotificationManager mNotificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(1101);
+            mNotificationManager.cancel(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
         }
     }
 }
