@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationResult;
 
 import in.miberel.radagast.RadagastApp;
 import in.miberel.radagast.event_doms.LocationChangeEvent;
+import in.miberel.radagast.mqtt.MqttService;
 import in.miberel.radagast.network.NetworkApis;
 import in.miberel.radagast.network.NetworkParams;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
@@ -128,7 +129,7 @@ public class LocationIntentService extends IntentService {
             // workDone, directly or through the HTTP fallback.
             MqttSingleton.getInstance(this).publish(MqttSingleton.LOCATION_CHANNEL,
                     locationDataInByte,
-                    1,
+                    MqttService.QOS,
                     false,
                     LocationIntentService.this,
                     new IMqttActionListener() {

@@ -336,7 +336,7 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
         // previous alarm. FLAG_UPDATE_CURRENT replaces the extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 143857, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DateTimeUtils.MINUTE_MILLIS, pendingIntent);
     }
 
     @NonNull

@@ -91,7 +91,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         initiateMqttConnection();
-        if (SharedPrefs.getInstance().getIsRiderOnDuty() && Build.VERSION.SDK_INT >= 21) {
+        if (SharedPrefs.getInstance().getIsRiderOnDuty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryUtils.checkBatterySaver(this);
             if (broadcastReceiver == null) broadcastReceiver = BatteryUtils.registerPowerSavingModeListener(this);
         }
@@ -278,7 +278,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
             orderDisplayData.setOrderDistance(orderDataFromServer.optString("sub_locality_distance"));
             orderDisplayData.setDeliveryLatitude(orderDataFromServer.optString("drop_latitude"));
             orderDisplayData.setDeliveryLongitude(orderDataFromServer.optString("drop_longitude"));
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
 
             // An order without a verification object keeps the default verify data, as in the order list.
             JSONObject orderDataForDeliveryVerificationFromServer = orderDataFromServer.optJSONObject("verification");
@@ -294,7 +294,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
                 orderDisplayData.setOrderStatus(orderDataFromServer.optInt("status"));
             } else if (isOrderInDisplayTable) {
                 // order is in display table but now belongs to another rider
-                orderDisplayData.setOrderStatus(100);
+                orderDisplayData.setOrderStatus(OrderData.RIDER_CHANGED);
             }
 
             orderDisplayData.setIsCallSupportEnabled(orderDataFromServer.optBoolean("call_support_display"));
