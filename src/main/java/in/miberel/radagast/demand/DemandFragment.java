@@ -31,8 +31,7 @@ public class DemandFragment extends BasePresenterFragment<DemandContract.Present
     private static final String TAG = "DemandFragment";
 
     public static DemandFragment newInstance() {
-        DemandFragment fragment = new DemandFragment();
-        return fragment;
+        return new DemandFragment();
     }
 
     public DemandFragment() {

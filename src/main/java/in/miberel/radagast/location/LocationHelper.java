@@ -97,9 +97,7 @@ public class LocationHelper {
         Intent intent = new Intent(context, LocationIntentService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on every call,
         // which lets stop remove what start registered.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return  pendingIntent;
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

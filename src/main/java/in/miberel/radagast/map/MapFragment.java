@@ -192,7 +192,6 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
                 LatLngBounds bounds = builder.build();
                 // offset from edges of the map in pixels
                 final int padding = UiUtils.dpToPx(20);
-                int paddingBottom = UiUtils.dpToPx(20 + 60);
                 // newLatLngBounds with padding only but no size fails if the map has not been laid
                 // out yet, so the move waits for onMapLoaded.
                 final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
@@ -215,14 +214,13 @@ public class MapFragment extends HomeFragment<MapContract.Presenter, MapContract
                         googleMap.animateCamera(cu);
                     }
                 });
-                final Marker finalDemandMarker = demandMarker;
                 // The info window is shown once now and again on any map tap. Each time it hides
                 // itself after three seconds.
-                showMarkerInfo(finalDemandMarker);
+                showMarkerInfo(demandMarker);
                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
-                        showMarkerInfo(finalDemandMarker);
+                        showMarkerInfo(demandMarker);
                     }
                 });
                 navigateLayout.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,6 @@ public class SnackbarSingleton {
     private View init(final BasePresenterActivity baseActivity) {
         if (baseActivity != null) {
             String errorMessage = RadagastApp.getInstance().getResources().getString(R.string.internet_problem);
-            int colorBlack = R.color.black, colorGrey = R.color.grey, colorTeal = R.color.light_teal;
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -55,11 +54,11 @@ public class SnackbarSingleton {
             View snackbarReplicaLayout = baseActivity.findViewById(R.id.linearlayout_snackbarreplica);
             TextView txtSnackbarMessage = snackbarReplicaLayout.findViewById(R.id.txt_message_snackbar_replica);
             TextView txtSnackbarAction = snackbarReplicaLayout.findViewById(R.id.txt_action_snackbar_replica);
-            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColorResourceId(colorBlack));
+            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColorResourceId(R.color.black));
             txtSnackbarMessage.setText(errorMessage);
-            txtSnackbarMessage.setTextColor(UiUtils.getColorResourceId(colorGrey));
+            txtSnackbarMessage.setTextColor(UiUtils.getColorResourceId(R.color.grey));
             txtSnackbarAction.setText(StringUtils.getTextFromStringResource(R.string.enable));
-            txtSnackbarAction.setTextColor(UiUtils.getColorResourceId(colorTeal));
+            txtSnackbarAction.setTextColor(UiUtils.getColorResourceId(R.color.light_teal));
             txtSnackbarAction.setOnClickListener(listener);
             noConnectionSnackbarView = snackbarReplicaLayout;
         }
