@@ -45,7 +45,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
     // The Quality Of Service (QOS) is set to 1 so that the incoming messages are receive at least once
     public static final int QOS = 1;
 
-    private MqttAsyncClient mqttAndroidClient;
+    private MqttAsyncClient mqttClient;
     private final byte[] STATUS_TO_PUBLISH_ON_DISCONNECT = "0".getBytes();
     private final String STATUS_TO_PUBLISH_ON_CONNECT = "1";
     private BroadcastReceiver broadcastReceiver;
@@ -101,8 +101,8 @@ public class MqttService extends Service implements MqttCallbackExtended {
     }
 
     private void initiateMqttConnection() {
-        mqttAndroidClient = MqttSingleton.getInstance(this);
-        mqttAndroidClient.setCallback(MqttService.this);
+        mqttClient = MqttSingleton.getInstance(this);
+        mqttClient.setCallback(MqttService.this);
         // Without a valid rider id, which is the case after logout, the service stops instead of
         // connecting.
         if (UtilityMethods.isRiderIdValid()) {
@@ -122,7 +122,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
         try {
             // synchronized plus this check keeps repeated onStartCommand calls from starting a
             // second connect on the shared client while one is already connected.
-            if (!mqttAndroidClient.isConnected()) {
+            if (!mqttClient.isConnected()) {
                 MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
                 // Retained last will: if the broker loses this client without a clean disconnect,
                 // the status channel holds "0". connectComplete sets it back to retained "1".
@@ -137,7 +137,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
                 mqttConnectOptions.setMaxInflight(500);
 
 
-                mqttAndroidClient.connect(mqttConnectOptions, MqttService.this, new IMqttActionListener() {
+                mqttClient.connect(mqttConnectOptions, MqttService.this, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
                         // subscriptions are made in connectComplete
@@ -353,7 +353,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
             } else {
                 msg = "order_id|" + orderId;
             }
-            mqttAndroidClient.publish(MqttSingleton.ORDER_MESSAGE_ACK_CHANNEL, msg.getBytes(), QOS, false, this, new IMqttActionListener() {
+            mqttClient.publish(MqttSingleton.ORDER_MESSAGE_ACK_CHANNEL, msg.getBytes(), QOS, false, this, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.i(TAG, "---------------------");
@@ -401,7 +401,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
         // service is destroyed.
         if (!UtilityMethods.isRiderIdValid()) {
             try {
-                mqttAndroidClient.disconnect();
+                mqttClient.disconnect();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -421,10 +421,10 @@ public class MqttService extends Service implements MqttCallbackExtended {
         try {
             // "/#" matches every subtopic under the rider channel, which is what
             // handleRiderChannelRequests splits by suffix.
-            mqttAndroidClient.subscribe(MqttSingleton.RIDER_CHANNEL + "/#", QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.FETCH_CHANNEL, QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.ORDER_TRACKING_CHANNEL, QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.PAYMENTS_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.RIDER_CHANNEL + "/#", QOS);
+            mqttClient.subscribe(MqttSingleton.FETCH_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.ORDER_TRACKING_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.PAYMENTS_CHANNEL, QOS);
             // Retained, so a client reading the status channel later still sees "1" until the will
             // replaces it.
             MqttSingleton.getInstance(this).publishMessageOnMqtt(MqttSingleton.STATUS_CHANNEL, STATUS_TO_PUBLISH_ON_CONNECT, QOS, true);

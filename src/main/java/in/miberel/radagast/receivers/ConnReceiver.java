@@ -73,10 +73,10 @@ public class ConnReceiver extends BroadcastReceiver {
         if (SharedPrefs.getInstance().getIsRiderOnDuty()) {
 
             //Intent for internet disable notification
-            Intent in1 = new Intent();
+            Intent dataUsageIntent = new Intent();
             // Targets the platform settings app's data usage screen.
-            in1.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-            makeInternetDisableNotification(in1,
+            dataUsageIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+            makeInternetDisableNotification(dataUsageIntent,
                     context.getString(R.string.internet_disabled),
                     context.getString(R.string.open_settings), 0);
         }
