@@ -37,10 +37,6 @@ public class MqttSingleton extends MqttAsyncClient {
     public static String PAYMENTS_CHANNEL = "";
     public static String WALLET_TRANSACTION_CHANNEL = "";
 
-    static {
-        mqttSingleton = null;
-    }
-
     private MqttSingleton(String serverURI, String clientId, MqttClientPersistence persistence) throws MqttException {
         super(serverURI, clientId, persistence);
     }
