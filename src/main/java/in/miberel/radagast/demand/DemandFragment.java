@@ -31,8 +31,7 @@ public class DemandFragment extends BasePresenterFragment<DemandContract.Present
     private static final String TAG = "DemandFragment";
 
     public static DemandFragment newInstance() {
-        DemandFragment fragment = new DemandFragment();
-        return fragment;
+        return new DemandFragment();
     }
 
     public DemandFragment() {
@@ -49,10 +48,10 @@ public class DemandFragment extends BasePresenterFragment<DemandContract.Present
         rootView = inflater.inflate(R.layout.fragment_demand, container, false);
         setToolbarTitle(getString(R.string.demand));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_demandList);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout_demandList);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_demandList);
+        recyclerView = rootView.findViewById(R.id.recyclerView_demandList);
         noDataView = rootView.findViewById(R.id.view_noData);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

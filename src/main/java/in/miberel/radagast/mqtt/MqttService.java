@@ -21,6 +21,7 @@ import in.miberel.radagast.orders.doms.OrderData;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.MqttSingleton;
 import in.miberel.radagast.utils.BatteryUtils;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.OrderUtils;
 import in.miberel.radagast.utils.StringUtils;
@@ -44,7 +45,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
     // The Quality Of Service (QOS) is set to 1 so that the incoming messages are receive at least once
     public static final int QOS = 1;
 
-    private MqttAsyncClient mqttAndroidClient;
+    private MqttAsyncClient mqttClient;
     private final byte[] STATUS_TO_PUBLISH_ON_DISCONNECT = "0".getBytes();
     private final String STATUS_TO_PUBLISH_ON_CONNECT = "1";
     private BroadcastReceiver broadcastReceiver;
@@ -75,14 +76,14 @@ public class MqttService extends Service implements MqttCallbackExtended {
             AppNotifData notifData = new AppNotifData();
             notifData.setNotificationTitle("Rider On Duty");
             notifData.setNotificationMessage("Fleetwing is monitoring your location");
-            notifData.setNotificationId(1102);
+            notifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_TRACKING_ON);
             notifData.setNotificationIntent(notificationIntent);
             notifData.setNotificationSound(null);
 
             Notification notif = NotificationUtils.makeBigNotification(notifData);
-            // Uses the same id as the notification, so posting id 1102 elsewhere replaces this
+            // Uses the same id as the notification, so posting that id elsewhere replaces this
             // one.
-            startForeground(1102, notif);
+            startForeground(ConstantKeys.NOTIFICATION_ID_LOCATION_TRACKING_ON, notif);
         }
     }
 
@@ -90,7 +91,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         initiateMqttConnection();
-        if (SharedPrefs.getInstance().getIsRiderOnDuty() && Build.VERSION.SDK_INT >= 21) {
+        if (SharedPrefs.getInstance().getIsRiderOnDuty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryUtils.checkBatterySaver(this);
             if (broadcastReceiver == null) broadcastReceiver = BatteryUtils.registerPowerSavingModeListener(this);
         }
@@ -100,8 +101,8 @@ public class MqttService extends Service implements MqttCallbackExtended {
     }
 
     private void initiateMqttConnection() {
-        mqttAndroidClient = MqttSingleton.getInstance(this);
-        mqttAndroidClient.setCallback(MqttService.this);
+        mqttClient = MqttSingleton.getInstance(this);
+        mqttClient.setCallback(MqttService.this);
         // Without a valid rider id, which is the case after logout, the service stops instead of
         // connecting.
         if (UtilityMethods.isRiderIdValid()) {
@@ -121,7 +122,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
         try {
             // synchronized plus this check keeps repeated onStartCommand calls from starting a
             // second connect on the shared client while one is already connected.
-            if (!mqttAndroidClient.isConnected()) {
+            if (!mqttClient.isConnected()) {
                 MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
                 // Retained last will: if the broker loses this client without a clean disconnect,
                 // the status channel holds "0". connectComplete sets it back to retained "1".
@@ -136,7 +137,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
                 mqttConnectOptions.setMaxInflight(500);
 
 
-                mqttAndroidClient.connect(mqttConnectOptions, MqttService.this, new IMqttActionListener() {
+                mqttClient.connect(mqttConnectOptions, MqttService.this, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
                         // subscriptions are made in connectComplete
@@ -277,7 +278,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
             orderDisplayData.setOrderDistance(orderDataFromServer.optString("sub_locality_distance"));
             orderDisplayData.setDeliveryLatitude(orderDataFromServer.optString("drop_latitude"));
             orderDisplayData.setDeliveryLongitude(orderDataFromServer.optString("drop_longitude"));
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
 
             // An order without a verification object keeps the default verify data, as in the order list.
             JSONObject orderDataForDeliveryVerificationFromServer = orderDataFromServer.optJSONObject("verification");
@@ -293,7 +294,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
                 orderDisplayData.setOrderStatus(orderDataFromServer.optInt("status"));
             } else if (isOrderInDisplayTable) {
                 // order is in display table but now belongs to another rider
-                orderDisplayData.setOrderStatus(100);
+                orderDisplayData.setOrderStatus(OrderData.RIDER_CHANGED);
             }
 
             orderDisplayData.setIsCallSupportEnabled(orderDataFromServer.optBoolean("call_support_display"));
@@ -352,7 +353,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
             } else {
                 msg = "order_id|" + orderId;
             }
-            mqttAndroidClient.publish(MqttSingleton.ORDER_MESSAGE_ACK_CHANNEL, msg.getBytes(), QOS, false, this, new IMqttActionListener() {
+            mqttClient.publish(MqttSingleton.ORDER_MESSAGE_ACK_CHANNEL, msg.getBytes(), QOS, false, this, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.i(TAG, "---------------------");
@@ -400,7 +401,7 @@ public class MqttService extends Service implements MqttCallbackExtended {
         // service is destroyed.
         if (!UtilityMethods.isRiderIdValid()) {
             try {
-                mqttAndroidClient.disconnect();
+                mqttClient.disconnect();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -420,10 +421,10 @@ public class MqttService extends Service implements MqttCallbackExtended {
         try {
             // "/#" matches every subtopic under the rider channel, which is what
             // handleRiderChannelRequests splits by suffix.
-            mqttAndroidClient.subscribe(MqttSingleton.RIDER_CHANNEL + "/#", QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.FETCH_CHANNEL, QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.ORDER_TRACKING_CHANNEL, QOS);
-            mqttAndroidClient.subscribe(MqttSingleton.PAYMENTS_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.RIDER_CHANNEL + "/#", QOS);
+            mqttClient.subscribe(MqttSingleton.FETCH_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.ORDER_TRACKING_CHANNEL, QOS);
+            mqttClient.subscribe(MqttSingleton.PAYMENTS_CHANNEL, QOS);
             // Retained, so a client reading the status channel later still sees "1" until the will
             // replaces it.
             MqttSingleton.getInstance(this).publishMessageOnMqtt(MqttSingleton.STATUS_CHANNEL, STATUS_TO_PUBLISH_ON_CONNECT, QOS, true);
