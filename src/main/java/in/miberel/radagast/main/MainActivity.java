@@ -85,7 +85,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 
 		rootView = findViewById(R.id.rootView);
 
-		fragContainerMainActivity = (FrameLayout) findViewById(R.id.framelayout_fragcontainer);
+		fragContainerMainActivity = findViewById(R.id.framelayout_fragcontainer);
 		toggleToolbarMenu(true);
 		initBottomNav();
 		// Only fills the container when it is empty, so a fragment restored after recreation is
@@ -99,13 +99,13 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	{
 		super.onPostCreate(savedInstanceState);
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_baseActivity);
+		Toolbar myToolbar = findViewById(R.id.toolbar_baseActivity);
 		Tutorials.showDutyToggleTut(this, myToolbar);
 	}
 
 	private void initBottomNav()
 	{
-		bottomNavigationView = (BottomNavigationView) rootView.findViewById(R.id.bottomNav_home);
+		bottomNavigationView = rootView.findViewById(R.id.bottomNav_home);
 		bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
 		{
 			@Override

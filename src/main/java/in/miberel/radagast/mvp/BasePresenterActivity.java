@@ -14,12 +14,10 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -105,13 +103,13 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
     public void setContentView(@LayoutRes int layoutResID) {
         View fullView = getLayoutInflater().inflate(R.layout.activity_base, null);
         initToolbar(fullView);
-        FrameLayout activityContainer = (FrameLayout) fullView.findViewById(R.id.activity_content);
+        FrameLayout activityContainer = fullView.findViewById(R.id.activity_content);
         getLayoutInflater().inflate(layoutResID, activityContainer, true);
         super.setContentView(fullView);
     }
 
     public void initToolbar(View fullView) {
-        Toolbar myToolbar = (Toolbar) fullView.findViewById(R.id.toolbar_baseActivity);
+        Toolbar myToolbar = fullView.findViewById(R.id.toolbar_baseActivity);
         setSupportActionBar(myToolbar);
 
         if(getSupportActionBar() != null){
@@ -122,8 +120,8 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             // up in it below.
             getSupportActionBar().setCustomView(R.layout.toolbar_main);
 
-            DutySwitchSingleton.getInstance().initializeSwitch((SwitchCompat) getSupportActionBar().getCustomView().findViewById(R.id.toggle_dutySwitch),
-                    (ProgressBar) getSupportActionBar().getCustomView().findViewById(R.id.progressBar_dutySwitch));
+            DutySwitchSingleton.getInstance().initializeSwitch(getSupportActionBar().getCustomView().findViewById(R.id.toggle_dutySwitch),
+                    getSupportActionBar().getCustomView().findViewById(R.id.progressBar_dutySwitch));
             DutySwitchSingleton.getInstance().getSwitchLoadingIndicator().setVisibility(View.GONE);
 
             // The menu starts hidden; a screen that wants the switch and badge calls
@@ -140,7 +138,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             if(isShow){
                 menuContainer.setVisibility(View.VISIBLE);
                 getUnreadNotifCount();
-                RelativeLayout badgelayout = (RelativeLayout) getSupportActionBar().getCustomView().findViewById(R.id.badge_layout);
+                RelativeLayout badgelayout = getSupportActionBar().getCustomView().findViewById(R.id.badge_layout);
                 badgelayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -396,7 +394,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             supportActionBar.setTitle(title);
             final View customView = supportActionBar.getCustomView();
             if (customView != null) {
-                TextView textViewToolbarTitle = (TextView) customView.findViewById(R.id.textView_toolbarTitle);
+                TextView textViewToolbarTitle = customView.findViewById(R.id.textView_toolbarTitle);
                 textViewToolbarTitle.setText(title);
             }
         }
@@ -430,7 +428,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
         if(actionBar != null) {
             View customView = actionBar.getCustomView();
             if(customView != null) {
-                TextView badgeCount = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.badge_notification);
+                TextView badgeCount = getSupportActionBar().getCustomView().findViewById(R.id.badge_notification);
                 // Counts 1 to 9 get wider side padding so a single digit still looks round. For
                 // example, 7 gives padding 8,4,8,4, and 12 gives 4 on every side.
                 if(count > 0) {

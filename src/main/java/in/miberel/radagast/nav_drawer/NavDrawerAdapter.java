@@ -181,9 +181,9 @@ public class NavDrawerAdapter extends
     public DrawerViewHolder(View view) {
       super(view);
       this.rowRootView = view;
-      this.drawerIcon = (ImageView) view.findViewById(R.id.drawer_icon);
-      this.drawerText = (TextView) view.findViewById(R.id.drawer_text);
-      this.drawerBadge = (ImageView) view.findViewById(R.id.nav_badge);
+      this.drawerIcon = view.findViewById(R.id.drawer_icon);
+      this.drawerText = view.findViewById(R.id.drawer_text);
+      this.drawerBadge = view.findViewById(R.id.nav_badge);
       view.setOnClickListener(this);
     }
 

@@ -74,7 +74,7 @@ public class NavDrawerSingleton{
         this.context = context;
         this.toolbar = toolbar;
         initializeNavHeader(fullView);
-        navDrawerRecyclerView = (RecyclerView) fullView.findViewById(R.id.drawer_list);
+        navDrawerRecyclerView = fullView.findViewById(R.id.drawer_list);
         linearLayoutManager = new LinearLayoutManager(context);
 
         navDrawerAdapter = new NavDrawerAdapter(context,
@@ -93,7 +93,7 @@ public class NavDrawerSingleton{
      */
     private void initializeActionBarToggle(View rootLayout) {
 
-        drawerLayout = (DrawerLayout) rootLayout
+        drawerLayout = rootLayout
             .findViewById(R.id.drawerLayout_base);
         // The same string serves as both the open and the close accessibility description.
         actionBarDrawerToggle = new ActionBarDrawerToggle(
@@ -178,17 +178,17 @@ public class NavDrawerSingleton{
      */
     private void initializeNavHeader(View rootLayout) {
 
-        RelativeLayout navHeaderDetails = (RelativeLayout) rootLayout
+        RelativeLayout navHeaderDetails = rootLayout
                 .findViewById(R.id.nav_header_details);
         // On Lollipop and later, the status bar height is added to the top padding. With a 24dp
         // status bar, the top padding is 32dp in pixels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             navHeaderDetails.setPadding(UiUtils.dpToPx(16), UiUtils.getStatusBarHeight(context) + UiUtils.dpToPx(8), 0, UiUtils.dpToPx(8));
         }
-        profileView = (TextView) rootLayout.findViewById(R.id.profile_view);
-        profilePicImageView = (ImageView) rootLayout.findViewById(R.id.profile_pic);
-        nav_rider_name = (TextView) rootLayout.findViewById(R.id.username);
-        TextView nav_rider_number = (TextView) rootLayout.findViewById(R.id.phonenumber);
+        profileView = rootLayout.findViewById(R.id.profile_view);
+        profilePicImageView = rootLayout.findViewById(R.id.profile_pic);
+        nav_rider_name = rootLayout.findViewById(R.id.username);
+        TextView nav_rider_number = rootLayout.findViewById(R.id.phonenumber);
 
         String riderName = SharedPrefs.getInstance().getRiderName();
         String riderPhoneNumber = SharedPrefs.getInstance().getRiderNumber();

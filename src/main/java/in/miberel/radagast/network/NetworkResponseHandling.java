@@ -25,7 +25,7 @@ public class NetworkResponseHandling {
                 @Override
                 public void run() {
                     Snackbar snackbar = Snackbar.make(view, errorMessage, snackBarLength);
-                    TextView snackBarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackBarTextView.setTextColor(UiUtils.getColorResourceId(textColorId));
                     snackbar.show();
                 }
