@@ -12,6 +12,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -385,9 +386,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	{
 		for (DemandResponse demandResponse : todaySlotList)
 		{
-			// 3600000 ms is one hour, so a slot starting at 10:00 gets an alarm at 09:00; slots
+			// The alarm is one hour before the start, so a slot starting at 10:00 gets one at 09:00; slots
 			// whose alarm time has passed, or that have no location, are skipped.
-			long alarmSetTime = DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true)-3600000;
+			long alarmSetTime = DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true)-DateUtils.HOUR_IN_MILLIS;
 			if( alarmSetTime >= (new Date().getTime()) && StringUtils.isValidString(demandResponse.getLatitude()) && StringUtils.isValidString(demandResponse.getLongitude()))
 			{
 				// AlarmManager is taken from the application context.
@@ -402,7 +403,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, demandResponse.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.cancel(pendingIntent);
 				// RTC_WAKEUP fires at wall-clock time even when the device is asleep.
-				alarmManager.set(AlarmManager.RTC_WAKEUP, DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true) - 3600000, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true) - DateUtils.HOUR_IN_MILLIS, pendingIntent);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package in.miberel.radagast.mvp;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -47,6 +48,7 @@ import in.miberel.radagast.notifications.NotificationActivity;
 import in.miberel.radagast.notifications.NotificationUtils;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.DutySwitchSingleton;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DutyLocationUtils;
 
 import retrofit2.Call;
@@ -92,7 +94,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
         onPresenterCreatedOrRestored(presenter);
 
         if(SharedPrefs.getInstance().getIsRiderOnDuty()){
-            new LocationHelper(2);
+            new LocationHelper(LocationHelper.RESTART_LOC_UPDATES);
         }
     }
 
@@ -253,7 +255,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
                         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Clears the "Location Turned OFF" notification posted under this same id
                         // in the branch below.
-                        mNotificationManager.cancel(1101);
+                        mNotificationManager.cancel(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
                         if (locSettingCallback != null) {
                             locSettingCallback.onSuccess();
                         }
@@ -276,10 +278,10 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
                             intentForPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             appNotificationData.setNotificationTitle("Location Turned OFF");
                             appNotificationData.setNotificationMessage("You will not receive any orders. Please turn Location ON");
-                            appNotificationData.setNotificationId(1101);
+                            appNotificationData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
                             appNotificationData.setNotificationIntent(intentForPush);
                             appNotificationData.setIsAutoCancelable(false);
-                            appNotificationData.setNotificationPriority(2);
+                            appNotificationData.setNotificationPriority(Notification.PRIORITY_MAX);
                             appNotificationData.setIsUserDismissable(false);
 
 
