@@ -11,6 +11,6 @@ public interface BaseView<T> {
 
     void toggleProgressDialog(boolean isShow);
 
-    void showSnackbar(@NonNull final String message, int duration, @ColorRes int bgColourRes);
+    void showSnackbar(@NonNull final String message, int duration, @ColorRes int textColorId);
 
 }

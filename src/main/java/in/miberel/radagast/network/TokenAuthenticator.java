@@ -61,9 +61,9 @@ public class TokenAuthenticator implements Authenticator {
 
         if(StringUtils.isValidString(authorizationHeader)){
             // "Token abc123" splits into ["", "abc123"], so the token is at index 1.
-            String[] tmp = authorizationHeader.split("Token ");
-            if(tmp.length > 1){
-                currentTokenInRequestHeader = tmp[1];
+            String[] headerParts = authorizationHeader.split("Token ");
+            if(headerParts.length > 1){
+                currentTokenInRequestHeader = headerParts[1];
             }
         }
 
