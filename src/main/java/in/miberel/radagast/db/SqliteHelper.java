@@ -777,13 +777,11 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
     public long deleteNoticeBoardImage(int notice_id) {
         // notice_id is an int, so it goes into the where clause as a bare number.
-        long rowsModified = deleteData(TABLE_NOTICE_BOARD, NOTICE_BOARD_ID+" = "+notice_id);
-        return rowsModified;
+        return deleteData(TABLE_NOTICE_BOARD, NOTICE_BOARD_ID+" = "+notice_id);
     }
 
     public long deleteAllNoticeBoardImages() {
-        long rowsModified = deleteData(TABLE_NOTICE_BOARD, null);
-        return rowsModified;
+        return deleteData(TABLE_NOTICE_BOARD, null);
     }
 
     public boolean isNoticeImageExists(int notice_board_id) {
@@ -854,8 +852,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
     // Delete
     public long deleteAllDemandData() {
-        long rowsModified = deleteData(TABLE_DEMAND_DATA, null);
-        return rowsModified;
+        return deleteData(TABLE_DEMAND_DATA, null);
     }
 
     /*

@@ -300,8 +300,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	public void onMessageEvent(NewOrderEvent event)
 	{
 		Log.i(TAG, "RECEIVED NEW ORDER EVENT");
-		OrderData orderDisplayData = event.getOrderDisplayData();
-		startNewOrderLifecycle(orderDisplayData);
+		startNewOrderLifecycle(event.getOrderDisplayData());
 	}
 
 	@Subscribe

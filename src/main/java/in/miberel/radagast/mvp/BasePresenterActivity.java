@@ -316,11 +316,9 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
      * container holds no fragment.
      */
     public static BasePresenterFragment getFragmentFromCurrentActivity(Context context){
-        final int containerId = R.id.framelayout_fragcontainer;
-        BasePresenterFragment currentFragment = (BasePresenterFragment) ((BasePresenterActivity) context)
+        return (BasePresenterFragment) ((BasePresenterActivity) context)
                 .getSupportFragmentManager()
-                .findFragmentById(containerId);
-        return currentFragment;
+                .findFragmentById(R.id.framelayout_fragcontainer);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class NetworkWrapperSingleton {
         httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = getRequestWithAuth(chain);
-                return chain.proceed(request);
+                return chain.proceed(getRequestWithAuth(chain));
             }
         });
 
@@ -103,11 +102,10 @@ public class NetworkWrapperSingleton {
 
         // The header value has the form "Token <authToken>", so a saved token abc123 gives "Token
         // abc123". TokenAuthenticator recovers the token by splitting on "Token ".
-        Request request = original.newBuilder()
+        return original.newBuilder()
                 .addHeader("device-id", SharedPrefs.getInstance().getDeviceId())
                 .addHeader("Authorization", "Token" + " " + SharedPrefs.getInstance().getAuthToken())
                 .build();
-        return request;
     }
 
     /**
