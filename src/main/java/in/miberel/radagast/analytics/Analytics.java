@@ -75,7 +75,7 @@ public class Analytics {
       attributes.put("Time", DateTimeUtils.currDateTimeInString());
       String riderId = SharedPrefs.getInstance().getRiderId();
       if(Integer.parseInt(riderId) != -1) {
-        attributes.put("Rider_ID", String.valueOf(riderId));
+        attributes.put("Rider_ID", riderId);
       } else {
         attributes.put("Phone", SharedPrefs.getInstance().getRiderNumber());
       }
