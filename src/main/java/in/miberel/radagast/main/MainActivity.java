@@ -12,6 +12,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -85,7 +86,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 
 		rootView = findViewById(R.id.rootView);
 
-		fragContainerMainActivity = (FrameLayout) findViewById(R.id.framelayout_fragcontainer);
+		fragContainerMainActivity = findViewById(R.id.framelayout_fragcontainer);
 		toggleToolbarMenu(true);
 		initBottomNav();
 		// Only fills the container when it is empty, so a fragment restored after recreation is
@@ -99,13 +100,13 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	{
 		super.onPostCreate(savedInstanceState);
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_baseActivity);
+		Toolbar myToolbar = findViewById(R.id.toolbar_baseActivity);
 		Tutorials.showDutyToggleTut(this, myToolbar);
 	}
 
 	private void initBottomNav()
 	{
-		bottomNavigationView = (BottomNavigationView) rootView.findViewById(R.id.bottomNav_home);
+		bottomNavigationView = rootView.findViewById(R.id.bottomNav_home);
 		bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
 		{
 			@Override
@@ -299,8 +300,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	public void onMessageEvent(NewOrderEvent event)
 	{
 		Log.i(TAG, "RECEIVED NEW ORDER EVENT");
-		OrderData orderDisplayData = event.getOrderDisplayData();
-		startNewOrderLifecycle(orderDisplayData);
+		startNewOrderLifecycle(event.getOrderDisplayData());
 	}
 
 	@Subscribe
@@ -385,9 +385,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 	{
 		for (DemandResponse demandResponse : todaySlotList)
 		{
-			// 3600000 ms is one hour, so a slot starting at 10:00 gets an alarm at 09:00; slots
+			// The alarm is one hour before the start, so a slot starting at 10:00 gets one at 09:00; slots
 			// whose alarm time has passed, or that have no location, are skipped.
-			long alarmSetTime = DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true)-3600000;
+			long alarmSetTime = DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true)-DateUtils.HOUR_IN_MILLIS;
 			if( alarmSetTime >= (new Date().getTime()) && StringUtils.isValidString(demandResponse.getLatitude()) && StringUtils.isValidString(demandResponse.getLongitude()))
 			{
 				// AlarmManager is taken from the application context.
@@ -402,7 +402,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter, 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, demandResponse.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.cancel(pendingIntent);
 				// RTC_WAKEUP fires at wall-clock time even when the device is asleep.
-				alarmManager.set(AlarmManager.RTC_WAKEUP, DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true) - 3600000, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, DateTimeUtils.convertStringDateTimeInLong(demandResponse.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMM-yyyy hh:mm aa", true) - DateUtils.HOUR_IN_MILLIS, pendingIntent);
 			}
 		}
 	}

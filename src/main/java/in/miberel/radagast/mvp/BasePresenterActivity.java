@@ -1,6 +1,7 @@
 package in.miberel.radagast.mvp;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,12 +15,10 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -49,6 +48,7 @@ import in.miberel.radagast.notifications.NotificationActivity;
 import in.miberel.radagast.notifications.NotificationUtils;
 import in.miberel.radagast.shared_prefs.SharedPrefs;
 import in.miberel.radagast.singletons.DutySwitchSingleton;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DutyLocationUtils;
 
 import retrofit2.Call;
@@ -94,7 +94,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
         onPresenterCreatedOrRestored(presenter);
 
         if(SharedPrefs.getInstance().getIsRiderOnDuty()){
-            new LocationHelper(2);
+            new LocationHelper(LocationHelper.RESTART_LOC_UPDATES);
         }
     }
 
@@ -105,13 +105,13 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
     public void setContentView(@LayoutRes int layoutResID) {
         View fullView = getLayoutInflater().inflate(R.layout.activity_base, null);
         initToolbar(fullView);
-        FrameLayout activityContainer = (FrameLayout) fullView.findViewById(R.id.activity_content);
+        FrameLayout activityContainer = fullView.findViewById(R.id.activity_content);
         getLayoutInflater().inflate(layoutResID, activityContainer, true);
         super.setContentView(fullView);
     }
 
     public void initToolbar(View fullView) {
-        Toolbar myToolbar = (Toolbar) fullView.findViewById(R.id.toolbar_baseActivity);
+        Toolbar myToolbar = fullView.findViewById(R.id.toolbar_baseActivity);
         setSupportActionBar(myToolbar);
 
         if(getSupportActionBar() != null){
@@ -122,8 +122,8 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             // up in it below.
             getSupportActionBar().setCustomView(R.layout.toolbar_main);
 
-            DutySwitchSingleton.getInstance().initializeSwitch((SwitchCompat) getSupportActionBar().getCustomView().findViewById(R.id.toggle_dutySwitch),
-                    (ProgressBar) getSupportActionBar().getCustomView().findViewById(R.id.progressBar_dutySwitch));
+            DutySwitchSingleton.getInstance().initializeSwitch(getSupportActionBar().getCustomView().findViewById(R.id.toggle_dutySwitch),
+                    getSupportActionBar().getCustomView().findViewById(R.id.progressBar_dutySwitch));
             DutySwitchSingleton.getInstance().getSwitchLoadingIndicator().setVisibility(View.GONE);
 
             // The menu starts hidden; a screen that wants the switch and badge calls
@@ -140,7 +140,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             if(isShow){
                 menuContainer.setVisibility(View.VISIBLE);
                 getUnreadNotifCount();
-                RelativeLayout badgelayout = (RelativeLayout) getSupportActionBar().getCustomView().findViewById(R.id.badge_layout);
+                RelativeLayout badgelayout = getSupportActionBar().getCustomView().findViewById(R.id.badge_layout);
                 badgelayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -255,7 +255,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
                         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Clears the "Location Turned OFF" notification posted under this same id
                         // in the branch below.
-                        mNotificationManager.cancel(1101);
+                        mNotificationManager.cancel(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
                         if (locSettingCallback != null) {
                             locSettingCallback.onSuccess();
                         }
@@ -278,10 +278,10 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
                             intentForPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             appNotificationData.setNotificationTitle("Location Turned OFF");
                             appNotificationData.setNotificationMessage("You will not receive any orders. Please turn Location ON");
-                            appNotificationData.setNotificationId(1101);
+                            appNotificationData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
                             appNotificationData.setNotificationIntent(intentForPush);
                             appNotificationData.setIsAutoCancelable(false);
-                            appNotificationData.setNotificationPriority(2);
+                            appNotificationData.setNotificationPriority(Notification.PRIORITY_MAX);
                             appNotificationData.setIsUserDismissable(false);
 
 
@@ -316,11 +316,9 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
      * container holds no fragment.
      */
     public static BasePresenterFragment getFragmentFromCurrentActivity(Context context){
-        final int containerId = R.id.framelayout_fragcontainer;
-        BasePresenterFragment currentFragment = (BasePresenterFragment) ((BasePresenterActivity) context)
+        return (BasePresenterFragment) ((BasePresenterActivity) context)
                 .getSupportFragmentManager()
-                .findFragmentById(containerId);
-        return currentFragment;
+                .findFragmentById(R.id.framelayout_fragcontainer);
     }
 
     @Override
@@ -396,7 +394,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
             supportActionBar.setTitle(title);
             final View customView = supportActionBar.getCustomView();
             if (customView != null) {
-                TextView textViewToolbarTitle = (TextView) customView.findViewById(R.id.textView_toolbarTitle);
+                TextView textViewToolbarTitle = customView.findViewById(R.id.textView_toolbarTitle);
                 textViewToolbarTitle.setText(title);
             }
         }
@@ -430,7 +428,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter<V>, V> exten
         if(actionBar != null) {
             View customView = actionBar.getCustomView();
             if(customView != null) {
-                TextView badgeCount = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.badge_notification);
+                TextView badgeCount = getSupportActionBar().getCustomView().findViewById(R.id.badge_notification);
                 // Counts 1 to 9 get wider side padding so a single digit still looks round. For
                 // example, 7 gives padding 8,4,8,4, and 12 gives 4 on every side.
                 if(count > 0) {
