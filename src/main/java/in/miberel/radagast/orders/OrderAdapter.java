@@ -438,39 +438,39 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         private OrderViewHolder(View v) {
             super(v);
-            orderId = (TextView) v.findViewById(R.id.order_id);
-            orderTime = (TextView) v.findViewById(R.id.order_time);
+            orderId = v.findViewById(R.id.order_id);
+            orderTime = v.findViewById(R.id.order_time);
 
             // Set SellerName in Bold Face
-            sellerName = (TextView) v.findViewById(R.id.seller_name);
+            sellerName = v.findViewById(R.id.seller_name);
             sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-            sellerIcon = (ImageView) v.findViewById(R.id.icon_seller);
-            sellerAddress = (TextView) v.findViewById(R.id.seller_address);
+            sellerIcon = v.findViewById(R.id.icon_seller);
+            sellerAddress = v.findViewById(R.id.seller_address);
 
             // Set Zone in Bold Face
-            deliveryZone = (TextView) v.findViewById(R.id.delivery_zone);
+            deliveryZone = v.findViewById(R.id.delivery_zone);
             deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-            deliveryAddress = (TextView) v.findViewById(R.id.customer_address);
+            deliveryAddress = v.findViewById(R.id.customer_address);
 
             // Set Order Amount in Bold Face
-            orderAmount=(TextView) v.findViewById(R.id.order_amount);
+            orderAmount=v.findViewById(R.id.order_amount);
             orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-            buttonsContainer = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_buttonsContainer);
-            acceptBtnLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_acceptBtn);
-            declineBtnLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_declineBtn);
-            orBubble = (TextView) itemView.findViewById(R.id.tv_orBubble);
-            externalModOverlay = (RelativeLayout) itemView.findViewById(R.id.external_mod_layout);
-            dismissOverlayBtn = (Button) itemView.findViewById(R.id.dismiss_order_overlay);
-            dismissCardBtn = (Button) itemView.findViewById(R.id.dismiss_order_termination_notification);
+            buttonsContainer = itemView.findViewById(R.id.relativeLayout_buttonsContainer);
+            acceptBtnLayout = itemView.findViewById(R.id.linearLayout_acceptBtn);
+            declineBtnLayout = itemView.findViewById(R.id.linearLayout_declineBtn);
+            orBubble = itemView.findViewById(R.id.tv_orBubble);
+            externalModOverlay = itemView.findViewById(R.id.external_mod_layout);
+            dismissOverlayBtn = itemView.findViewById(R.id.dismiss_order_overlay);
+            dismissCardBtn = itemView.findViewById(R.id.dismiss_order_termination_notification);
             overlayBackground = itemView.findViewById(R.id.order_external_mod_background);
-            overlayText = (TextView) itemView.findViewById(R.id.txt_order_mod_notification);
-            modOrderId = (TextView) itemView.findViewById(R.id.order_id_for_external_mod);
-            modOrderTime = (TextView) itemView.findViewById(R.id.order_time_for_external_mod);
+            overlayText = itemView.findViewById(R.id.txt_order_mod_notification);
+            modOrderId = itemView.findViewById(R.id.order_id_for_external_mod);
+            modOrderTime = itemView.findViewById(R.id.order_time_for_external_mod);
 
             // The accept label is looked up inside the accept layout and changed by the countdown.
-            acceptBtnTv = (TextView)acceptBtnLayout.findViewById(R.id.tv_accept);
-            modOrderId = (TextView) v.findViewById(R.id.order_id_for_external_mod);
-            modOrderTime = (TextView) v.findViewById(R.id.order_time_for_external_mod);
+            acceptBtnTv = acceptBtnLayout.findViewById(R.id.tv_accept);
+            modOrderId = v.findViewById(R.id.order_id_for_external_mod);
+            modOrderTime = v.findViewById(R.id.order_time_for_external_mod);
             // Buttons start hidden; checkStatus shows them only for orders not yet accepted.
             buttonsContainer.setVisibility(View.GONE);
 

@@ -71,12 +71,12 @@ public class OrderListFragment extends HomeFragment<OrderListContract.Presenter,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_list, container, false);
         setToolbarTitle("Orders");
-        orderRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_orderList);
-        downBubble = (LinearLayout) rootView.findViewById(R.id.linearLayout_newOrderBubble);
+        orderRecyclerView = rootView.findViewById(R.id.recyclerView_orderList);
+        downBubble = rootView.findViewById(R.id.linearLayout_newOrderBubble);
         LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderRecyclerView.setLayoutManager(recyclerViewLayoutManager);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_orderList);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout_orderList);
         swipeRefreshLayout.setOnRefreshListener(this);
         return rootView;
     }

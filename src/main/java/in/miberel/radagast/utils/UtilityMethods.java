@@ -23,8 +23,8 @@ public class UtilityMethods {
     }
 
     public static void showNoDataLayout(View noDataLayout, @DrawableRes @Nullable Integer iconId, @Nullable String errorMsg) {
-        ImageView noDataIcon = ((ImageView) noDataLayout.findViewById(R.id.imageView_noDataIcon));
-        TextView noDataMsg = ((TextView) noDataLayout.findViewById(R.id.textView_noDataMsg));
+        ImageView noDataIcon = noDataLayout.findViewById(R.id.imageView_noDataIcon);
+        TextView noDataMsg = noDataLayout.findViewById(R.id.textView_noDataMsg);
 
         // A null icon or an invalid message leaves the layout's current icon or text as it was.
         if (iconId != null) {
