@@ -546,7 +546,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     private void removeCountdownTimer(OrderData orderData) {
         if(countdownMap.containsKey(orderData.getOrderId())) {
             countdownMap.get(orderData.getOrderId()).cancel();
-            CountDownTimer timer = countdownMap.get(orderData.getOrderId());
             countdownMap.remove(orderData.getOrderId());
         }
     }

@@ -187,7 +187,6 @@ public class OrderListPresenter implements OrderListContract.Presenter {
                                 // server has answered.
                                 if (orderAdapter.countdownMap.containsKey(orderData.getOrderId())) {
                                     orderAdapter.countdownMap.get(orderData.getOrderId()).cancel();
-                                    CountDownTimer timer = orderAdapter.countdownMap.get(orderData.getOrderId());
                                     orderAdapter.countdownMap.remove(orderData.getOrderId());
                                 }
 

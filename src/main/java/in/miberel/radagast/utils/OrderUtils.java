@@ -148,8 +148,7 @@ public class OrderUtils {
             if (!EventBus.getDefault().hasSubscriberForEvent(NewOrderEvent.class)) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                int intentExtraId = R.string.NEW_ORDER_DATA;
-                String intentExtra = context.getString(intentExtraId);
+                String intentExtra = context.getString(R.string.NEW_ORDER_DATA);
                 intent.putExtra(intentExtra, displayOrderData);
                 context.startActivity(intent);
             } else {
@@ -181,8 +180,7 @@ public class OrderUtils {
         if (!EventBus.getDefault().hasSubscriberForEvent(OrderModEvent.class)) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            int intentExtraId = R.string.ORDER_MOD_DATA;
-            String intentExtra = context.getString(intentExtraId);
+            String intentExtra = context.getString(R.string.ORDER_MOD_DATA);
             intent.putExtra(intentExtra, displayOrderData);
             String intentSourceExtra = context.getString(R.string.ORDER_SOURCE_INTENT);
             // Only the mod path passes the status source to the activity.
@@ -256,12 +254,6 @@ public class OrderUtils {
         // Copied into a final local so the listeners can capture it. The status applied on dismiss
         // is the one present at bind time.
         final int storedOrderStatus = modOrderStatus;
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissOrderModNotification(orderRecyclerAdapter, holder, orderDisplayData, storedOrderStatus);
-            }
-        };
 
         // Both buttons start hidden because the holder is reused. Each branch below turns on
         // exactly one of them.
