@@ -469,8 +469,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
             // The accept label is looked up inside the accept layout and changed by the countdown.
             acceptBtnTv = acceptBtnLayout.findViewById(R.id.tv_accept);
-            modOrderId = v.findViewById(R.id.order_id_for_external_mod);
-            modOrderTime = v.findViewById(R.id.order_time_for_external_mod);
             // Buttons start hidden; checkStatus shows them only for orders not yet accepted.
             buttonsContainer.setVisibility(View.GONE);
 
