@@ -58,7 +58,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * Keyed by order id; holds at most one running timer per order.
      */
     public HashMap<String, CountDownTimer> countdownMap;
-    private List<OrderData> OrderDataList = new ArrayList<>();
+    private List<OrderData> orderDataList = new ArrayList<>();
     private SqliteHelper sqliteHelper = DbSingleton.getInstance();
     private RecyclerView recyclerView;
 
@@ -89,7 +89,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 // The bubble appears only when the changed row is off screen. The last argument is
                 // true when the row is below the last visible item and false when it is above the
                 // first.
-                if(OrderDataList.get(positionStart).isModded()) {
+                if(orderDataList.get(positionStart).isModded()) {
                     if (positionStart > ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()) {
                         orderListFragment.toggleBubbleVisibility(true, positionStart, "Order Modified", true);
                     } else if (positionStart < ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
@@ -103,7 +103,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 super.onItemRangeInserted(positionStart, itemCount);
                 // The "New Order" bubble appears only when the list has no free space below the
                 // last card, so the inserted row may not be seen, and only for status 1.
-                if(!isSpaceAvailable() && OrderDataList.get(positionStart).getOrderStatus() == 1) {
+                if(!isSpaceAvailable() && orderDataList.get(positionStart).getOrderStatus() == 1) {
                     if (positionStart > ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()) {
                         orderListFragment.toggleBubbleVisibility(true, positionStart, "New Order", true);
                     } else if (positionStart < ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
@@ -119,7 +119,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * notify call.
      */
     public List<OrderData> getOrderDataList(){
-        return OrderDataList;
+        return orderDataList;
     }
 
     // returns the updated position of the order
@@ -127,12 +127,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Replaces the row at pos with the stored copy; the returned index is where the order now
         // sits.
         OrderData order = sqliteHelper.readOrderData(orderId);
-        OrderDataList.set(pos, order);
+        orderDataList.set(pos, order);
         int newPos = groupOrder(pos, order);
         if(newPos != pos) {
             notifyItemMoved(pos, newPos);
-            OrderDataList.add(newPos, order);
-            OrderDataList.remove(pos);
+            orderDataList.add(newPos, order);
+            orderDataList.remove(pos);
         } else {
             newPos = pos;
         }
@@ -141,7 +141,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     private void refreshData(){
         List<OrderData> unGroupedList = sqliteHelper.readAllOrderData();
-        OrderDataList = new ArrayList<>();
+        orderDataList = new ArrayList<>();
         for (OrderData newOrder : unGroupedList) {
             int pos = groupOrder(-1, newOrder);
             addOrderToList(pos, newOrder);
@@ -153,11 +153,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * refreshOrderFromDb never moves a row.
      */
     public int groupOrder(int currPos, OrderData newOrder) {
-        return currPos < 0 ? OrderDataList.size() : currPos;
+        return currPos < 0 ? orderDataList.size() : currPos;
     }
 
     public void addOrderToList(int position, OrderData newOrder ){
-        OrderDataList.add(position, newOrder);
+        orderDataList.add(position, newOrder);
         notifyItemInserted(position);
     }
 
@@ -166,7 +166,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      */
     public void deleteOrder(int position){
         notifyItemRemoved(position);
-        OrderDataList.remove(position);
+        orderDataList.remove(position);
         if(getItemCount() == 0) {
             orderListFragment.switchFrag();
         }
@@ -192,7 +192,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // rebinds without the tutorial. An empty payload list falls back to a full bind.
         if(!payloads.isEmpty()) {
             OrderData orderData = (OrderData) payloads.get(0);
-            OrderDataList.set(position, orderData);
+            orderDataList.set(position, orderData);
             bindHolder(holder, orderData);
         } else {
             super.onBindViewHolder(holder, position, payloads);
@@ -201,7 +201,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
-        final OrderData orderData = OrderDataList.get(position);
+        final OrderData orderData = orderDataList.get(position);
         bindHolder(holder, orderData);
 
         // The accept tutorial is tried only on a full bind, never on a payload rebind.
@@ -335,9 +335,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                     orderDataFromDb.setIsModded(true);
                                     sqliteHelper.updateOrderData(orderDataFromDb);
                                     removeFailedEventDialogFragment();
-                                    int listPos = OrderDataList.indexOf(orderDataFromDb);
+                                    int listPos = orderDataList.indexOf(orderDataFromDb);
                                     if (listPos >= 0) {
-                                        OrderDataList.set(listPos, orderDataFromDb);
+                                        orderDataList.set(listPos, orderDataFromDb);
                                     }
                                     OrderViewHolder shown = shownHolder(holder, orderDataFromDb.getOrderId());
                                     if (shown != null) {
@@ -411,7 +411,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public int getItemCount() {
-        return OrderDataList.size();
+        return orderDataList.size();
     }
 
     public class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -481,7 +481,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     int position = getAdapterPosition();
 
                     if (position >= 0) {
-                        OrderData orderData = OrderDataList.get(position);
+                        OrderData orderData = orderDataList.get(position);
 
                         if (orderData.isOrderAccepted()) {
                             if (!orderData.isOrderPickedUp()) {

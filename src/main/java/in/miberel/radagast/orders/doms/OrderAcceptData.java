@@ -13,13 +13,13 @@ public class OrderAcceptData extends NetworkApis.ResponseBean{
      */
     @SerializedName("results")
     private
-    ArrayList<OrderData> OrderDataList;
+    ArrayList<OrderData> orderDataList;
 
     public ArrayList<OrderData> getOrderDataList() {
-        return OrderDataList;
+        return orderDataList;
     }
 
-    public void setOrderDataList(ArrayList<OrderData> OrderData) {
-        this.OrderDataList = OrderData;
+    public void setOrderDataList(ArrayList<OrderData> orderDataList) {
+        this.orderDataList = orderDataList;
     }
 }
