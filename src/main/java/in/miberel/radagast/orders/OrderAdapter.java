@@ -1,5 +1,6 @@
 package in.miberel.radagast.orders;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -33,6 +34,7 @@ import in.miberel.radagast.order_drop.DropFragment;
 import in.miberel.radagast.order_pickup.PickupFragment;
 import in.miberel.radagast.orders.doms.OrderData;
 import in.miberel.radagast.tutorial.Tutorials;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.LocationUtils;
 import in.miberel.radagast.utils.OrderUtils;
@@ -103,7 +105,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 super.onItemRangeInserted(positionStart, itemCount);
                 // The "New Order" bubble appears only when the list has no free space below the
                 // last card, so the inserted row may not be seen, and only for status 1.
-                if(!isSpaceAvailable() && orderDataList.get(positionStart).getOrderStatus() == 1) {
+                if(!isSpaceAvailable() && orderDataList.get(positionStart).getOrderStatus() == OrderData.ALLOCATED) {
                     if (positionStart > ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()) {
                         orderListFragment.toggleBubbleVisibility(true, positionStart, "New Order", true);
                     } else if (positionStart < ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
@@ -218,7 +220,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // The overlay covers modded orders, statuses 4000 and 9, and status-1 orders that
             // timed out without reallocation. Any other order hides it, which a recycled holder
             // needs.
-            if(orderData.isModded() || orderData.getOrderStatus() == 4000 || orderData.getOrderStatus() == 9 || (orderData.getOrderStatus() == 1 && orderData.isOrderTimeout() && !orderData.isOrderReallocation())) {
+            if(orderData.isModded() || orderData.getOrderStatus() == OrderData.UNKNOWN || orderData.getOrderStatus() == OrderData.NOT_COLLECTED || (orderData.getOrderStatus() == OrderData.ALLOCATED && orderData.isOrderTimeout() && !orderData.isOrderReallocation())) {
                 OrderUtils.showExternalOverlay(this, orderHolder, orderData);
             } else {
                 orderHolder.externalModOverlay.setVisibility(View.GONE);
@@ -253,17 +255,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     public void onClick(View v) {
                         OrderUtils.checkAndPromptForDutyStatus((MainActivity) context);
                         RiderOrderAlertPlayer.stopOrderAlertLoop(RiderOrderAlertPlayer.newInstance(getContext()));
-                        NotificationUtils.dismissNotification(1104);
+                        NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
                         Log.d(TAG, "clicked on decline button");
                         FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                         Bundle args = new Bundle();
                         args.putString("orderId", orderData.getOrderId());
-                        args.putInt("eventTypeId", 3);
+                        args.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_REJECTED);
                         args.putSerializable("orderDisplayData", orderData);
                         failedEventDialogFragment.setArguments(args);
-                        // Request code 1998 must match the check in onActivityResult, or the
+                        // This request code must match the check in onActivityResult, or the
                         // decline result is ignored.
-                        failedEventDialogFragment.setTargetFragment(orderListFragment, 1998);
+                        failedEventDialogFragment.setTargetFragment(orderListFragment, FailedEventDialogFragment.REQUEST_CODE_REJECT);
                         // Shown under the canonical class name; removeFailedEventDialogFragment
                         // finds the dialog by this same tag.
                         failedEventDialogFragment.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(), FailedEventDialogFragment.class.getCanonicalName());
@@ -283,7 +285,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 // and whose status is neither 302 nor 100. Otherwise the button says plain ACCEPT
                 // and any open decline dialog is closed.
                 if(orderData.getOrderLifespan() > 0 && !orderData.isOrderTimeout() &&
-                    orderData.getOrderStatus() != 302 && orderData.getOrderStatus() != 100) {
+                    orderData.getOrderStatus() != OrderData.CANCELLED && orderData.getOrderStatus() != OrderData.RIDER_CHANGED) {
                     // The receive time must be in "yyyy-MM-dd HH:mm:ss". It is parsed in the
                     // device's default time zone.
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -331,7 +333,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                 OrderData orderDataFromDb = sqliteHelper.readOrderData(orderData.getOrderId());
                                 if(orderDataFromDb!=null && StringUtils.isValidString(orderDataFromDb.getOrderId()) && !orderDataFromDb.isOrderTimeout()) {
                                     orderDataFromDb.setOrderTimeout(true);
-                                    orderDataFromDb.setOrderStatusSource(1);
+                                    orderDataFromDb.setOrderStatusSource(OrderData.SOURCE_APP);
                                     orderDataFromDb.setIsModded(true);
                                     sqliteHelper.updateOrderData(orderDataFromDb);
                                     removeFailedEventDialogFragment();
@@ -370,8 +372,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     Log.d(TAG, "clicked on accepted button");
                     OrderUtils.checkAndPromptForDutyStatus((MainActivity) context);
                     RiderOrderAlertPlayer.stopOrderAlertLoop(RiderOrderAlertPlayer.newInstance(getContext()));
-                    NotificationUtils.dismissNotification(1104);
-                    orderListFragment.handleAcceptButtonClick(null, 3, OrderAdapter.this, orderData, holder);
+                    NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
+                    orderListFragment.handleAcceptButtonClick(null, OrderData.ACCEPTED_BY_RIDER, OrderAdapter.this, orderData, holder);
                     orderListFragment.toggleBubbleVisibility(false, 0, "", true);
                 }
             });
@@ -502,7 +504,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Handles only result 1 that carries an event type. The row is found by order id. The
         // holder is null when that row is not currently laid out, and the method always returns
         // false.
-        if(requestCode==1998 && resultCode==1 && data!=null && data.hasExtra("event_type_id")){
+        if(requestCode==FailedEventDialogFragment.REQUEST_CODE_REJECT && resultCode==Activity.RESULT_FIRST_USER && data!=null && data.hasExtra("event_type_id")){
             String eventId = data.getStringExtra("event_type_id");
             String eventRemarks = data.getStringExtra("event_remarks");
 
@@ -518,7 +520,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 }
             }
             if(pos >= 0) {
-                orderListFragment.handleAcceptButtonClick(dataValue, 503, this, getOrderDataList().get(pos), (OrderViewHolder)recyclerView.findViewHolderForAdapterPosition(pos));
+                orderListFragment.handleAcceptButtonClick(dataValue, OrderData.REJECTED_ORDER, this, getOrderDataList().get(pos), (OrderViewHolder)recyclerView.findViewHolderForAdapterPosition(pos));
             }
         }
         return false;

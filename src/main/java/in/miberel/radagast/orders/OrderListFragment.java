@@ -1,5 +1,6 @@
 package in.miberel.radagast.orders;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import in.miberel.radagast.HomeFragment;
 import in.miberel.radagast.R;
 import in.miberel.radagast.analytics.Analytics;
 import in.miberel.radagast.db.DbSingleton;
+import in.miberel.radagast.failed_event.FailedEventDialogFragment;
 import in.miberel.radagast.main.MainActivity;
 import in.miberel.radagast.mvp.BasePresenterFragment;
 import in.miberel.radagast.mvp.PresenterFactory;
@@ -127,7 +129,7 @@ public class OrderListFragment extends HomeFragment<OrderListContract.Presenter,
                     switchToHomeFrag = true;
                 }
 
-                OrderUtils.saveOrderInDb(orderData, 2);
+                OrderUtils.saveOrderInDb(orderData, OrderData.SOURCE_SERVER);
             }
 
             if (!switchToHomeFrag) {
@@ -178,12 +180,13 @@ public class OrderListFragment extends HomeFragment<OrderListContract.Presenter,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only two request codes are passed to the adapter. 1998 also needs result 1 and an
-        // event_type_id extra; 1997 needs only result 1. All other results are dropped.
-        if (requestCode == 1998 && resultCode == 1
+        // Only two request codes are passed to the adapter. The reject code also needs
+        // RESULT_FIRST_USER and an event_type_id extra; the cancel code needs only
+        // RESULT_FIRST_USER. All other results are dropped.
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_REJECT && resultCode == Activity.RESULT_FIRST_USER
                 && data != null && data.hasExtra("event_type_id")) {
             orderAdapter.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 1997 && resultCode == 1) {
+        } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
             Log.e("Order List Fragment", "Cancelled Dialog");
 
             orderAdapter.onActivityResult(requestCode, resultCode, data);

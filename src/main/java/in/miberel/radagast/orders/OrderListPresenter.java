@@ -127,7 +127,7 @@ public class OrderListPresenter implements OrderListContract.Presenter {
         OrderStagingData orderStagingData = new OrderStagingData();
         orderStagingData.setOrderId(orderDisplayData.getOrderId());
         orderStagingData.setOrderStatus(orderDisplayData.getOrderStatus());
-        orderStagingData.setOrderStatusSource(1);
+        orderStagingData.setOrderStatusSource(OrderData.SOURCE_APP);
         orderStagingData.setOrderData(jsonString);
         DbSingleton.getInstance().createOrderStagingData(orderStagingData);
     }
@@ -163,7 +163,7 @@ public class OrderListPresenter implements OrderListContract.Presenter {
         param.put("acceptance_lng", longi);
         param.put("location_accuracy", locAccuracy);
 
-        if (status == 503) {
+        if (status == OrderData.REJECTED_ORDER) {
             // For status 503, dataValue must hold at least two entries: the event type id, then
             // the remark.
             String eventTypeId = dataValue[0]; //event_type_id corresponding to order_reject
@@ -191,7 +191,7 @@ public class OrderListPresenter implements OrderListContract.Presenter {
                                 }
 
                                 // Any status other than 3 takes the rejection path below.
-                                if (status == 3) {
+                                if (status == OrderData.ACCEPTED_BY_RIDER) {
 
                                     if (view != null)
                                         view.showToast(StringUtils.getTextFromStringResource(R.string.toast_message_order_accepted));
@@ -201,10 +201,10 @@ public class OrderListPresenter implements OrderListContract.Presenter {
                                     OrderData orderDataFromServer = response.body().getOrderDataList().get(0);
                                     // The order is saved with 1 when the server reports status 3,
                                     // otherwise with 2.
-                                    if (orderDataFromServer.getOrderStatus().intValue() == 3) {
-                                        OrderUtils.saveOrderInDb(orderDataFromServer, 1);
+                                    if (orderDataFromServer.getOrderStatus().intValue() == OrderData.ACCEPTED_BY_RIDER) {
+                                        OrderUtils.saveOrderInDb(orderDataFromServer, OrderData.SOURCE_APP);
                                     } else {
-                                        OrderUtils.saveOrderInDb(orderDataFromServer, 2);
+                                        OrderUtils.saveOrderInDb(orderDataFromServer, OrderData.SOURCE_SERVER);
                                     }
 
                                     // After 1000 ms the view and holder position are checked
@@ -271,7 +271,7 @@ public class OrderListPresenter implements OrderListContract.Presenter {
                                             int adapterPosition = orderViewHolder.getAdapterPosition();
                                             if (adapterPosition >= 0) {
                                                 OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(orderAdapter.getContext(),
-                                                        orderId, adapterPosition, true, null, false, 4000);
+                                                        orderId, adapterPosition, true, null, false, OrderData.UNKNOWN);
                                             }
                                         }
                                     } catch (JsonSyntaxException | IOException e) {
@@ -330,7 +330,7 @@ public class OrderListPresenter implements OrderListContract.Presenter {
                                 // ignored.
                                 if ("invalid rider id".equals(errorMsg)) {
                                     OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(context, orderId,
-                                            position, isStateSaved, currentFragment, goToOrderListFrag, 4000);
+                                            position, isStateSaved, currentFragment, goToOrderListFrag, OrderData.UNKNOWN);
                                 }
                             } catch (JsonSyntaxException | IOException e) {
                                 e.printStackTrace();

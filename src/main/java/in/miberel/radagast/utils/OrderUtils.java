@@ -78,8 +78,8 @@ public class OrderUtils {
         // not raised as new when it first arrives with one of them. Such an update matches none of
         // the branches below and is dropped.
         if (!orderFoundInDisplayTable && !orderFoundInStagingTable
-                && displayOrderData.getOrderStatus() != 302
-                && displayOrderData.getOrderStatus() != 100) {
+                && displayOrderData.getOrderStatus() != OrderData.CANCELLED
+                && displayOrderData.getOrderStatus() != OrderData.RIDER_CHANGED) {
             /***
              * Case :
              * order present in neither table
@@ -103,7 +103,7 @@ public class OrderUtils {
             // A staged order leaves staging only when it comes back as status 1 with reallocation
             // set, or with status 302 or 100. Any other status leaves the staging row untouched
             // and shows nothing.
-            if (orderStatus == 1
+            if (orderStatus == OrderData.ALLOCATED
                     && displayOrderData.isOrderReallocation()) {
                 /***
                  * The order has been mentioned to be re-allocated
@@ -113,8 +113,8 @@ public class OrderUtils {
                 // The staging row is deleted first, so a later update for this id no longer takes
                 // the staging branch.
                 notifyAppForNewOrder(context, displayOrderData, orderStatusSource);
-            } else if (orderStatus == 302
-                    || orderStatus == 100) {
+            } else if (orderStatus == OrderData.CANCELLED
+                    || orderStatus == OrderData.RIDER_CHANGED) {
                 /***
                  * Order to be immediately removed from the staging table without any notification
                  */
@@ -127,7 +127,7 @@ public class OrderUtils {
                                              String orderStatusSource) {
         // Only status 1 raises a notification here; a brand new order with any other status passes
         // through silently.
-        if (displayOrderData.getOrderStatus() == 1) {
+        if (displayOrderData.getOrderStatus() == OrderData.ALLOCATED) {
             Intent notificationIntent = new Intent(context, MainActivity.class);
             AppNotifData radagastNotifData = new AppNotifData();
             // FLAG_ACTIVITY_NEW_TASK is required because the context may not be an Activity.
@@ -137,7 +137,7 @@ public class OrderUtils {
             radagastNotifData.setNotificationMessage("You have received a new order!");
             // The fixed id makes a newer new-order notification replace the previous one instead
             // of stacking. dismissOrderModNotification clears this same id.
-            radagastNotifData.setNotificationId(1104);
+            radagastNotifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
             radagastNotifData.setNotificationIntent(notificationIntent);
             radagastNotifData.setNotificationSound(null);
             radagastNotifData.setIsAutoCancelable(true);
@@ -169,7 +169,7 @@ public class OrderUtils {
                 " " + displayOrderData.getPickupData().getPickupName().toUpperCase() + " "
                 + StringUtils.getTextFromStringResource(R.string.order_mod_message_part_b));
         // Fixed id, cleared together with 1104 when the overlay is dismissed.
-        radagastNotifData.setNotificationId(1105);
+        radagastNotifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_ORDER_MOD);
         radagastNotifData.setNotificationIntent(notificationIntent);
         radagastNotifData.setNotificationSound(null);
         radagastNotifData.setIsAutoCancelable(true);
@@ -226,7 +226,7 @@ public class OrderUtils {
         } else if (DbSingleton.getInstance().readOrderData(orderData.getOrderId()) == null &&
                 DbSingleton.getInstance().readOrderStagingData(orderData.getOrderId()) != null) {
             // Staged orders with any other status or without reallocation are not written back.
-            if (orderData.getOrderStatus() == 1
+            if (orderData.getOrderStatus() == OrderData.ALLOCATED
                     && orderData.isOrderReallocation()) {
                 /***
                  * The order has been mentioned to be re-allocated
@@ -262,7 +262,7 @@ public class OrderUtils {
 
         // Statuses 3 and 4 only acknowledge: teal background, dismissOverlayBtn, and the order
         // stays in the list. Every other handled status uses dismissCardBtn and removes the order.
-        if (modOrderStatus == 3) {
+        if (modOrderStatus == OrderData.ACCEPTED_BY_RIDER) {
             /***
              * "Order marked already accepted on server"
              */
@@ -276,7 +276,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 4) {
+        } else if (modOrderStatus == OrderData.PICKED_UP_BY_RIDER) {
             /***
              * "Order marked already collected on server"
              */
@@ -290,7 +290,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 5) {
+        } else if (modOrderStatus == OrderData.DELIVERED_BY_RIDER) {
             /***
              * "Order marked already delivered on server"
              */
@@ -304,7 +304,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 302) {
+        } else if (modOrderStatus == OrderData.CANCELLED) {
             /***
              * "Order marked as cancelled on server"
              */
@@ -318,7 +318,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 503) {
+        } else if (modOrderStatus == OrderData.REJECTED_ORDER) {
             /***
              * "Order marked as rejected on server"
              */
@@ -332,7 +332,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 404) {
+        } else if (modOrderStatus == OrderData.NO_RIDER_FOUND) {
             /***
              * "Order marked as having no rider on server"
              */
@@ -346,7 +346,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 100) {
+        } else if (modOrderStatus == OrderData.RIDER_CHANGED) {
             /***
              * "Order reallocated to a different rider"
              */
@@ -360,7 +360,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 9) {
+        } else if (modOrderStatus == OrderData.NOT_COLLECTED) {
             /***
              * "Order marked not collected on server"
              */
@@ -374,7 +374,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 6) {
+        } else if (modOrderStatus == OrderData.UNDELIVERED) {
             /***
              * Shown with the rejected message
              */
@@ -388,7 +388,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 4000) {
+        } else if (modOrderStatus == OrderData.UNKNOWN) {
             /***
              * The rider id is invalid
              */
@@ -402,7 +402,7 @@ public class OrderUtils {
                             orderDisplayData, storedOrderStatus);
                 }
             };
-        } else if (modOrderStatus == 1) {
+        } else if (modOrderStatus == OrderData.ALLOCATED) {
             /***
              * Order timed out without a reallocation
              * -> its data is kept in the staging table before removal
@@ -422,7 +422,7 @@ public class OrderUtils {
                         OrderStagingData orderStagingData = new OrderStagingData();
                         orderStagingData.setOrderId(orderDisplayData.getOrderId());
                         orderStagingData.setOrderStatus(orderDisplayData.getOrderStatus());
-                        orderStagingData.setOrderStatusSource(1);
+                        orderStagingData.setOrderStatusSource(OrderData.SOURCE_APP);
                         orderStagingData.setOrderData(orderInfo);
                         DbSingleton.getInstance().createOrderStagingData(orderStagingData);
                         terminateOrderLifeCycleOnClick(orderRecyclerAdapter, holder,
@@ -456,7 +456,7 @@ public class OrderUtils {
         // A timed-out order appends its lifespan. For example, a lifespan of 30 gives the message
         // text + " 30 seconds". The text goes through Html.fromHtml, so the string resources may
         // contain markup.
-        if (modOrderStatus == 1 && orderDisplayData.isOrderTimeout()
+        if (modOrderStatus == OrderData.ALLOCATED && orderDisplayData.isOrderTimeout()
                 && !orderDisplayData.isOrderReallocation()) {
             holder.overlayText.setText(Html.fromHtml(orderRecyclerAdapter.getContext()
                     .getString(statusOverlayMessageId) + " " + orderDisplayData.getOrderLifespan() + " seconds"));
@@ -517,7 +517,7 @@ public class OrderUtils {
                                          * Invalid rider id received in body
                                          */
                                         handleInvalidRiderIdOrSingleOrderResponse(context, orderId, position,
-                                                isStateSaved, fragment, backPression, 4000);
+                                                isStateSaved, fragment, backPression, OrderData.UNKNOWN);
                                     }
                                 } catch (JsonSyntaxException | IOException e) {
                                     // An unreadable error body is only logged; the order stays as
@@ -562,7 +562,7 @@ public class OrderUtils {
                 orderData.setOrderStatus(invalidOrderStatus);
                 // Server-derived statuses are stored with source 2; the rider's own dismissal
                 // stores 1.
-                orderData.setOrderStatusSource(2);
+                orderData.setOrderStatusSource(OrderData.SOURCE_SERVER);
                 if (StringUtils.isValidString(orderData.getOrderId())) {
                     DbSingleton.getInstance().updateOrderData(orderData);
                     // refreshOrderFromDb may return a different position, and that returned value
@@ -622,15 +622,15 @@ public class OrderUtils {
         Context context = hyperlocalAdapter.getContext();
         checkAndPromptForDutyStatus((MainActivity) (context));
         // Both fixed notification ids are cleared, whichever one raised this overlay.
-        NotificationUtils.dismissNotification(1104);
-        NotificationUtils.dismissNotification(1105);
+        NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
+        NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_ORDER_MOD);
         RiderOrderAlertPlayer.stopOrderAlertLoop(RiderOrderAlertPlayer.newInstance(context));
         // The stored row is read again rather than using the bound object. If the row is gone,
         // only the overlay is hidden.
         OrderData newOrderData = DbSingleton.getInstance().readOrderData(orderDisplayData.getOrderId());
         if (newOrderData != null) {
             newOrderData.setOrderStatus(modOrderStatus);
-            newOrderData.setOrderStatusSource(1);
+            newOrderData.setOrderStatusSource(OrderData.SOURCE_APP);
             newOrderData.setModBtnClicked(true);
             /***
              * save the acknowledged order status and the flag of the overlay being dismissed
@@ -727,7 +727,7 @@ public class OrderUtils {
                         }
                         // removeOnGlobalLayoutListener exists from API 16; older versions only
                         // have the deprecated name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
