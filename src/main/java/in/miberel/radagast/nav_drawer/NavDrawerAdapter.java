@@ -80,7 +80,7 @@ public class NavDrawerAdapter extends
         drawerItem.getIconId()));
     // SRC_IN keeps only the icon's shape and paints it in the soft grey colour.
     viewHolder.drawerIcon.setColorFilter(new PorterDuffColorFilter(
-        UiUtils.getColorResourceId(R.color.soft_grey),
+        UiUtils.getColor(R.color.soft_grey),
         PorterDuff.Mode.SRC_IN));
 
     // Keeps menuViewHolderList indexed by position. A position bound for the first time is

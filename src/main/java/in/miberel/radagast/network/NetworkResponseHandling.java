@@ -26,7 +26,7 @@ public class NetworkResponseHandling {
                 public void run() {
                     Snackbar snackbar = Snackbar.make(view, errorMessage, snackBarLength);
                     TextView snackBarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-                    snackBarTextView.setTextColor(UiUtils.getColorResourceId(textColorId));
+                    snackBarTextView.setTextColor(UiUtils.getColor(textColorId));
                     snackbar.show();
                 }
             });

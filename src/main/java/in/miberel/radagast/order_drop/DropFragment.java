@@ -371,7 +371,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         // from this button's dialog, so they rely on the field being set here.
         if (orderDisplayData.getAllowedNonDelivered()) {
             notDeliveredBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_delivered);
-            notDeliveredBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
+            notDeliveredBtn.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             notDeliveredBtn.setVisibility(View.VISIBLE);
             notDeliveredBtn.setSwipeButtonCustomItems(new SwipeButtonCustomItems() {
                 @Override
@@ -544,14 +544,14 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             morphCounterNd = 1;
         }
         if (getContext() != null) {
-            btnMorph.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
+            btnMorph.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             MorphingButton.Params square = MorphingButton.Params.create()
                     .duration(duration)
                     .cornerRadius((int) getContext().getResources().getDimension(R.dimen.mb_corner_radius_2))
                     .width(animBtnW)
                     .height(animBtnH)
-                    .color(UiUtils.getColorResourceId(R.color.delivered_btn))
-                    .colorPressed(UiUtils.getColorResourceId(R.color.delivered_btn))
+                    .color(UiUtils.getColor(R.color.delivered_btn))
+                    .colorPressed(UiUtils.getColor(R.color.delivered_btn))
                     .text("NOT DELIVERED");
             if (deliveredButton) {
                 btnMorph.setBackgroundColor(Color.parseColor("#be1111"));

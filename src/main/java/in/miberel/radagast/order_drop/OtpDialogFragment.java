@@ -268,8 +268,8 @@ public class OtpDialogFragment extends DialogFragment {
                     .cornerRadius((int) getContext().getResources().getDimension(R.dimen.mb_corner_radius_2))
                     .width(animBtnW)
                     .height(animBtnH)
-                    .color(UiUtils.getColorResourceId(R.color.mb_blue))
-                    .colorPressed(UiUtils.getColorResourceId(R.color.mb_blue))
+                    .color(UiUtils.getColor(R.color.mb_blue))
+                    .colorPressed(UiUtils.getColor(R.color.mb_blue))
                     .text("RESEND OTP");
             btnMorph.morph(square);
         }

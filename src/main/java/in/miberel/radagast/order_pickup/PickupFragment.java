@@ -227,7 +227,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         orderWeightLayout = (RelativeLayout) rootView.findViewById(R.id.order_weight_layout);
         slotTimeValue = rootView.findViewById(R.id.slot_time_value);
         collectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_collected);
-        collectedBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.collected_btn));
+        collectedBtn.setBackgroundColor(UiUtils.getColor(R.color.collected_btn));
         sellerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_seller);
         customerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_customer);
         sellerSeparator = rootView.findViewById(R.id.separator_seller);
@@ -402,7 +402,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
 
         if (orderDisplayData.isAllowedNotCollected()) {
             notCollectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_collected);
-            notCollectedBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
+            notCollectedBtn.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             notCollectedBtn.setVisibility(View.VISIBLE);
 
             SwipeButtonCustomItems swipeButtonOWLCustomItems1 = new SwipeButtonCustomItems() {
@@ -625,7 +625,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
         // Skipped when detached, since the resources below need a context.
         if (getContext() != null) {
-            btnMorph.setBackgroundColor(UiUtils.getColorResourceId(R.color.collected_btn));
+            btnMorph.setBackgroundColor(UiUtils.getColor(R.color.collected_btn));
             // The defaults are the not-collected look. The collected branch overrides colour and
             // text.
             MorphingButton.Params square = MorphingButton.Params.create()
@@ -633,8 +633,8 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     .cornerRadius((int) getContext().getResources().getDimension(R.dimen.mb_corner_radius_2))
                     .width(animBtnW)
                     .height(animBtnH)
-                    .color(UiUtils.getColorResourceId(R.color.collected_btn))
-                    .colorPressed(UiUtils.getColorResourceId(R.color.collected_btn))
+                    .color(UiUtils.getColor(R.color.collected_btn))
+                    .colorPressed(UiUtils.getColor(R.color.collected_btn))
                     .text("NOT COLLECTED");
             if (collectedButton) {
                 btnMorph.setBackgroundColor(Color.parseColor("#be1111"));

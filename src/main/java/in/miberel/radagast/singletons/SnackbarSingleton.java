@@ -55,11 +55,11 @@ public class SnackbarSingleton {
             View snackbarReplicaLayout = baseActivity.findViewById(R.id.linearlayout_snackbarreplica);
             TextView txtSnackbarMessage = (TextView) snackbarReplicaLayout.findViewById(R.id.txt_message_snackbar_replica);
             TextView txtSnackbarAction = (TextView) snackbarReplicaLayout.findViewById(R.id.txt_action_snackbar_replica);
-            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColorResourceId(colorBlack));
+            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColor(colorBlack));
             txtSnackbarMessage.setText(errorMessage);
-            txtSnackbarMessage.setTextColor(UiUtils.getColorResourceId(colorGrey));
+            txtSnackbarMessage.setTextColor(UiUtils.getColor(colorGrey));
             txtSnackbarAction.setText(StringUtils.getTextFromStringResource(R.string.enable));
-            txtSnackbarAction.setTextColor(UiUtils.getColorResourceId(colorTeal));
+            txtSnackbarAction.setTextColor(UiUtils.getColor(colorTeal));
             txtSnackbarAction.setOnClickListener(listener);
             noConnectionSnackbarView = snackbarReplicaLayout;
         }

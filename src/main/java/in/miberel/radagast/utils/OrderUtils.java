@@ -266,7 +266,7 @@ public class OrderUtils {
             /***
              * "Order marked already accepted on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.teal));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.teal));
             holder.dismissOverlayBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_already_accepted_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class OrderUtils {
             /***
              * "Order marked already collected on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.teal));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.teal));
             holder.dismissOverlayBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_already_collected_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -294,7 +294,7 @@ public class OrderUtils {
             /***
              * "Order marked already delivered on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_already_delivered_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class OrderUtils {
             /***
              * "Order marked as cancelled on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_cancelled_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class OrderUtils {
             /***
              * "Order marked as rejected on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_rejected_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class OrderUtils {
             /***
              * "Order marked as having no rider on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_no_rider_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class OrderUtils {
             /***
              * "Order reallocated to a different rider"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_rider_changed_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class OrderUtils {
             /***
              * "Order marked not collected on server"
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_not_collected_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class OrderUtils {
             /***
              * Shown with the rejected message
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.order_marked_rejected_on_server;
             dismissOnClickListener = new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class OrderUtils {
             /***
              * The rider id is invalid
              */
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.invalid_order;
             dismissOnClickListener = new View.OnClickListener() {
@@ -408,7 +408,7 @@ public class OrderUtils {
              * -> its data is kept in the staging table before removal
              */
             if (orderDisplayData.isOrderTimeout() && !orderDisplayData.isOrderReallocation()) {
-                holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+                holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
                 holder.dismissCardBtn.setVisibility(View.VISIBLE);
                 statusOverlayMessageId = R.string.order_timeout;
                 dismissOnClickListener = new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class OrderUtils {
         } else {
             // Any status not listed above falls back to the invalid-order message and removes the
             // card on dismiss.
-            holder.overlayBackground.setBackgroundColor(UiUtils.getColorResourceId(R.color.dark_red));
+            holder.overlayBackground.setBackgroundColor(UiUtils.getColor(R.color.dark_red));
             holder.dismissCardBtn.setVisibility(View.VISIBLE);
             statusOverlayMessageId = R.string.invalid_order;
             dismissOnClickListener = new View.OnClickListener() {

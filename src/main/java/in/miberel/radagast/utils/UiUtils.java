@@ -35,7 +35,7 @@ public class UiUtils {
      * The colour value of a colour resource, read through the application context.
      */
     @ColorInt
-    public static int getColorResourceId(@ColorRes int colorRes) {
+    public static int getColor(@ColorRes int colorRes) {
         return ContextCompat.getColor(RadagastApp.getInstance(), colorRes);
     }
 
@@ -108,7 +108,7 @@ public class UiUtils {
      */
     public static void buttonProgressLoading(Context context, IndeterminateProgressButton button) {
         int size = button.getHeight();
-        button.morphToProgress(getColorResourceId(R.color.mb_blue), Color.WHITE, size, size, size, 500);
+        button.morphToProgress(getColor(R.color.mb_blue), Color.WHITE, size, size, size, 500);
     }
 
     /**
@@ -116,7 +116,7 @@ public class UiUtils {
      */
     public static void morphToSuccess(Context context, MorphingButton button, int duration) {
         int size = button.getHeight();
-        int green = getColorResourceId(R.color.order_accept_btn);
+        int green = getColor(R.color.order_accept_btn);
         MorphingButton.Params circle = MorphingButton.Params.create()
                 .duration(duration)
                 .cornerRadius(size)
