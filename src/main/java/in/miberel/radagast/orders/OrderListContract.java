@@ -26,11 +26,11 @@ public interface OrderListContract {
         void fetchOrders();
 
         /**
-         * Accept calls pass null data with event type 3. Decline results pass {eventId, remarks}
-         * with 503. The holder may be null.
+         * Accept calls pass null data with status 3. Decline results pass {eventId, remarks}
+         * with status 503. The holder may be null.
          */
         void handleAcceptButtonClick(String[] dataValue,
-                                                     int eventTypeId,
+                                                     int status,
                                                      OrderAdapter adapter,
                                                      OrderData orderData,
                                                      OrderAdapter.OrderViewHolder holder,
