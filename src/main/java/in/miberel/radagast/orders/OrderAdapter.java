@@ -1,5 +1,6 @@
 package in.miberel.radagast.orders;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -33,6 +34,7 @@ import in.miberel.radagast.order_drop.DropFragment;
 import in.miberel.radagast.order_pickup.PickupFragment;
 import in.miberel.radagast.orders.doms.OrderData;
 import in.miberel.radagast.tutorial.Tutorials;
+import in.miberel.radagast.utils.ConstantKeys;
 import in.miberel.radagast.utils.DateTimeUtils;
 import in.miberel.radagast.utils.LocationUtils;
 import in.miberel.radagast.utils.OrderUtils;
@@ -58,7 +60,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * Keyed by order id; holds at most one running timer per order.
      */
     public HashMap<String, CountDownTimer> countdownMap;
-    private List<OrderData> OrderDataList = new ArrayList<>();
+    private List<OrderData> orderDataList = new ArrayList<>();
     private SqliteHelper sqliteHelper = DbSingleton.getInstance();
     private RecyclerView recyclerView;
 
@@ -89,7 +91,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 // The bubble appears only when the changed row is off screen. The last argument is
                 // true when the row is below the last visible item and false when it is above the
                 // first.
-                if(OrderDataList.get(positionStart).isModded()) {
+                if(orderDataList.get(positionStart).isModded()) {
                     if (positionStart > ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()) {
                         orderListFragment.toggleBubbleVisibility(true, positionStart, "Order Modified", true);
                     } else if (positionStart < ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
@@ -103,7 +105,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 super.onItemRangeInserted(positionStart, itemCount);
                 // The "New Order" bubble appears only when the list has no free space below the
                 // last card, so the inserted row may not be seen, and only for status 1.
-                if(!isSpaceAvailable() && OrderDataList.get(positionStart).getOrderStatus() == 1) {
+                if(!isSpaceAvailable() && orderDataList.get(positionStart).getOrderStatus() == OrderData.ALLOCATED) {
                     if (positionStart > ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()) {
                         orderListFragment.toggleBubbleVisibility(true, positionStart, "New Order", true);
                     } else if (positionStart < ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()) {
@@ -119,7 +121,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * notify call.
      */
     public List<OrderData> getOrderDataList(){
-        return OrderDataList;
+        return orderDataList;
     }
 
     // returns the updated position of the order
@@ -127,12 +129,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Replaces the row at pos with the stored copy; the returned index is where the order now
         // sits.
         OrderData order = sqliteHelper.readOrderData(orderId);
-        OrderDataList.set(pos, order);
+        orderDataList.set(pos, order);
         int newPos = groupOrder(pos, order);
         if(newPos != pos) {
             notifyItemMoved(pos, newPos);
-            OrderDataList.add(newPos, order);
-            OrderDataList.remove(pos);
+            orderDataList.add(newPos, order);
+            orderDataList.remove(pos);
         } else {
             newPos = pos;
         }
@@ -141,7 +143,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     private void refreshData(){
         List<OrderData> unGroupedList = sqliteHelper.readAllOrderData();
-        OrderDataList = new ArrayList<>();
+        orderDataList = new ArrayList<>();
         for (OrderData newOrder : unGroupedList) {
             int pos = groupOrder(-1, newOrder);
             addOrderToList(pos, newOrder);
@@ -153,11 +155,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * refreshOrderFromDb never moves a row.
      */
     public int groupOrder(int currPos, OrderData newOrder) {
-        return currPos < 0 ? OrderDataList.size() : currPos;
+        return currPos < 0 ? orderDataList.size() : currPos;
     }
 
     public void addOrderToList(int position, OrderData newOrder ){
-        OrderDataList.add(position, newOrder);
+        orderDataList.add(position, newOrder);
         notifyItemInserted(position);
     }
 
@@ -166,7 +168,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      */
     public void deleteOrder(int position){
         notifyItemRemoved(position);
-        OrderDataList.remove(position);
+        orderDataList.remove(position);
         if(getItemCount() == 0) {
             orderListFragment.switchFrag();
         }
@@ -192,7 +194,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // rebinds without the tutorial. An empty payload list falls back to a full bind.
         if(!payloads.isEmpty()) {
             OrderData orderData = (OrderData) payloads.get(0);
-            OrderDataList.set(position, orderData);
+            orderDataList.set(position, orderData);
             bindHolder(holder, orderData);
         } else {
             super.onBindViewHolder(holder, position, payloads);
@@ -201,7 +203,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
-        final OrderData orderData = OrderDataList.get(position);
+        final OrderData orderData = orderDataList.get(position);
         bindHolder(holder, orderData);
 
         // The accept tutorial is tried only on a full bind, never on a payload rebind.
@@ -218,7 +220,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // The overlay covers modded orders, statuses 4000 and 9, and status-1 orders that
             // timed out without reallocation. Any other order hides it, which a recycled holder
             // needs.
-            if(orderData.isModded() || orderData.getOrderStatus() == 4000 || orderData.getOrderStatus() == 9 || (orderData.getOrderStatus() == 1 && orderData.isOrderTimeout() && !orderData.isOrderReallocation())) {
+            if(orderData.isModded() || orderData.getOrderStatus() == OrderData.UNKNOWN || orderData.getOrderStatus() == OrderData.NOT_COLLECTED || (orderData.getOrderStatus() == OrderData.ALLOCATED && orderData.isOrderTimeout() && !orderData.isOrderReallocation())) {
                 OrderUtils.showExternalOverlay(this, orderHolder, orderData);
             } else {
                 orderHolder.externalModOverlay.setVisibility(View.GONE);
@@ -253,17 +255,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     public void onClick(View v) {
                         OrderUtils.checkAndPromptForDutyStatus((MainActivity) context);
                         RiderOrderAlertPlayer.stopOrderAlertLoop(RiderOrderAlertPlayer.newInstance(getContext()));
-                        NotificationUtils.dismissNotification(1104);
+                        NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
                         Log.d(TAG, "clicked on decline button");
                         FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                         Bundle args = new Bundle();
                         args.putString("orderId", orderData.getOrderId());
-                        args.putInt("eventTypeId", 3);
+                        args.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_REJECTED);
                         args.putSerializable("orderDisplayData", orderData);
                         failedEventDialogFragment.setArguments(args);
-                        // Request code 1998 must match the check in onActivityResult, or the
+                        // This request code must match the check in onActivityResult, or the
                         // decline result is ignored.
-                        failedEventDialogFragment.setTargetFragment(orderListFragment, 1998);
+                        failedEventDialogFragment.setTargetFragment(orderListFragment, FailedEventDialogFragment.REQUEST_CODE_REJECT);
                         // Shown under the canonical class name; removeFailedEventDialogFragment
                         // finds the dialog by this same tag.
                         failedEventDialogFragment.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(), FailedEventDialogFragment.class.getCanonicalName());
@@ -283,7 +285,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 // and whose status is neither 302 nor 100. Otherwise the button says plain ACCEPT
                 // and any open decline dialog is closed.
                 if(orderData.getOrderLifespan() > 0 && !orderData.isOrderTimeout() &&
-                    orderData.getOrderStatus() != 302 && orderData.getOrderStatus() != 100) {
+                    orderData.getOrderStatus() != OrderData.CANCELLED && orderData.getOrderStatus() != OrderData.RIDER_CHANGED) {
                     // The receive time must be in "yyyy-MM-dd HH:mm:ss". It is parsed in the
                     // device's default time zone.
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -331,13 +333,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                 OrderData orderDataFromDb = sqliteHelper.readOrderData(orderData.getOrderId());
                                 if(orderDataFromDb!=null && StringUtils.isValidString(orderDataFromDb.getOrderId()) && !orderDataFromDb.isOrderTimeout()) {
                                     orderDataFromDb.setOrderTimeout(true);
-                                    orderDataFromDb.setOrderStatusSource(1);
+                                    orderDataFromDb.setOrderStatusSource(OrderData.SOURCE_APP);
                                     orderDataFromDb.setIsModded(true);
                                     sqliteHelper.updateOrderData(orderDataFromDb);
                                     removeFailedEventDialogFragment();
-                                    int listPos = OrderDataList.indexOf(orderDataFromDb);
+                                    int listPos = orderDataList.indexOf(orderDataFromDb);
                                     if (listPos >= 0) {
-                                        OrderDataList.set(listPos, orderDataFromDb);
+                                        orderDataList.set(listPos, orderDataFromDb);
                                     }
                                     OrderViewHolder shown = shownHolder(holder, orderDataFromDb.getOrderId());
                                     if (shown != null) {
@@ -370,8 +372,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     Log.d(TAG, "clicked on accepted button");
                     OrderUtils.checkAndPromptForDutyStatus((MainActivity) context);
                     RiderOrderAlertPlayer.stopOrderAlertLoop(RiderOrderAlertPlayer.newInstance(getContext()));
-                    NotificationUtils.dismissNotification(1104);
-                    orderListFragment.handleAcceptButtonClick(null, 3, OrderAdapter.this, orderData, holder);
+                    NotificationUtils.dismissNotification(ConstantKeys.NOTIFICATION_ID_NEW_ORDER);
+                    orderListFragment.handleAcceptButtonClick(null, OrderData.ACCEPTED_BY_RIDER, OrderAdapter.this, orderData, holder);
                     orderListFragment.toggleBubbleVisibility(false, 0, "", true);
                 }
             });
@@ -411,7 +413,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public int getItemCount() {
-        return OrderDataList.size();
+        return orderDataList.size();
     }
 
     public class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -438,39 +440,37 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         private OrderViewHolder(View v) {
             super(v);
-            orderId = (TextView) v.findViewById(R.id.order_id);
-            orderTime = (TextView) v.findViewById(R.id.order_time);
+            orderId = v.findViewById(R.id.order_id);
+            orderTime = v.findViewById(R.id.order_time);
 
             // Set SellerName in Bold Face
-            sellerName = (TextView) v.findViewById(R.id.seller_name);
+            sellerName = v.findViewById(R.id.seller_name);
             sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-            sellerIcon = (ImageView) v.findViewById(R.id.icon_seller);
-            sellerAddress = (TextView) v.findViewById(R.id.seller_address);
+            sellerIcon = v.findViewById(R.id.icon_seller);
+            sellerAddress = v.findViewById(R.id.seller_address);
 
             // Set Zone in Bold Face
-            deliveryZone = (TextView) v.findViewById(R.id.delivery_zone);
+            deliveryZone = v.findViewById(R.id.delivery_zone);
             deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-            deliveryAddress = (TextView) v.findViewById(R.id.customer_address);
+            deliveryAddress = v.findViewById(R.id.customer_address);
 
             // Set Order Amount in Bold Face
-            orderAmount=(TextView) v.findViewById(R.id.order_amount);
+            orderAmount=v.findViewById(R.id.order_amount);
             orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-            buttonsContainer = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_buttonsContainer);
-            acceptBtnLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_acceptBtn);
-            declineBtnLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_declineBtn);
-            orBubble = (TextView) itemView.findViewById(R.id.tv_orBubble);
-            externalModOverlay = (RelativeLayout) itemView.findViewById(R.id.external_mod_layout);
-            dismissOverlayBtn = (Button) itemView.findViewById(R.id.dismiss_order_overlay);
-            dismissCardBtn = (Button) itemView.findViewById(R.id.dismiss_order_termination_notification);
+            buttonsContainer = itemView.findViewById(R.id.relativeLayout_buttonsContainer);
+            acceptBtnLayout = itemView.findViewById(R.id.linearLayout_acceptBtn);
+            declineBtnLayout = itemView.findViewById(R.id.linearLayout_declineBtn);
+            orBubble = itemView.findViewById(R.id.tv_orBubble);
+            externalModOverlay = itemView.findViewById(R.id.external_mod_layout);
+            dismissOverlayBtn = itemView.findViewById(R.id.dismiss_order_overlay);
+            dismissCardBtn = itemView.findViewById(R.id.dismiss_order_termination_notification);
             overlayBackground = itemView.findViewById(R.id.order_external_mod_background);
-            overlayText = (TextView) itemView.findViewById(R.id.txt_order_mod_notification);
-            modOrderId = (TextView) itemView.findViewById(R.id.order_id_for_external_mod);
-            modOrderTime = (TextView) itemView.findViewById(R.id.order_time_for_external_mod);
+            overlayText = itemView.findViewById(R.id.txt_order_mod_notification);
+            modOrderId = itemView.findViewById(R.id.order_id_for_external_mod);
+            modOrderTime = itemView.findViewById(R.id.order_time_for_external_mod);
 
             // The accept label is looked up inside the accept layout and changed by the countdown.
-            acceptBtnTv = (TextView)acceptBtnLayout.findViewById(R.id.tv_accept);
-            modOrderId = (TextView) v.findViewById(R.id.order_id_for_external_mod);
-            modOrderTime = (TextView) v.findViewById(R.id.order_time_for_external_mod);
+            acceptBtnTv = acceptBtnLayout.findViewById(R.id.tv_accept);
             // Buttons start hidden; checkStatus shows them only for orders not yet accepted.
             buttonsContainer.setVisibility(View.GONE);
 
@@ -483,7 +483,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     int position = getAdapterPosition();
 
                     if (position >= 0) {
-                        OrderData orderData = OrderDataList.get(position);
+                        OrderData orderData = orderDataList.get(position);
 
                         if (orderData.isOrderAccepted()) {
                             if (!orderData.isOrderPickedUp()) {
@@ -504,7 +504,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Handles only result 1 that carries an event type. The row is found by order id. The
         // holder is null when that row is not currently laid out, and the method always returns
         // false.
-        if(requestCode==1998 && resultCode==1 && data!=null && data.hasExtra("event_type_id")){
+        if(requestCode==FailedEventDialogFragment.REQUEST_CODE_REJECT && resultCode==Activity.RESULT_FIRST_USER && data!=null && data.hasExtra("event_type_id")){
             String eventId = data.getStringExtra("event_type_id");
             String eventRemarks = data.getStringExtra("event_remarks");
 
@@ -520,7 +520,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 }
             }
             if(pos >= 0) {
-                orderListFragment.handleAcceptButtonClick(dataValue, 503, this, getOrderDataList().get(pos), (OrderViewHolder)recyclerView.findViewHolderForAdapterPosition(pos));
+                orderListFragment.handleAcceptButtonClick(dataValue, OrderData.REJECTED_ORDER, this, getOrderDataList().get(pos), (OrderViewHolder)recyclerView.findViewHolderForAdapterPosition(pos));
             }
         }
         return false;
@@ -546,7 +546,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     private void removeCountdownTimer(OrderData orderData) {
         if(countdownMap.containsKey(orderData.getOrderId())) {
             countdownMap.get(orderData.getOrderId()).cancel();
-            CountDownTimer timer = countdownMap.get(orderData.getOrderId());
             countdownMap.remove(orderData.getOrderId());
         }
     }

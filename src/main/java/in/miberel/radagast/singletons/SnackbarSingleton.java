@@ -54,11 +54,11 @@ public class SnackbarSingleton {
             View snackbarReplicaLayout = baseActivity.findViewById(R.id.linearlayout_snackbarreplica);
             TextView txtSnackbarMessage = snackbarReplicaLayout.findViewById(R.id.txt_message_snackbar_replica);
             TextView txtSnackbarAction = snackbarReplicaLayout.findViewById(R.id.txt_action_snackbar_replica);
-            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColorResourceId(R.color.black));
+            snackbarReplicaLayout.setBackgroundColor(UiUtils.getColor(R.color.black));
             txtSnackbarMessage.setText(errorMessage);
-            txtSnackbarMessage.setTextColor(UiUtils.getColorResourceId(R.color.grey));
+            txtSnackbarMessage.setTextColor(UiUtils.getColor(R.color.grey));
             txtSnackbarAction.setText(StringUtils.getTextFromStringResource(R.string.enable));
-            txtSnackbarAction.setTextColor(UiUtils.getColorResourceId(R.color.light_teal));
+            txtSnackbarAction.setTextColor(UiUtils.getColor(R.color.light_teal));
             txtSnackbarAction.setOnClickListener(listener);
             noConnectionSnackbarView = snackbarReplicaLayout;
         }
