@@ -77,10 +77,10 @@ public class IdleCardsFragment extends HomeFragment<IdleCardsContract.Presenter,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_idle_cards, container, false);
         setToolbarTitle("Offline");
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_refreshOrders);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout_refreshOrders);
         noDataLayout = rootView.findViewById(R.id.layout_no_data);
         swipeRefreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_idleCards);
+        recyclerView = rootView.findViewById(R.id.recyclerView_idleCards);
         recyclerView.setHasFixedSize(true);
         // This has to run after recyclerView and noDataLayout are assigned, because setAdapter
         // uses both.

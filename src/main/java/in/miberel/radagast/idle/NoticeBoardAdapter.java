@@ -69,7 +69,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            noticeBoardImage = (ImageView) itemView.findViewById(R.id.imageView_noticeBoardImage);
+            noticeBoardImage = itemView.findViewById(R.id.imageView_noticeBoardImage);
         }
     }
 

@@ -82,12 +82,12 @@ public class AudioPlayer extends RelativeLayout {
         // Both values are in milliseconds.
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
-        audioBtn = (LinearLayout) findViewById(R.id.audio_btn);
-        timeSpent = (TextView) findViewById(R.id.time_spent);
-        totalTime = (TextView) findViewById(R.id.total_time);
-        audioLabel = (TextView) findViewById(R.id.audio_label);
-        audioIcon = (AppCompatImageView) findViewById(R.id.audio_status_icon);
-        seekbar = (SeekBar) findViewById(R.id.seekBar);
+        audioBtn = findViewById(R.id.audio_btn);
+        timeSpent = findViewById(R.id.time_spent);
+        totalTime = findViewById(R.id.total_time);
+        audioLabel = findViewById(R.id.audio_label);
+        audioIcon = findViewById(R.id.audio_status_icon);
+        seekbar = findViewById(R.id.seekBar);
         // Returning true consumes every touch, so the user cannot drag the seek bar.
         seekbar.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -83,10 +83,10 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             updatedStatusForBroadcast = new ArrayList<>();
         }
         setContentView(R.layout.activity_notification);
-        toolbarLayoutForNotif=(Toolbar)findViewById(R.id.toolbar_notification);
+        toolbarLayoutForNotif=findViewById(R.id.toolbar_notification);
         toolbarLayoutForNotif.setTitle(getText(R.string.nav_drawer_item_notification_center));
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        seenNotifBtn = (Button) findViewById(R.id.seen_notif_btn);
+        progressBar = findViewById(R.id.progress_bar);
+        seenNotifBtn = findViewById(R.id.seen_notif_btn);
         setSupportActionBar(toolbarLayoutForNotif);
         if (getSupportActionBar() != null) {
             // When opened from MainActivity there is no up arrow, and back and home are swallowed
@@ -189,13 +189,13 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.text_layout);
+                RelativeLayout textLayout = findViewById(R.id.text_layout);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
                 textLayout.setVisibility(View.VISIBLE);
-                TextView title = (TextView) findViewById(R.id.text_title);
-                TextView description = (TextView) findViewById(R.id.text_message);
-                TextView timeStampLabel = (TextView) findViewById(R.id.text_timestamp);
-                TextView details = (TextView) findViewById(R.id.notif_text);
+                TextView title = findViewById(R.id.text_title);
+                TextView description = findViewById(R.id.text_message);
+                TextView timeStampLabel = findViewById(R.id.text_timestamp);
+                TextView details = findViewById(R.id.notif_text);
                 title.setText(notificationData.getNotificationTitle());
                 if (StringUtils.isValidString(notificationData.getNotificationDescription())) {
                     description.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             public void run() {
                 progressBar.setVisibility(View.VISIBLE);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) findViewById(R.id.image_view);
+                ImageView imageView = findViewById(R.id.image_view);
                 imageView.setVisibility(View.VISIBLE);
                 // A load failure closes the activity after the toast; success only hides the
                 // spinner.
@@ -280,11 +280,11 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             public void run() {
                 progressBar.setVisibility(View.GONE);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
-                RelativeLayout audioLayout = (RelativeLayout) findViewById(R.id.audio_layout);
+                RelativeLayout audioLayout = findViewById(R.id.audio_layout);
                 audioLayout.setVisibility(View.VISIBLE);
-                TextView title = (TextView) findViewById(R.id.audio_title);
-                TextView description = (TextView) findViewById(R.id.audio_message);
-                TextView timeStampLabel = (TextView) findViewById(R.id.audio_timestamp);
+                TextView title = findViewById(R.id.audio_title);
+                TextView description = findViewById(R.id.audio_message);
+                TextView timeStampLabel = findViewById(R.id.audio_timestamp);
                 title.setText(notificationData.getNotificationTitle());
                 if (StringUtils.isValidString(notificationData.getNotificationDescription())) {
                     description.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
                 } else {
                     timeStampLabel.setVisibility(View.GONE);
                 }
-                audioPlayer = (AudioPlayer) findViewById(R.id.audio_player);
+                audioPlayer = findViewById(R.id.audio_player);
                 audioPlayer.init(BroadcastNotificationActivity.this, mediaPath);
                 // Completion is tracked per notification id.
                 audioPlayer.setCompletionListener(notificationData.getNotificationId());
@@ -322,7 +322,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
-                videoView = (VideoView) findViewById(R.id.video_view);
+                videoView = findViewById(R.id.video_view);
                 videoView.setVisibility(View.VISIBLE);
                 // MediaUtils receives the button and launch flags as well, so it can act on the
                 // button during playback.
@@ -342,7 +342,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
     }
     //when media_type is of WebView
     private void showWebView() {
-        final WebView notifWebView = (WebView) findViewById(R.id.webview);
+        final WebView notifWebView = findViewById(R.id.webview);
         notifWebView.setVisibility(View.VISIBLE);
         notifWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -120,7 +120,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         if (updatedStatusForInteractive == null) {
             updatedStatusForInteractive = new ArrayList<>();
         }
-        toolbarForInteractiveNotif = (Toolbar) findViewById(R.id.toolbarForInteractiveNotif);
+        toolbarForInteractiveNotif = findViewById(R.id.toolbarForInteractiveNotif);
         setSupportActionBar(toolbarForInteractiveNotif);
         if(getSupportActionBar() != null){
             // Up navigation shows only when the screen was not opened from the main activity.
@@ -138,12 +138,12 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
 
         interactiveNotificationQuestionsDataList = serverNotificationData.getPayload().getQuestionsData();
         //initialize layouts
-        answerLayout = (LinearLayout) findViewById(R.id.answer_layout);
-        questionText = (TextView) findViewById(R.id.question_text);
-        checkboxLabel = (TextView) findViewById(R.id.checkbox_label);
-        previousBtnLayout = (Button) findViewById(R.id.previous_label);
-        nextBtnLayout = (Button) findViewById(R.id.next_label);
-        submitBtnLayout = (Button) findViewById(R.id.submit_answers);
+        answerLayout = findViewById(R.id.answer_layout);
+        questionText = findViewById(R.id.question_text);
+        checkboxLabel = findViewById(R.id.checkbox_label);
+        previousBtnLayout = findViewById(R.id.previous_label);
+        nextBtnLayout = findViewById(R.id.next_label);
+        submitBtnLayout = findViewById(R.id.submit_answers);
 
         // Responded surveys are read-only. Received or Published ones are marked READ over MQTT
         // and in the local database before the first question is shown. Any other status is left
@@ -174,9 +174,9 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
             questionText.setText("Your response has been already submitted.");
         }
 
-        TextView title = (TextView) findViewById(R.id.survey_title);
-        TextView description = (TextView) findViewById(R.id.survey_message);
-        TextView timeStampLabel = (TextView) findViewById(R.id.survey_timestamp);
+        TextView title = findViewById(R.id.survey_title);
+        TextView description = findViewById(R.id.survey_message);
+        TextView timeStampLabel = findViewById(R.id.survey_timestamp);
 
         title.setText(serverNotificationData.getNotificationTitle());
 
@@ -648,7 +648,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
 
         View ratingBarLayout = LayoutInflater.from(this).inflate(R.layout.rating_bar_custom,null);
 
-        fancyRatingBar = (RatingBar) ratingBarLayout.findViewById(R.id.ratingBar);
+        fancyRatingBar = ratingBarLayout.findViewById(R.id.ratingBar);
         fancyRatingBar.setStepSize(1.0f);
         fancyRatingBar.setNumStars(11);
 
@@ -694,7 +694,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 // The id is -1 when no button is checked. Generated ids are positive, which the
                 // btnId > 0 branch relies on.
                 int btnId = radioGroup.getCheckedRadioButtonId();
-                RadioButton selectedBtn = (RadioButton) radioGroup.findViewById(btnId);
+                RadioButton selectedBtn = radioGroup.findViewById(btnId);
 
                 //If no option is selected, show toast to select one option
                 if (btnId < 0 && interactiveNotificationQuestionsDataList.get(currentPositionInQuesList).getQuesUrgencyType() == 0) {

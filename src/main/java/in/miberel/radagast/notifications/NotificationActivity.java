@@ -69,7 +69,7 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
         AppStartTrace.setLauncherActivityOnCreateTime("in.miberel.radagast.notifications.NotificationActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_notif);
-        toolbarLayoutForNotif = (Toolbar)findViewById(R.id.toolbar_notification);
+        toolbarLayoutForNotif = findViewById(R.id.toolbar_notification);
         toolbarLayoutForNotif.setTitle(getText(R.string.nav_drawer_item_notification_center));
         setSupportActionBar(toolbarLayoutForNotif);
         if(getSupportActionBar()!=null){
@@ -105,8 +105,8 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
     private void setupView() {
         updatedStatusListForBroadcast = new ArrayList<>();
         updatedStatusListForInteractive = new ArrayList<>();
-        swipeRefreshForNotifHistory = (SwipeRefreshLayoutWithEmptyView) findViewById(R.id.swipeRefreshForNotifHistory);
-        notificationHistoryRecyclerView = (RiderRecyclerView) findViewById(R.id.notificationHistoryRecyclerView);
+        swipeRefreshForNotifHistory = findViewById(R.id.swipeRefreshForNotifHistory);
+        notificationHistoryRecyclerView = findViewById(R.id.notificationHistoryRecyclerView);
         noInternetNoData = findViewById(R.id.layout_no_data);
         notificationHistoryRecyclerAdapter = new NotificationHistoryRecyclerAdapter(this, new ArrayList<>(),
                 updatedStatusListForBroadcast, updatedStatusListForInteractive);
@@ -225,7 +225,7 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
             unreadNotifCounter = 0;
         }
         for(int counter = 0; counter < serverResponseJSON.getData().size(); counter++){
-            ServerNotificationData notificationData = (ServerNotificationData) serverResponseJSON.getData().get(counter);
+            ServerNotificationData notificationData = serverResponseJSON.getData().get(counter);
             // Entries with no payload, or with neither a message nor any questions, are dropped.
             // They do not count toward startCount.
             if(notificationData.getPayload() != null && (notificationData.getPayload().getPayloadMessage() != null || notificationData.getPayload().getQuestionsData().size() > 0)) {

@@ -229,11 +229,11 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
 
         public ViewHolder(View convertView) {
             super(convertView);
-            this.notificationLayout = (RelativeLayout) convertView.findViewById(R.id.notification_layout);
-            this.notifTypeIcon = (AppCompatImageView) convertView.findViewById(R.id.notif_type_icon);
-            this.title = (TextView) convertView.findViewById(R.id.txt_notification_title);
-            this.description = (TextView) convertView.findViewById(R.id.txt_notification_message);
-            this.timeStamp = (TextView) convertView.findViewById(R.id.txt_notification_timestamp);
+            this.notificationLayout = convertView.findViewById(R.id.notification_layout);
+            this.notifTypeIcon = convertView.findViewById(R.id.notif_type_icon);
+            this.title = convertView.findViewById(R.id.txt_notification_title);
+            this.description = convertView.findViewById(R.id.txt_notification_message);
+            this.timeStamp = convertView.findViewById(R.id.txt_notification_timestamp);
         }
     }
 }
