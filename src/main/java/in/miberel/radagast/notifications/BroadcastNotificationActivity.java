@@ -98,16 +98,16 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Notification");
         }
         // media types: 0 text, 1 image, 2 video, 3 audio, 4 web page
-        if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 0) {
+        if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.TEXT) {
             showText();
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 1) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.IMAGE) {
             if (notificationData.getPayload().getPayloadMessage().getNotificationMediaUrl() != null) {
                 showImage(notificationData.getPayload().getPayloadMessage().getNotificationMediaUrl());
             } else {
                 UtilityMethods.mainThreadToast(this, getString(R.string.image_error), Toast.LENGTH_SHORT);
                 finish();
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 3) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.AUDIO) {
             progressBar.setVisibility(View.VISIBLE);
             // A null media path means the file is not on the device yet. The service downloads it
             // and the result receiver then calls showAudio or showVideo.
@@ -116,7 +116,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             } else {
                 showAudio(notificationData.getNotificationMediaPath());
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 2) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.VIDEO) {
             // Video plays full screen on a black background with the navigation bar hidden.
             getWindow().setBackgroundDrawableResource(R.color.black);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -127,7 +127,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             } else {
                 showVideo(notificationData.getNotificationMediaPath());
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 4) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.WEB) {
             progressBar.setVisibility(View.VISIBLE);
             showWebView();
         }
@@ -390,24 +390,24 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // 9010: download finished, 1704: download failed
-                if (resultCode == 9010) {
+                if (resultCode == MediaDownloadService.RESULT_CODE_OK) {
                     // On success without a result bundle, nothing is shown and the progress bar
                     // stays visible.
                     if (resultData != null) {
                         String notificationMediaPath = resultData.getString("path");
-                        if (mediaType == 3) {
+                        if (mediaType == ServerNotificationData.AUDIO) {
                             BroadcastNotificationActivity.this.showAudio(notificationMediaPath);
-                        } else if (mediaType == 2) {
+                        } else if (mediaType == ServerNotificationData.VIDEO) {
                             BroadcastNotificationActivity.this.showVideo(notificationMediaPath);
                         }
                     }
-                } else if (resultCode == 1704) {
+                } else if (resultCode == MediaDownloadService.RESULT_CODE_FAIL) {
                     // On failure the activity closes only for audio (3) or video (2); other media
                     // types are ignored here.
-                    if (mediaType == 3) {
+                    if (mediaType == ServerNotificationData.AUDIO) {
                         UtilityMethods.mainThreadToast(BroadcastNotificationActivity.this, getString(R.string.audio_error), Toast.LENGTH_SHORT);
                         finish();
-                    } else if (mediaType == 2) {
+                    } else if (mediaType == ServerNotificationData.VIDEO) {
                         UtilityMethods.mainThreadToast(BroadcastNotificationActivity.this, getString(R.string.video_error), Toast.LENGTH_SHORT);
                         finish();
                     }
@@ -431,7 +431,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         notificationDataSet.setNotifStatus("Read");
         notificationDataSet.setNotifPriority(notificationData.getNotificationPriority());
         notificationDataSet.setNotifData(notifDataJson);
-        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, 2);
+        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, NotificationHistoryRecyclerAdapter.NOTIF_SCREEN_SOURCE);
     }
 
     @Override

@@ -842,7 +842,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         notificationDataSet.setNotifStatus(status);
         notificationDataSet.setNotifPriority(serverNotificationData.getNotificationPriority());
         notificationDataSet.setNotifData(notifDataJson);
-        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, 2);
+        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, NotificationHistoryRecyclerAdapter.NOTIF_SCREEN_SOURCE);
     }
 
     @Override

@@ -95,25 +95,25 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
             notifType = serverNotificationData.getPayload().getPayloadMessage().getNotificationMediaType();
         } else if (serverNotificationData.getPayload().getQuestionsData() != null){
             //interactive notification
-            notifType = 5;
+            notifType = ServerNotificationData.SURVEY;
         }
         switch (notifType) {
-            case 0:
+            case ServerNotificationData.TEXT:
                 holder.notifTypeIcon.setImageResource(R.drawable.text_icon);
                 break;
-            case 1:
+            case ServerNotificationData.IMAGE:
                 holder.notifTypeIcon.setImageResource(R.drawable.image_icon);
                 break;
-            case 2:
+            case ServerNotificationData.VIDEO:
                 holder.notifTypeIcon.setImageResource(R.drawable.video_icon);
                 break;
-            case 3:
+            case ServerNotificationData.AUDIO:
                 holder.notifTypeIcon.setImageResource(R.drawable.audio_icon);
                 break;
-            case 4:
+            case ServerNotificationData.WEB:
                 holder.notifTypeIcon.setImageResource(R.drawable.web_icon);
                 break;
-            case 5:
+            case ServerNotificationData.SURVEY:
                 holder.notifTypeIcon.setImageResource(R.drawable.survey_icon);
                 break;
             default:
