@@ -75,7 +75,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
     private List<InteractiveNotificationQuestionsData> interactiveNotificationQuestionsDataList;
     private LinearLayout answerLayout;
     private TextView questionText,checkboxLabel;
-    private Button previousBtnLayout,nextBtnLayout,submitBtnLayout;
+    private Button previousBtn,nextBtn,submitBtn;
     private RadioGroup radioGroup;
     List<CheckBox> checkBoxList;
     private EditText editText;
@@ -141,9 +141,9 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         answerLayout = findViewById(R.id.answer_layout);
         questionText = findViewById(R.id.question_text);
         checkboxLabel = findViewById(R.id.checkbox_label);
-        previousBtnLayout = findViewById(R.id.previous_label);
-        nextBtnLayout = findViewById(R.id.next_label);
-        submitBtnLayout = findViewById(R.id.submit_answers);
+        previousBtn = findViewById(R.id.previous_label);
+        nextBtn = findViewById(R.id.next_label);
+        submitBtn = findViewById(R.id.submit_answers);
 
         // Responded surveys are read-only. Received or Published ones are marked READ over MQTT
         // and in the local database before the first question is shown. Any other status is left
@@ -154,10 +154,10 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 updatedStatusForInteractive.add(serverNotificationData.getNotificationId());
                 updateInteractiveNotificationData("Read");
             }
-            nextBtnLayout.setOnClickListener(this);
-            previousBtnLayout.setOnClickListener(this);
-            submitBtnLayout.setOnClickListener(this);
-            nextBtnLayout.setVisibility(View.VISIBLE);
+            nextBtn.setOnClickListener(this);
+            previousBtn.setOnClickListener(this);
+            submitBtn.setOnClickListener(this);
+            nextBtn.setVisibility(View.VISIBLE);
             //initialize answer params and arraylist for storing question id of previous questions
             params = new HashMap<>();
             previousQuestIdList = new ArrayList<>();
@@ -269,7 +269,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         //Check if the current answer is valid
         if (nextQuesIdValue != -1) {
             //Display previous question button
-            previousBtnLayout.setVisibility(View.VISIBLE);
+            previousBtn.setVisibility(View.VISIBLE);
 
             //Next question
             if (nextQuesIdValue > 0) {
@@ -287,8 +287,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 }
             } else{
                 UtilityMethods.mainThreadToast(InteractiveNotificationActivity.this, getString(R.string.click_on_submit_notif), Toast.LENGTH_LONG);
-                nextBtnLayout.setVisibility(View.GONE);
-                submitBtnLayout.setVisibility(View.VISIBLE);
+                nextBtn.setVisibility(View.GONE);
+                submitBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -297,8 +297,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
      * Always brings back Next and hides Submit, since an earlier question is never the last one.
      */
     public void handlePreviousBtn(){
-        nextBtnLayout.setVisibility(View.VISIBLE);
-        submitBtnLayout.setVisibility(View.GONE);
+        nextBtn.setVisibility(View.VISIBLE);
+        submitBtn.setVisibility(View.GONE);
 
         //Check if there is previous question id list is empty or not or current question is first question
         if (previousQuestIdList.size() > 0) {
@@ -314,7 +314,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 }
             }
         } else{
-            previousBtnLayout.setVisibility(View.GONE);
+            previousBtn.setVisibility(View.GONE);
         }
     }
 
@@ -407,7 +407,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         currentQuestionId = interactiveNotificationQuestionsDataList.get(position).getQuestId();
         //Now if current question id is 1 than hide previous button
         if (currentQuestionId == 1) {
-            previousBtnLayout.setVisibility(View.GONE);
+            previousBtn.setVisibility(View.GONE);
         }
         String questionLabel;
         String optionalLabel;
@@ -500,8 +500,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         }
 
         if(showSubmitButton){
-            nextBtnLayout.setVisibility(View.GONE);
-            submitBtnLayout.setVisibility(View.VISIBLE);
+            nextBtn.setVisibility(View.GONE);
+            submitBtn.setVisibility(View.VISIBLE);
         }
     }
 

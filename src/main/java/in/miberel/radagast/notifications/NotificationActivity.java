@@ -163,9 +163,9 @@ public class NotificationActivity extends AppCompatActivity implements RiderRecy
         // processNotificationsFromServer decides another page may exist. Otherwise paging stays
         // blocked.
         riderRecyclerViewScrollListener.isWaitingResponse = true ;
-        JSONObject responseParam = NetworkParams.getParamsForNotifHistory(
+        JSONObject params = NetworkParams.getParamsForNotifHistory(
                 startCount, Integer.parseInt(SharedPrefs.getInstance().getRiderId()));
-        RequestBody body = RequestBody.create(NetworkUtils.MEDIA_TYPE, responseParam.toString());
+        RequestBody body = RequestBody.create(NetworkUtils.MEDIA_TYPE, params.toString());
         notificationCall = RadagastApp.getInstance().getNetworkWrapperSingleton().getClient().getNotificationsFromServer(body);
         RadagastApp.getInstance().getNetworkWrapperSingleton().enqueue(notificationCall, (BaseView) RadagastApp.getInstance().getCurrentActivity(), false, new NetworkWrapperSingleton.NetworkCallback<NotificationsFromServer>() {
             @Override

@@ -201,9 +201,9 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
      */
     public int addNotificationInfoInAdapter(List<ServerNotificationData> serverNotificationDataList) {
         int sizeBeforeAddition = this.serverNotificationDataList.size();
-        for (ServerNotificationData appNotificationData : serverNotificationDataList) {
-            if (!this.serverNotificationDataList.contains(appNotificationData)) {
-                this.serverNotificationDataList.add(appNotificationData);
+        for (ServerNotificationData notificationData : serverNotificationDataList) {
+            if (!this.serverNotificationDataList.contains(notificationData)) {
+                this.serverNotificationDataList.add(notificationData);
             }
         }
         int differenceBetweenLists = this.serverNotificationDataList.size() - sizeBeforeAddition;

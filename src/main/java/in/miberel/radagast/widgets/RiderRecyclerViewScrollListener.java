@@ -20,7 +20,7 @@ public class RiderRecyclerViewScrollListener extends RecyclerView.OnScrollListen
 
     private int visibleItemCount;
     private int totalItemCount;
-    private int initialVisibleItems;
+    private int firstVisibleItemPosition;
 
     public RiderRecyclerViewScrollListener(RecyclerView recyclerView, RiderRecyclerOverScrollInterface riderRecyclerOverScrollInterface) {
         this.recyclerView = recyclerView;
@@ -37,11 +37,11 @@ public class RiderRecyclerViewScrollListener extends RecyclerView.OnScrollListen
         LinearLayoutManager riderAppLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         visibleItemCount = riderAppLayoutManager.getChildCount();
         totalItemCount = riderAppLayoutManager.getItemCount();
-        initialVisibleItems = riderAppLayoutManager.findFirstVisibleItemPosition();
+        firstVisibleItemPosition = riderAppLayoutManager.findFirstVisibleItemPosition();
         // Fires once the visible range reaches the end. For example, first visible 15 plus 5
         // visible children meets 20 items. The flag is set before the callback so later scroll
         // events stay silent until the caller resets it.
-        if (!isWaitingResponse && (visibleItemCount + initialVisibleItems) >= totalItemCount) {
+        if (!isWaitingResponse && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
             isWaitingResponse = true;
             Log.e(TAG, "REACHED LAST ITEM IN LIST");
             riderRecyclerOverScrollInterface.performOnOverScroll(null);
