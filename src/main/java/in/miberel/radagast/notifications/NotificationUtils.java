@@ -38,12 +38,12 @@ public class NotificationUtils {
         int notificationId =appNotifData.getNotificationId();
         String message=appNotifData.getNotificationMessage();
         List<NotificationCompat.Action> actionList=appNotifData.getActionList();
-        android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationBuilder =
-                new android.support.v4.app.NotificationCompat.Builder(context);
+                new NotificationCompat.Builder(context);
 
         // The notification id is also the request code, so each notification gets its own
         // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an earlier one with the same
@@ -93,7 +93,7 @@ public class NotificationUtils {
      * Flags are ORed in after build(), so they add to the flags the builder set instead of
      * replacing them. Posting with an id that is already shown replaces that notification.
      */
-    private static Notification buildNotification(AppNotifData appNotificationData, int notificationId, NotificationManager mNotificationManager, android.support.v4.app.NotificationCompat.Builder notificationBuilder) {
+    private static Notification buildNotification(AppNotifData appNotificationData, int notificationId, NotificationManager mNotificationManager, NotificationCompat.Builder notificationBuilder) {
         Notification notification = notificationBuilder.build();
         notification.flags |= appNotificationData.getNotificationFlags();
         // A non-dismissable notification stays in the tray: it is ongoing, is not removed by
