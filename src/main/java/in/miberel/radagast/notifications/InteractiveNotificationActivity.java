@@ -526,8 +526,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
             //If the current question has a previous value selected so make it selected
             if (params != null && params.containsKey(String.valueOf(currentQuestionId))) {
                 if (String.valueOf(radioButton.getTag()).equals(String.valueOf(params.get(String.valueOf(currentQuestionId))))) {
-                    int radio_button_Id = radioGroup.getChildAt(i).getId();
-                    radioGroup.check(radio_button_Id);
+                    radioGroup.check(radioGroup.getChildAt(i).getId());
                 }
             }
         }

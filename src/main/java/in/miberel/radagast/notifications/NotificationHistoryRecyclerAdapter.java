@@ -54,8 +54,7 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
     @Override
     public NotificationHistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_app_notification_history, viewGroup, false);
-        ViewHolder viewHolder = new NotificationHistoryRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new NotificationHistoryRecyclerAdapter.ViewHolder(view);
     }
 
     @Override
