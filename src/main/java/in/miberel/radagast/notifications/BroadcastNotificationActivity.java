@@ -83,10 +83,10 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             updatedStatusForBroadcast = new ArrayList<>();
         }
         setContentView(R.layout.activity_notification);
-        toolbarLayoutForNotif=(Toolbar)findViewById(R.id.toolbar_notification);
+        toolbarLayoutForNotif=findViewById(R.id.toolbar_notification);
         toolbarLayoutForNotif.setTitle(getText(R.string.nav_drawer_item_notification_center));
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        seenNotifBtn = (Button) findViewById(R.id.seen_notif_btn);
+        progressBar = findViewById(R.id.progress_bar);
+        seenNotifBtn = findViewById(R.id.seen_notif_btn);
         setSupportActionBar(toolbarLayoutForNotif);
         if (getSupportActionBar() != null) {
             // When opened from MainActivity there is no up arrow, and back and home are swallowed
@@ -98,16 +98,16 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Notification");
         }
         // media types: 0 text, 1 image, 2 video, 3 audio, 4 web page
-        if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 0) {
+        if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.TEXT) {
             showText();
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 1) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.IMAGE) {
             if (notificationData.getPayload().getPayloadMessage().getNotificationMediaUrl() != null) {
                 showImage(notificationData.getPayload().getPayloadMessage().getNotificationMediaUrl());
             } else {
                 UtilityMethods.mainThreadToast(this, getString(R.string.image_error), Toast.LENGTH_SHORT);
                 finish();
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 3) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.AUDIO) {
             progressBar.setVisibility(View.VISIBLE);
             // A null media path means the file is not on the device yet. The service downloads it
             // and the result receiver then calls showAudio or showVideo.
@@ -116,7 +116,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             } else {
                 showAudio(notificationData.getNotificationMediaPath());
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 2) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.VIDEO) {
             // Video plays full screen on a black background with the navigation bar hidden.
             getWindow().setBackgroundDrawableResource(R.color.black);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -127,7 +127,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             } else {
                 showVideo(notificationData.getNotificationMediaPath());
             }
-        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == 4) {
+        } else if (notificationData.getPayload().getPayloadMessage().getNotificationMediaType() == ServerNotificationData.WEB) {
             progressBar.setVisibility(View.VISIBLE);
             showWebView();
         }
@@ -189,13 +189,13 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.text_layout);
+                RelativeLayout textLayout = findViewById(R.id.text_layout);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
                 textLayout.setVisibility(View.VISIBLE);
-                TextView title = (TextView) findViewById(R.id.text_title);
-                TextView description = (TextView) findViewById(R.id.text_message);
-                TextView timeStampLabel = (TextView) findViewById(R.id.text_timestamp);
-                TextView details = (TextView) findViewById(R.id.notif_text);
+                TextView title = findViewById(R.id.text_title);
+                TextView description = findViewById(R.id.text_message);
+                TextView timeStampLabel = findViewById(R.id.text_timestamp);
+                TextView details = findViewById(R.id.notif_text);
                 title.setText(notificationData.getNotificationTitle());
                 if (StringUtils.isValidString(notificationData.getNotificationDescription())) {
                     description.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             public void run() {
                 progressBar.setVisibility(View.VISIBLE);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) findViewById(R.id.image_view);
+                ImageView imageView = findViewById(R.id.image_view);
                 imageView.setVisibility(View.VISIBLE);
                 // A load failure closes the activity after the toast; success only hides the
                 // spinner.
@@ -280,11 +280,11 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             public void run() {
                 progressBar.setVisibility(View.GONE);
                 toolbarLayoutForNotif.setVisibility(View.VISIBLE);
-                RelativeLayout audioLayout = (RelativeLayout) findViewById(R.id.audio_layout);
+                RelativeLayout audioLayout = findViewById(R.id.audio_layout);
                 audioLayout.setVisibility(View.VISIBLE);
-                TextView title = (TextView) findViewById(R.id.audio_title);
-                TextView description = (TextView) findViewById(R.id.audio_message);
-                TextView timeStampLabel = (TextView) findViewById(R.id.audio_timestamp);
+                TextView title = findViewById(R.id.audio_title);
+                TextView description = findViewById(R.id.audio_message);
+                TextView timeStampLabel = findViewById(R.id.audio_timestamp);
                 title.setText(notificationData.getNotificationTitle());
                 if (StringUtils.isValidString(notificationData.getNotificationDescription())) {
                     description.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
                 } else {
                     timeStampLabel.setVisibility(View.GONE);
                 }
-                audioPlayer = (AudioPlayer) findViewById(R.id.audio_player);
+                audioPlayer = findViewById(R.id.audio_player);
                 audioPlayer.init(BroadcastNotificationActivity.this, mediaPath);
                 // Completion is tracked per notification id.
                 audioPlayer.setCompletionListener(notificationData.getNotificationId());
@@ -322,7 +322,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
-                videoView = (VideoView) findViewById(R.id.video_view);
+                videoView = findViewById(R.id.video_view);
                 videoView.setVisibility(View.VISIBLE);
                 // MediaUtils receives the button and launch flags as well, so it can act on the
                 // button during playback.
@@ -342,7 +342,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
     }
     //when media_type is of WebView
     private void showWebView() {
-        final WebView notifWebView = (WebView) findViewById(R.id.webview);
+        final WebView notifWebView = findViewById(R.id.webview);
         notifWebView.setVisibility(View.VISIBLE);
         notifWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -390,24 +390,24 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // 9010: download finished, 1704: download failed
-                if (resultCode == 9010) {
+                if (resultCode == MediaDownloadService.RESULT_CODE_OK) {
                     // On success without a result bundle, nothing is shown and the progress bar
                     // stays visible.
                     if (resultData != null) {
                         String notificationMediaPath = resultData.getString("path");
-                        if (mediaType == 3) {
+                        if (mediaType == ServerNotificationData.AUDIO) {
                             BroadcastNotificationActivity.this.showAudio(notificationMediaPath);
-                        } else if (mediaType == 2) {
+                        } else if (mediaType == ServerNotificationData.VIDEO) {
                             BroadcastNotificationActivity.this.showVideo(notificationMediaPath);
                         }
                     }
-                } else if (resultCode == 1704) {
+                } else if (resultCode == MediaDownloadService.RESULT_CODE_FAIL) {
                     // On failure the activity closes only for audio (3) or video (2); other media
                     // types are ignored here.
-                    if (mediaType == 3) {
+                    if (mediaType == ServerNotificationData.AUDIO) {
                         UtilityMethods.mainThreadToast(BroadcastNotificationActivity.this, getString(R.string.audio_error), Toast.LENGTH_SHORT);
                         finish();
-                    } else if (mediaType == 2) {
+                    } else if (mediaType == ServerNotificationData.VIDEO) {
                         UtilityMethods.mainThreadToast(BroadcastNotificationActivity.this, getString(R.string.video_error), Toast.LENGTH_SHORT);
                         finish();
                     }
@@ -431,7 +431,7 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         notificationDataSet.setNotifStatus("Read");
         notificationDataSet.setNotifPriority(notificationData.getNotificationPriority());
         notificationDataSet.setNotifData(notifDataJson);
-        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, 2);
+        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, NotificationHistoryRecyclerAdapter.NOTIF_SCREEN_SOURCE);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
     private List<InteractiveNotificationQuestionsData> interactiveNotificationQuestionsDataList;
     private LinearLayout answerLayout;
     private TextView questionText,checkboxLabel;
-    private Button previousBtnLayout,nextBtnLayout,submitBtnLayout;
+    private Button previousBtn,nextBtn,submitBtn;
     private RadioGroup radioGroup;
     List<CheckBox> checkBoxList;
     private EditText editText;
@@ -120,7 +120,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         if (updatedStatusForInteractive == null) {
             updatedStatusForInteractive = new ArrayList<>();
         }
-        toolbarForInteractiveNotif = (Toolbar) findViewById(R.id.toolbarForInteractiveNotif);
+        toolbarForInteractiveNotif = findViewById(R.id.toolbarForInteractiveNotif);
         setSupportActionBar(toolbarForInteractiveNotif);
         if(getSupportActionBar() != null){
             // Up navigation shows only when the screen was not opened from the main activity.
@@ -138,12 +138,12 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
 
         interactiveNotificationQuestionsDataList = serverNotificationData.getPayload().getQuestionsData();
         //initialize layouts
-        answerLayout = (LinearLayout) findViewById(R.id.answer_layout);
-        questionText = (TextView) findViewById(R.id.question_text);
-        checkboxLabel = (TextView) findViewById(R.id.checkbox_label);
-        previousBtnLayout = (Button) findViewById(R.id.previous_label);
-        nextBtnLayout = (Button) findViewById(R.id.next_label);
-        submitBtnLayout = (Button) findViewById(R.id.submit_answers);
+        answerLayout = findViewById(R.id.answer_layout);
+        questionText = findViewById(R.id.question_text);
+        checkboxLabel = findViewById(R.id.checkbox_label);
+        previousBtn = findViewById(R.id.previous_label);
+        nextBtn = findViewById(R.id.next_label);
+        submitBtn = findViewById(R.id.submit_answers);
 
         // Responded surveys are read-only. Received or Published ones are marked READ over MQTT
         // and in the local database before the first question is shown. Any other status is left
@@ -154,10 +154,10 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 updatedStatusForInteractive.add(serverNotificationData.getNotificationId());
                 updateInteractiveNotificationData("Read");
             }
-            nextBtnLayout.setOnClickListener(this);
-            previousBtnLayout.setOnClickListener(this);
-            submitBtnLayout.setOnClickListener(this);
-            nextBtnLayout.setVisibility(View.VISIBLE);
+            nextBtn.setOnClickListener(this);
+            previousBtn.setOnClickListener(this);
+            submitBtn.setOnClickListener(this);
+            nextBtn.setVisibility(View.VISIBLE);
             //initialize answer params and arraylist for storing question id of previous questions
             params = new HashMap<>();
             previousQuestIdList = new ArrayList<>();
@@ -174,9 +174,9 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
             questionText.setText("Your response has been already submitted.");
         }
 
-        TextView title = (TextView) findViewById(R.id.survey_title);
-        TextView description = (TextView) findViewById(R.id.survey_message);
-        TextView timeStampLabel = (TextView) findViewById(R.id.survey_timestamp);
+        TextView title = findViewById(R.id.survey_title);
+        TextView description = findViewById(R.id.survey_message);
+        TextView timeStampLabel = findViewById(R.id.survey_timestamp);
 
         title.setText(serverNotificationData.getNotificationTitle());
 
@@ -269,7 +269,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         //Check if the current answer is valid
         if (nextQuesIdValue != -1) {
             //Display previous question button
-            previousBtnLayout.setVisibility(View.VISIBLE);
+            previousBtn.setVisibility(View.VISIBLE);
 
             //Next question
             if (nextQuesIdValue > 0) {
@@ -287,8 +287,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 }
             } else{
                 UtilityMethods.mainThreadToast(InteractiveNotificationActivity.this, getString(R.string.click_on_submit_notif), Toast.LENGTH_LONG);
-                nextBtnLayout.setVisibility(View.GONE);
-                submitBtnLayout.setVisibility(View.VISIBLE);
+                nextBtn.setVisibility(View.GONE);
+                submitBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -297,8 +297,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
      * Always brings back Next and hides Submit, since an earlier question is never the last one.
      */
     public void handlePreviousBtn(){
-        nextBtnLayout.setVisibility(View.VISIBLE);
-        submitBtnLayout.setVisibility(View.GONE);
+        nextBtn.setVisibility(View.VISIBLE);
+        submitBtn.setVisibility(View.GONE);
 
         //Check if there is previous question id list is empty or not or current question is first question
         if (previousQuestIdList.size() > 0) {
@@ -314,7 +314,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 }
             }
         } else{
-            previousBtnLayout.setVisibility(View.GONE);
+            previousBtn.setVisibility(View.GONE);
         }
     }
 
@@ -407,7 +407,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         currentQuestionId = interactiveNotificationQuestionsDataList.get(position).getQuestId();
         //Now if current question id is 1 than hide previous button
         if (currentQuestionId == 1) {
-            previousBtnLayout.setVisibility(View.GONE);
+            previousBtn.setVisibility(View.GONE);
         }
         String questionLabel;
         String optionalLabel;
@@ -500,8 +500,8 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         }
 
         if(showSubmitButton){
-            nextBtnLayout.setVisibility(View.GONE);
-            submitBtnLayout.setVisibility(View.VISIBLE);
+            nextBtn.setVisibility(View.GONE);
+            submitBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -526,8 +526,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
             //If the current question has a previous value selected so make it selected
             if (params != null && params.containsKey(String.valueOf(currentQuestionId))) {
                 if (String.valueOf(radioButton.getTag()).equals(String.valueOf(params.get(String.valueOf(currentQuestionId))))) {
-                    int radio_button_Id = radioGroup.getChildAt(i).getId();
-                    radioGroup.check(radio_button_Id);
+                    radioGroup.check(radioGroup.getChildAt(i).getId());
                 }
             }
         }
@@ -648,7 +647,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
 
         View ratingBarLayout = LayoutInflater.from(this).inflate(R.layout.rating_bar_custom,null);
 
-        fancyRatingBar = (RatingBar) ratingBarLayout.findViewById(R.id.ratingBar);
+        fancyRatingBar = ratingBarLayout.findViewById(R.id.ratingBar);
         fancyRatingBar.setStepSize(1.0f);
         fancyRatingBar.setNumStars(11);
 
@@ -694,7 +693,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
                 // The id is -1 when no button is checked. Generated ids are positive, which the
                 // btnId > 0 branch relies on.
                 int btnId = radioGroup.getCheckedRadioButtonId();
-                RadioButton selectedBtn = (RadioButton) radioGroup.findViewById(btnId);
+                RadioButton selectedBtn = radioGroup.findViewById(btnId);
 
                 //If no option is selected, show toast to select one option
                 if (btnId < 0 && interactiveNotificationQuestionsDataList.get(currentPositionInQuesList).getQuesUrgencyType() == 0) {
@@ -842,7 +841,7 @@ public class InteractiveNotificationActivity extends AppCompatActivity implement
         notificationDataSet.setNotifStatus(status);
         notificationDataSet.setNotifPriority(serverNotificationData.getNotificationPriority());
         notificationDataSet.setNotifData(notifDataJson);
-        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, 2);
+        DbSingleton.getInstance().createRiderAppNotificationData(notificationDataSet, NotificationHistoryRecyclerAdapter.NOTIF_SCREEN_SOURCE);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
     @Override
     public NotificationHistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_layout_app_notification_history, viewGroup, false);
-        ViewHolder viewHolder = new NotificationHistoryRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new NotificationHistoryRecyclerAdapter.ViewHolder(view);
     }
 
     @Override
@@ -95,25 +94,25 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
             notifType = serverNotificationData.getPayload().getPayloadMessage().getNotificationMediaType();
         } else if (serverNotificationData.getPayload().getQuestionsData() != null){
             //interactive notification
-            notifType = 5;
+            notifType = ServerNotificationData.SURVEY;
         }
         switch (notifType) {
-            case 0:
+            case ServerNotificationData.TEXT:
                 holder.notifTypeIcon.setImageResource(R.drawable.text_icon);
                 break;
-            case 1:
+            case ServerNotificationData.IMAGE:
                 holder.notifTypeIcon.setImageResource(R.drawable.image_icon);
                 break;
-            case 2:
+            case ServerNotificationData.VIDEO:
                 holder.notifTypeIcon.setImageResource(R.drawable.video_icon);
                 break;
-            case 3:
+            case ServerNotificationData.AUDIO:
                 holder.notifTypeIcon.setImageResource(R.drawable.audio_icon);
                 break;
-            case 4:
+            case ServerNotificationData.WEB:
                 holder.notifTypeIcon.setImageResource(R.drawable.web_icon);
                 break;
-            case 5:
+            case ServerNotificationData.SURVEY:
                 holder.notifTypeIcon.setImageResource(R.drawable.survey_icon);
                 break;
             default:
@@ -201,9 +200,9 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
      */
     public int addNotificationInfoInAdapter(List<ServerNotificationData> serverNotificationDataList) {
         int sizeBeforeAddition = this.serverNotificationDataList.size();
-        for (ServerNotificationData appNotificationData : serverNotificationDataList) {
-            if (!this.serverNotificationDataList.contains(appNotificationData)) {
-                this.serverNotificationDataList.add(appNotificationData);
+        for (ServerNotificationData notificationData : serverNotificationDataList) {
+            if (!this.serverNotificationDataList.contains(notificationData)) {
+                this.serverNotificationDataList.add(notificationData);
             }
         }
         int differenceBetweenLists = this.serverNotificationDataList.size() - sizeBeforeAddition;
@@ -229,11 +228,11 @@ public class NotificationHistoryRecyclerAdapter extends RecyclerView.Adapter<Not
 
         public ViewHolder(View convertView) {
             super(convertView);
-            this.notificationLayout = (RelativeLayout) convertView.findViewById(R.id.notification_layout);
-            this.notifTypeIcon = (AppCompatImageView) convertView.findViewById(R.id.notif_type_icon);
-            this.title = (TextView) convertView.findViewById(R.id.txt_notification_title);
-            this.description = (TextView) convertView.findViewById(R.id.txt_notification_message);
-            this.timeStamp = (TextView) convertView.findViewById(R.id.txt_notification_timestamp);
+            this.notificationLayout = convertView.findViewById(R.id.notification_layout);
+            this.notifTypeIcon = convertView.findViewById(R.id.notif_type_icon);
+            this.title = convertView.findViewById(R.id.txt_notification_title);
+            this.description = convertView.findViewById(R.id.txt_notification_message);
+            this.timeStamp = convertView.findViewById(R.id.txt_notification_timestamp);
         }
     }
 }
