@@ -65,16 +65,16 @@ public class BankActivity extends BasePresenterActivity<BankContract.Presenter, 
               }
             });
     rootLayout = findViewById(R.id.scrollView_bank_root);
-    wrapperAccountNumber = (TextInputLayout) findViewById(R.id.wrapper_account_number);
+    wrapperAccountNumber = findViewById(R.id.wrapper_account_number);
     wrapperAccountNumber.getEditText()
         .setTransformationMethod(new AsteriskPasswordTransformationMethod());
 
-    wrapperRepeatAccountNumber = (TextInputLayout) findViewById(R.id.wrapper_repeat_account_number);
-    wrapperHolderName = (TextInputLayout) findViewById(R.id.wrapper_holder_name);
-    wrapperBankName = (TextInputLayout) findViewById(R.id.wrapper_bank_name);
-    wrapperIfscCode = (TextInputLayout) findViewById(R.id.wrapper_ifsc_code);
-    btnSubmit = (Button) findViewById(R.id.btn_bank_action);
-    editHint = (TextView) findViewById(R.id.tv_editHint);
+    wrapperRepeatAccountNumber = findViewById(R.id.wrapper_repeat_account_number);
+    wrapperHolderName = findViewById(R.id.wrapper_holder_name);
+    wrapperBankName = findViewById(R.id.wrapper_bank_name);
+    wrapperIfscCode = findViewById(R.id.wrapper_ifsc_code);
+    btnSubmit = findViewById(R.id.btn_bank_action);
+    editHint = findViewById(R.id.tv_editHint);
     wrapperIfscCode.getEditText().setFilters(new InputFilter[]{new InputFilter.AllCaps()});
     setupRepeatTextWatcher();
   }

@@ -134,14 +134,14 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     }
 
     private void setupView(View view) {
-        title = (TextView) view.findViewById(R.id.dialog_title);
-        noRecordOrNoInternetLayout = (LinearLayout) view.findViewById(R.id.noRecordOrNoInternetLayout);
-        optionsRadioGroup = (RadioGroup) view.findViewById(R.id.radiogroup_not_delivered);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_not_delivered_options);
-        submitOptionsBtn = (Button) view.findViewById(R.id.btn_submit_options_not_delivered);
-        retryBtn = (Button) view.findViewById(R.id.btn_to_try_again);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
-        infoText = (TextView) view.findViewById(R.id.info_text);
+        title = view.findViewById(R.id.dialog_title);
+        noRecordOrNoInternetLayout = view.findViewById(R.id.noRecordOrNoInternetLayout);
+        optionsRadioGroup = view.findViewById(R.id.radiogroup_not_delivered);
+        progressBar = view.findViewById(R.id.progress_bar_not_delivered_options);
+        submitOptionsBtn = view.findViewById(R.id.btn_submit_options_not_delivered);
+        retryBtn = view.findViewById(R.id.btn_to_try_again);
+        infoLayout = view.findViewById(R.id.info_layout);
+        infoText = view.findViewById(R.id.info_text);
 
         // Result-dependent views start hidden; the fetch callback reveals either the options or
         // the retry layout.
@@ -177,7 +177,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
             // Disabled so a second tap cannot post a second result during the delay.
             submitOptionsBtn.setEnabled(false);
             // Works because options get ids equal to their list index.
-            RadioButton selectedBtn = (RadioButton) parentView.findViewById(optionsRadioGroup.getCheckedRadioButtonId());
+            RadioButton selectedBtn = parentView.findViewById(optionsRadioGroup.getCheckedRadioButtonId());
             Intent resultIntent = new Intent();
             // The intent and the analytics map carry the same three values, with the type id sent
             // as a string.

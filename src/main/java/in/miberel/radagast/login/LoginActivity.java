@@ -52,7 +52,7 @@ private FrameLayout fragContainer;
                 UiUtils.hideKeyboard(LoginActivity.this);
             }
         });
-        fragContainer = (FrameLayout) findViewById(R.id.framelayout_fragcontainer);
+        fragContainer = findViewById(R.id.framelayout_fragcontainer);
         addWelcomeFrag();
 
 

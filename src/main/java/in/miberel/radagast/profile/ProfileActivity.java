@@ -42,9 +42,9 @@ public class ProfileActivity extends BasePresenterActivity<ProfileContract.Prese
                 });
 
         // These lookups need the layout set above; before setContentView they would return null.
-        TextView tvLogout = (TextView) findViewById(R.id.tv_logout);
-        TextView tvRiderName = (TextView) findViewById(R.id.tv_riderName);
-        TextView tvRiderNumber = (TextView) findViewById(R.id.tv_riderNumber);
+        TextView tvLogout = findViewById(R.id.tv_logout);
+        TextView tvRiderName = findViewById(R.id.tv_riderName);
+        TextView tvRiderNumber = findViewById(R.id.tv_riderNumber);
 
         tvLogout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,13 +50,13 @@ public class WelcomeFrag extends BasePresenterFragment<WelcomeContract.Presenter
     {
         rootView = inflater.inflate(R.layout.fragment_welcome, container, false);
         setToolbarTitle("Welcome");
-        welcomePager = (ViewPager) rootView.findViewById(R.id.welcome_info_pager);
-        nextBtn = (Button) rootView.findViewById(R.id.btn_submit);
+        welcomePager = rootView.findViewById(R.id.welcome_info_pager);
+        nextBtn = rootView.findViewById(R.id.btn_submit);
 
         nextBtn.setOnClickListener(this);
 
         welcomePager.setAdapter(new CarouselPagerAdapter(getContext()));
-        final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.welcome_tab_dots);
+        final TabLayout tabLayout = rootView.findViewById(R.id.welcome_tab_dots);
         tabLayout.setupWithViewPager(welcomePager,true);
         // Base time for the elapsed milliseconds written to the log lines below.
         startSec = System.currentTimeMillis();
