@@ -102,11 +102,10 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
         Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             DisplayMetrics dm = UiUtils.getDisplayMetrics(getContext());
-            // hPixel holds the display width. With a 1080 px screen the dialog is 1040 px wide;
-            // the margin is raw pixels, not dp.
-            int hPixel = dm.widthPixels;
+            // With a 1080 px screen the dialog is 1040 px wide; the margin is raw pixels, not dp.
+            int displayWidth = dm.widthPixels;
             // we set the width of the dialog to be the display width with some margin
-            dialog.getWindow().setLayout(hPixel - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(displayWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 

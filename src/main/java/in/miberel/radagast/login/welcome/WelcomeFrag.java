@@ -38,7 +38,7 @@ public class WelcomeFrag extends BasePresenterFragment<WelcomeContract.Presenter
     private Handler handler;
     private Runnable pagerRunnable;
     private ViewPager welcomePager;
-    long startSec;
+    long startMillis;
 
     public static WelcomeFrag newInstance()
     {
@@ -59,18 +59,18 @@ public class WelcomeFrag extends BasePresenterFragment<WelcomeContract.Presenter
         final TabLayout tabLayout = rootView.findViewById(R.id.welcome_tab_dots);
         tabLayout.setupWithViewPager(welcomePager,true);
         // Base time for the elapsed milliseconds written to the log lines below.
-        startSec = System.currentTimeMillis();
+        startMillis = System.currentTimeMillis();
 
 
         /*
         After every 3 seconds, ViewPager is scrolled to the next slide. After the last slide, it starts over.
          */
         handler = new Handler();
-        Log.e("10114040","10114040 time now "+(System.currentTimeMillis() - startSec));
+        Log.e("10114040","10114040 time now "+(System.currentTimeMillis() - startMillis));
         pagerRunnable = new Runnable() {
             @Override
             public void run() {
-                Log.e("10114040","10114040 time now pager update "+(System.currentTimeMillis() - startSec));
+                Log.e("10114040","10114040 time now pager update "+(System.currentTimeMillis() - startMillis));
 
                 // Wraps from the last slide back to the first, so the carousel loops forever.
                 if (welcomePager.getCurrentItem() == welcomePager.getAdapter().getCount() - 1) {
@@ -93,7 +93,7 @@ public class WelcomeFrag extends BasePresenterFragment<WelcomeContract.Presenter
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log.e("10114040","10114040 time now handler post "+(System.currentTimeMillis() - startSec));
+                Log.e("10114040","10114040 time now handler post "+(System.currentTimeMillis() - startMillis));
                 handler.post(pagerRunnable);
             }
         },3000, 3000);
