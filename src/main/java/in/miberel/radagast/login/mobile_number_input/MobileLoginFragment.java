@@ -34,8 +34,7 @@ public class MobileLoginFragment extends BasePresenterFragment<MobileLoginContra
 
 
     public static MobileLoginFragment newInstance() {
-        MobileLoginFragment loginFrag = new MobileLoginFragment();
-        return loginFrag;
+        return new MobileLoginFragment();
     }
 
     public MobileLoginFragment() {

@@ -91,7 +91,6 @@ public class SmsReceiver extends BroadcastReceiver
         // "This is your OTP 4821 " gives "4821": split drops trailing empty strings, so trailing
         // spaces don't matter.
         String[] words = smsMessage.split("\\s+");
-        String otp_code = words[words.length-1];
-        return otp_code;
+        return words[words.length-1];
     }
 }
