@@ -61,7 +61,7 @@ public class EarningsPresenter implements EarningsContract.Presenter {
                 .earningsCall(SharedPrefs.getInstance().getRiderId(), body);
 
         RadagastApp.getInstance().getNetworkWrapperSingleton().
-                enqueue(call, view, date == null ? false : true, new NetworkWrapperSingleton.NetworkCallback<EarningsResponseData>() {
+                enqueue(call, view, date != null, new NetworkWrapperSingleton.NetworkCallback<EarningsResponseData>() {
                     @Override
                     public void onResponse(Call<EarningsResponseData> call, Response<EarningsResponseData> response) {
                         // The view may have detached while the call was in flight.
