@@ -165,8 +165,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     }
 
     private void submitOptionForFailure() {
-        // -1 means no radio button is checked.
-        if (optionsRadioGroup.getCheckedRadioButtonId()!=-1){
+        if (optionsRadioGroup.getCheckedRadioButtonId()!=View.NO_ID){
             if (animBtnH==0)
                 animBtnH = submitOptionsBtn.getHeight();
             if (animBtnW == 0)

@@ -185,8 +185,7 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			// 0 means the address lookup succeeded
-			if (resultCode == 0) {
+			if (resultCode == ConstantKeys.SUCCESS_RESULT) {
 				// Kept even if the city list has not loaded yet; the list response will run the
 				// match.
 				detectedCity = resultData.getString(ConstantKeys.RESULT_DATA_KEY);
