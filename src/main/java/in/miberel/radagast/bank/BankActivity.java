@@ -282,7 +282,7 @@ public class BankActivity extends BasePresenterActivity<BankContract.Presenter, 
   }
 
   public void hideKeyboard() {
-    if (this != null && getCurrentFocus() != null) {
+    if (getCurrentFocus() != null) {
       InputMethodManager inputManager = (InputMethodManager) getSystemService(
           Context.INPUT_METHOD_SERVICE);
       inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

@@ -118,8 +118,6 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
         // matches no type and no server entry.
         orderId = getArguments().getString(KEY_ORDER_ID);
         eventTypeId = getArguments().getInt(KEY_EVENT_TYPE_ID);
-        if (eventTypeId == KEY_TYPE_REJECTED){
-        }
     }
 
     @Nullable
