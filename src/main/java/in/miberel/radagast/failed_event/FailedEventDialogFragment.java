@@ -311,7 +311,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     public void onDestroy() {
         // This runs on every destroy, so the target gets the cancel code with null data even after
         // a submitted reason.
-        Log.e("OtpDialogFragment", "cancelled dialog");
+        Log.e(TAG, "cancelled dialog");
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(REQUEST_CODE_CANCEL_DIALOG, Activity.RESULT_FIRST_USER, null);
         }
