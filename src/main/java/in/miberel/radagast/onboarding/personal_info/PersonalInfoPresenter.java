@@ -29,13 +29,12 @@ import retrofit2.Response;
 
 public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
 
-	/**
-	 * Index 0 of activeCityDataList is the "Select City" placeholder once the list has loaded;
-	 * server cities start at 1.
-	 */
 	private static final String TAG = "PersonalInfoPresenter";
 	@Nullable
 	private PersonalInfoContract.View view;
+	/**
+	 * Index 0 is the "Select City" placeholder once the list has loaded; server cities start at 1.
+	 */
 	private ArrayList<CityData.CityJsonObj> activeCityDataList = new ArrayList<>();
 	private String detectedCity;
 	private AddressResultReceiver mResultReceiver;
