@@ -102,11 +102,10 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
         Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             DisplayMetrics dm = UiUtils.getDisplayMetrics(getContext());
-            // hPixel holds the display width. With a 1080 px screen the dialog is 1040 px wide;
-            // the margin is raw pixels, not dp.
-            int hPixel = dm.widthPixels;
+            // With a 1080 px screen the dialog is 1040 px wide; the margin is raw pixels, not dp.
+            int displayWidth = dm.widthPixels;
             // we set the width of the dialog to be the display width with some margin
-            dialog.getWindow().setLayout(hPixel - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(displayWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -119,8 +118,6 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
         // matches no type and no server entry.
         orderId = getArguments().getString(KEY_ORDER_ID);
         eventTypeId = getArguments().getInt(KEY_EVENT_TYPE_ID);
-        if (eventTypeId == KEY_TYPE_REJECTED){
-        }
     }
 
     @Nullable
@@ -134,14 +131,14 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     }
 
     private void setupView(View view) {
-        title = (TextView) view.findViewById(R.id.dialog_title);
-        noRecordOrNoInternetLayout = (LinearLayout) view.findViewById(R.id.noRecordOrNoInternetLayout);
-        optionsRadioGroup = (RadioGroup) view.findViewById(R.id.radiogroup_not_delivered);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_not_delivered_options);
-        submitOptionsBtn = (Button) view.findViewById(R.id.btn_submit_options_not_delivered);
-        retryBtn = (Button) view.findViewById(R.id.btn_to_try_again);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
-        infoText = (TextView) view.findViewById(R.id.info_text);
+        title = view.findViewById(R.id.dialog_title);
+        noRecordOrNoInternetLayout = view.findViewById(R.id.noRecordOrNoInternetLayout);
+        optionsRadioGroup = view.findViewById(R.id.radiogroup_not_delivered);
+        progressBar = view.findViewById(R.id.progress_bar_not_delivered_options);
+        submitOptionsBtn = view.findViewById(R.id.btn_submit_options_not_delivered);
+        retryBtn = view.findViewById(R.id.btn_to_try_again);
+        infoLayout = view.findViewById(R.id.info_layout);
+        infoText = view.findViewById(R.id.info_text);
 
         // Result-dependent views start hidden; the fetch callback reveals either the options or
         // the retry layout.
@@ -166,8 +163,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     }
 
     private void submitOptionForFailure() {
-        // -1 means no radio button is checked.
-        if (optionsRadioGroup.getCheckedRadioButtonId()!=-1){
+        if (optionsRadioGroup.getCheckedRadioButtonId()!=View.NO_ID){
             if (animBtnH==0)
                 animBtnH = submitOptionsBtn.getHeight();
             if (animBtnW == 0)
@@ -177,7 +173,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
             // Disabled so a second tap cannot post a second result during the delay.
             submitOptionsBtn.setEnabled(false);
             // Works because options get ids equal to their list index.
-            RadioButton selectedBtn = (RadioButton) parentView.findViewById(optionsRadioGroup.getCheckedRadioButtonId());
+            RadioButton selectedBtn = parentView.findViewById(optionsRadioGroup.getCheckedRadioButtonId());
             Intent resultIntent = new Intent();
             // The intent and the analytics map carry the same three values, with the type id sent
             // as a string.
@@ -315,7 +311,7 @@ public class FailedEventDialogFragment extends DialogFragment implements View.On
     public void onDestroy() {
         // This runs on every destroy, so the target gets the cancel code with null data even after
         // a submitted reason.
-        Log.e("OtpDialogFragment", "cancelled dialog");
+        Log.e(TAG, "cancelled dialog");
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(REQUEST_CODE_CANCEL_DIALOG, Activity.RESULT_FIRST_USER, null);
         }

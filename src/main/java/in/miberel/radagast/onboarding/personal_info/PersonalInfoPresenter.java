@@ -29,13 +29,12 @@ import retrofit2.Response;
 
 public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
 
-	/**
-	 * Index 0 of activeCityDataList is the "Select City" placeholder once the list has loaded;
-	 * server cities start at 1.
-	 */
 	private static final String TAG = "PersonalInfoPresenter";
 	@Nullable
 	private PersonalInfoContract.View view;
+	/**
+	 * Index 0 is the "Select City" placeholder once the list has loaded; server cities start at 1.
+	 */
 	private ArrayList<CityData.CityJsonObj> activeCityDataList = new ArrayList<>();
 	private String detectedCity;
 	private AddressResultReceiver mResultReceiver;
@@ -185,8 +184,7 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			// 0 means the address lookup succeeded
-			if (resultCode == 0) {
+			if (resultCode == ConstantKeys.SUCCESS_RESULT) {
 				// Kept even if the city list has not loaded yet; the list response will run the
 				// match.
 				detectedCity = resultData.getString(ConstantKeys.RESULT_DATA_KEY);
