@@ -13,7 +13,7 @@ public class BankContract{
   public interface View extends BaseView<Presenter> {
     void updateFieldsWithData(BankResponseData bankResponseData);
     void noData();
-    void toggleInputLock(boolean toggle);
+    void toggleInputLock(boolean isInputEnabled);
 
   }
 }

@@ -15,6 +15,7 @@ import in.miberel.radagast.demand.doms.DemandResponse;
 import in.miberel.radagast.idle.NoticeBoardData;
 import in.miberel.radagast.notifications.InteractiveNotifResponseData;
 import in.miberel.radagast.notifications.NotificationData;
+import in.miberel.radagast.notifications.NotificationHistoryRecyclerAdapter;
 import in.miberel.radagast.orders.RiderOrderAlertPlayer;
 import in.miberel.radagast.orders.doms.MagicOrderParams;
 import in.miberel.radagast.orders.doms.OrderData;
@@ -882,7 +883,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
             Log.i(TAG, "TABLE_APP_NOTIFICATION_DATA -> ROW # ADDED: " + createdRowNumber);
 
         } else {
-            if (source == 2) {
+            if (source == NotificationHistoryRecyclerAdapter.NOTIF_SCREEN_SOURCE) {
                 // The update uses the stored timestamp, priority and data and replaces only the
                 // status. The status is written exactly as it arrives, without the
                 // Published-to-Received mapping above.

@@ -82,7 +82,7 @@ public class MainPresenter implements MainContract.Presenter {
                                     || orderData.isOrderReallocation())
                                 switchToOrderList = true;
                             // Every returned order is saved, including ones already staged.
-                            OrderUtils.saveOrderInDb(orderData, 2);
+                            OrderUtils.saveOrderInDb(orderData, OrderData.SOURCE_SERVER);
                         }
                         // The database writes above happen even with no view attached; only the UI
                         // update is skipped.
