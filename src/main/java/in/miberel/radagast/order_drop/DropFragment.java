@@ -211,35 +211,35 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     }
 
     private void setupView() {
-        tvOrderId = (TextView) rootView.findViewById(R.id.order_id);
+        tvOrderId = rootView.findViewById(R.id.order_id);
         tvOrderId.setTypeface(tvOrderId.getTypeface(), Typeface.BOLD);
-        orderTime = (TextView) rootView.findViewById(R.id.order_time_value);
-        sellerName = (TextView) rootView.findViewById(R.id.seller_name);
+        orderTime = rootView.findViewById(R.id.order_time_value);
+        sellerName = rootView.findViewById(R.id.seller_name);
         sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-        coid = (TextView) rootView.findViewById(R.id.coid);
-        sellerAddress = (TextView) rootView.findViewById(R.id.seller_address);
-        deliveryZone = (TextView) rootView.findViewById(R.id.delivery_zone);
+        coid = rootView.findViewById(R.id.coid);
+        sellerAddress = rootView.findViewById(R.id.seller_address);
+        deliveryZone = rootView.findViewById(R.id.delivery_zone);
         deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-        customerAddress = (TextView) rootView.findViewById(R.id.customer_address);
-        orderAmount = (TextView) rootView.findViewById(R.id.order_amount);
+        customerAddress = rootView.findViewById(R.id.customer_address);
+        orderAmount = rootView.findViewById(R.id.order_amount);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        walletEligibility = (TextView) rootView.findViewById(R.id.wallet_eligibility);
-        slotTimeValue = (TextView) rootView.findViewById(R.id.slot_time_value);
+        walletEligibility = rootView.findViewById(R.id.wallet_eligibility);
+        slotTimeValue = rootView.findViewById(R.id.slot_time_value);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        deliveredBtn = (SwipeButton) rootView.findViewById(R.id.btn_delivered);
+        deliveredBtn = rootView.findViewById(R.id.btn_delivered);
         deliveredBtn.setBackgroundColor(Color.parseColor("#be1111"));
 
-        sellerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_seller);
-        customerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_customer);
+        sellerNavBtn = rootView.findViewById(R.id.layout_nav_seller);
+        customerNavBtn = rootView.findViewById(R.id.layout_nav_customer);
         sellerSeparator = rootView.findViewById(R.id.separator_seller);
         customerSeparator = rootView.findViewById(R.id.separator_customer);
-        slotLayout = (RelativeLayout) rootView.findViewById(R.id.slot_layout);
+        slotLayout = rootView.findViewById(R.id.slot_layout);
         callSeller = rootView.findViewById(R.id.layout_call_seller);
         callCustomer = rootView.findViewById(R.id.layout_call_customer);
 
-        magicProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_magic);
-        rootMagicLayout = (RelativeLayout) rootView.findViewById(R.id.layout_magic_drop);
-        timeLeftTextView = (TextView) rootView.findViewById(R.id.tv_delivery_time_left);
+        magicProgressBar = rootView.findViewById(R.id.progress_bar_magic);
+        rootMagicLayout = rootView.findViewById(R.id.layout_magic_drop);
+        timeLeftTextView = rootView.findViewById(R.id.tv_delivery_time_left);
     }
 
     private void populateView() {
@@ -354,8 +354,8 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
 
         if (orderDisplayData.getIsCallSupportEnabled()) {
-            callSupport = (AppCompatImageView) rootView.findViewById(R.id.ic_call_support);
-            TextView tvCallSupport = (TextView) rootView.findViewById(R.id.tv_call_support);
+            callSupport = rootView.findViewById(R.id.ic_call_support);
+            TextView tvCallSupport = rootView.findViewById(R.id.tv_call_support);
             View layoutCallSupport = rootView.findViewById(R.id.layout_call_support);
             tvCallSupport.setVisibility(View.VISIBLE);
             layoutCallSupport.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         // notDeliveredBtn stays null unless non-delivery is allowed. Status 6 paths only start
         // from this button's dialog, so they rely on the field being set here.
         if (orderDisplayData.getAllowedNonDelivered()) {
-            notDeliveredBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_delivered);
+            notDeliveredBtn = rootView.findViewById(R.id.btn_not_delivered);
             notDeliveredBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
             notDeliveredBtn.setVisibility(View.VISIBLE);
             notDeliveredBtn.setSwipeButtonCustomItems(new SwipeButtonCustomItems() {
@@ -753,11 +753,11 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         DeliveryResponseData.MagicDeliveryData magicDeliveryData = deliveryResponseData.getMagicDeliveryData();
         RiderAlertDialog riderAlertDialog = new RiderAlertDialog(getContext());
         View view = riderAlertDialog.getLayoutInflater().inflate(R.layout.layout_magic_dialog, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.ic_dialog_icon);
-        TextView title = (TextView) view.findViewById(R.id.tv_magic_dialog_title);
-        TextView descText = (TextView) view.findViewById(R.id.tv_desc);
-        TextView incentiveText = (TextView) view.findViewById(R.id.tv_magic_dialog_incentive);
-        Button confirmBtn = (Button) view.findViewById(R.id.btn_magic_confirm);
+        ImageView icon = view.findViewById(R.id.ic_dialog_icon);
+        TextView title = view.findViewById(R.id.tv_magic_dialog_title);
+        TextView descText = view.findViewById(R.id.tv_desc);
+        TextView incentiveText = view.findViewById(R.id.tv_magic_dialog_incentive);
+        Button confirmBtn = view.findViewById(R.id.btn_magic_confirm);
         riderAlertDialog.setView(view);
 
         if (magicDeliveryData.isMagicOrder()) {
@@ -793,11 +793,11 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     public void showDeliveryNotifDialog(@NonNull String notifText) {
         RiderAlertDialog riderAlertDialog = new RiderAlertDialog(getContext());
         View view = riderAlertDialog.getLayoutInflater().inflate(R.layout.layout_magic_dialog, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.ic_dialog_icon);
-        TextView title = (TextView) view.findViewById(R.id.tv_magic_dialog_title);
-        TextView descText = (TextView) view.findViewById(R.id.tv_desc);
-        TextView incentiveText = (TextView) view.findViewById(R.id.tv_magic_dialog_incentive);
-        Button confirmBtn = (Button) view.findViewById(R.id.btn_magic_confirm);
+        ImageView icon = view.findViewById(R.id.ic_dialog_icon);
+        TextView title = view.findViewById(R.id.tv_magic_dialog_title);
+        TextView descText = view.findViewById(R.id.tv_desc);
+        TextView incentiveText = view.findViewById(R.id.tv_magic_dialog_incentive);
+        Button confirmBtn = view.findViewById(R.id.btn_magic_confirm);
         riderAlertDialog.setView(view);
 
         title.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class OtpDialogFragment extends DialogFragment {
     }
 
     private void setupView(View view) {
-        otpEditText = (EditText) view.findViewById(R.id.otp_editText);
+        otpEditText = view.findViewById(R.id.otp_editText);
         otpEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -92,8 +92,8 @@ public class OtpDialogFragment extends DialogFragment {
                 }
             }
         });
-        otpMsg = (TextView) view.findViewById(R.id.otp_msg);
-        resendOtp = (IndeterminateProgressButton) view.findViewById(R.id.btn_resend_otp);
+        otpMsg = view.findViewById(R.id.otp_msg);
+        resendOtp = view.findViewById(R.id.btn_resend_otp);
         resendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class OtpDialogFragment extends DialogFragment {
             }
         });
 
-        getOtpCode = (Button) view.findViewById(R.id.btn_get_otp);
+        getOtpCode = view.findViewById(R.id.btn_get_otp);
         getOtpCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,8 +55,8 @@ public class CoidValidationDialogFragment extends DialogFragment {
     }
 
     private void setupView(View view) {
-        coidEditText = (EditText) view.findViewById(R.id.coid_editText);
-        TextView coidShown = (TextView) view.findViewById(R.id.coid_shown);
+        coidEditText = view.findViewById(R.id.coid_editText);
+        TextView coidShown = view.findViewById(R.id.coid_shown);
         // Shows everything except the last three characters, e.g. "ABC12345" shows "ABC12". A COID
         // shorter than three characters throws here.
         coidShown.setText(orderDisplayData.getOrderCOID().substring(0, orderDisplayData.getOrderCOID().length() - 3));
@@ -75,7 +75,7 @@ public class CoidValidationDialogFragment extends DialogFragment {
                 }
             }
         });
-        coidMsg = (TextView) view.findViewById(R.id.coid_msg);
+        coidMsg = view.findViewById(R.id.coid_msg);
         coidEditText.setMinEms(3);
         coidEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -210,26 +210,26 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     }
 
     private void setupView() {
-        tvOrderId = (TextView) rootView.findViewById(R.id.order_id);
+        tvOrderId = rootView.findViewById(R.id.order_id);
         tvOrderId.setTypeface(tvOrderId.getTypeface(), Typeface.BOLD);
-        orderTime = (TextView) rootView.findViewById(R.id.order_time_value);
-        sellerName = (TextView) rootView.findViewById(R.id.seller_name);
+        orderTime = rootView.findViewById(R.id.order_time_value);
+        sellerName = rootView.findViewById(R.id.seller_name);
         sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-        coid = (TextView) rootView.findViewById(R.id.coid);
-        sellerAddress = (TextView) rootView.findViewById(R.id.seller_address);
-        deliveryZone = (TextView) rootView.findViewById(R.id.delivery_zone);
+        coid = rootView.findViewById(R.id.coid);
+        sellerAddress = rootView.findViewById(R.id.seller_address);
+        deliveryZone = rootView.findViewById(R.id.delivery_zone);
         deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-        customerAddress = (TextView) rootView.findViewById(R.id.customer_address);
-        orderAmount = (TextView) rootView.findViewById(R.id.order_amount);
+        customerAddress = rootView.findViewById(R.id.customer_address);
+        orderAmount = rootView.findViewById(R.id.order_amount);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        walletEligibility = (TextView) rootView.findViewById(R.id.wallet_eligibility);
-        orderWeight = (TextView) rootView.findViewById(R.id.order_weight_value);
-        orderWeightLayout = (RelativeLayout) rootView.findViewById(R.id.order_weight_layout);
+        walletEligibility = rootView.findViewById(R.id.wallet_eligibility);
+        orderWeight = rootView.findViewById(R.id.order_weight_value);
+        orderWeightLayout = rootView.findViewById(R.id.order_weight_layout);
         slotTimeValue = rootView.findViewById(R.id.slot_time_value);
-        collectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_collected);
+        collectedBtn = rootView.findViewById(R.id.btn_collected);
         collectedBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.collected_btn));
-        sellerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_seller);
-        customerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_customer);
+        sellerNavBtn = rootView.findViewById(R.id.layout_nav_seller);
+        customerNavBtn = rootView.findViewById(R.id.layout_nav_customer);
         sellerSeparator = rootView.findViewById(R.id.separator_seller);
         customerSeparator = rootView.findViewById(R.id.separator_customer);
         slotLayout = rootView.findViewById(R.id.slot_layout);
@@ -386,8 +386,8 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                 orderDisplayData.getCustomerLat(), orderDisplayData.getCustomerLong(), "Pickup Customer Nav Button");
 
         if (orderDisplayData.getIsCallSupportEnabled()) {
-            callSupport = (AppCompatImageView) rootView.findViewById(R.id.ic_call_support);
-            TextView tvCallSupport = (TextView) rootView.findViewById(R.id.tv_call_support);
+            callSupport = rootView.findViewById(R.id.ic_call_support);
+            TextView tvCallSupport = rootView.findViewById(R.id.tv_call_support);
             View layoutCallSupport = rootView.findViewById(R.id.layout_call_support);
             layoutCallSupport.setVisibility(View.VISIBLE);
             tvCallSupport.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
 
         if (orderDisplayData.isAllowedNotCollected()) {
-            notCollectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_collected);
+            notCollectedBtn = rootView.findViewById(R.id.btn_not_collected);
             notCollectedBtn.setBackgroundColor(UiUtils.getColorResourceId(R.color.delivered_btn));
             notCollectedBtn.setVisibility(View.VISIBLE);
 
