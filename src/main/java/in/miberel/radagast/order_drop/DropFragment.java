@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_drop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -392,7 +393,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                     failedEventDialogFragment.setArguments(bundle);
                     // Request code 1994 is the one onActivityResult matches for this dialog's
                     // result.
-                    failedEventDialogFragment.setTargetFragment(DropFragment.this, 1994);
+                    failedEventDialogFragment.setTargetFragment(DropFragment.this, FailedEventDialogFragment.REQUEST_CODE_UNDELIVERED);
                     failedEventDialogFragment.show(getActivity().getSupportFragmentManager(), FailedEventDialogFragment.class.getCanonicalName());
                     morphToSquare(notDeliveredBtn, 0, false);
                 }
@@ -523,7 +524,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             Bundle bundle = new Bundle();
             bundle.putSerializable("OrderDisplayData", orderDisplayData);
             otpDialogFragment.setArguments(bundle);
-            otpDialogFragment.setTargetFragment(this, 910);
+            otpDialogFragment.setTargetFragment(this, OtpDialogFragment.REQUEST_CODE_OTP);
             otpDialogFragment.show(getActivity().getSupportFragmentManager(),
                     OtpDialogFragment.class.getCanonicalName());
         } else {
@@ -573,8 +574,8 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         // Both dialogs report back with result code 1 and an Intent. An "event_type_id" extra
         // marks a failure event. Its absence means the OTP dialog returned "verify_type" and
         // "otp".
-        if (requestCode == 1994 && resultCode == 1 && data != null
-                || (requestCode == 910 && resultCode == 1 && data != null)) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_UNDELIVERED && resultCode == Activity.RESULT_FIRST_USER && data != null
+                || (requestCode == OtpDialogFragment.REQUEST_CODE_OTP && resultCode == Activity.RESULT_FIRST_USER && data != null)) {
             String[] dataValue = new String[2];
             if (data.hasExtra("event_type_id")) {
                 dataValue[0] = data.getStringExtra("event_type_id");
@@ -595,7 +596,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                         DELIVERED_OTP_SUCCESS);
             }
 
-        } else if (requestCode == 1997 && resultCode == 1) {
+        } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
             Log.e("Drop Fragment", "Cancelled Dialog");
             morphCounterD = 1;
             morphCounterNd = 1;

@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_drop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -124,7 +125,7 @@ public class OtpDialogFragment extends DialogFragment {
                 args.putInt("eventTypeId", 2);
                 args.putSerializable(ORDER_DISPLAY_DATA, orderDisplayData);
                 failedEventDialogFragment.setArguments(args);
-                failedEventDialogFragment.setTargetFragment(OtpDialogFragment.this, 1996);
+                failedEventDialogFragment.setTargetFragment(OtpDialogFragment.this, FailedEventDialogFragment.REQUEST_CODE_NO_OTP);
                 failedEventDialogFragment.show(getActivity().getSupportFragmentManager(),
                         FailedEventDialogFragment.class.getCanonicalName());
             }
@@ -216,7 +217,7 @@ public class OtpDialogFragment extends DialogFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getTargetFragment().onActivityResult(REQUEST_CODE_OTP, 1,
+                    getTargetFragment().onActivityResult(REQUEST_CODE_OTP, Activity.RESULT_FIRST_USER,
                             resultIntent);
                     dismissAllowingStateLoss();
                 }
@@ -232,9 +233,9 @@ public class OtpDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1996 && resultCode == 1) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_NO_OTP && resultCode == Activity.RESULT_FIRST_USER) {
             if (data != null)
-                getTargetFragment().onActivityResult(REQUEST_CODE_OTP, 1, data);
+                getTargetFragment().onActivityResult(REQUEST_CODE_OTP, Activity.RESULT_FIRST_USER, data);
         }
         dismissAllowingStateLoss();
     }
@@ -242,8 +243,8 @@ public class OtpDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         Log.e("OtpDialogFragment", "cancelled dialog");
-        getTargetFragment().onActivityResult(1997,
-                1, null);
+        getTargetFragment().onActivityResult(FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG,
+                Activity.RESULT_FIRST_USER, null);
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_pickup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -422,7 +423,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     failedEventDialogFragment.setArguments(failedEventDialogBundle);
                     // Request code 1995 must match the not-collected branch in onActivityResult,
                     // which reads event_type_id and event_remarks from the result.
-                    failedEventDialogFragment.setTargetFragment(PickupFragment.this, 1995);
+                    failedEventDialogFragment.setTargetFragment(PickupFragment.this, FailedEventDialogFragment.REQUEST_CODE_NOT_COLLECTED);
                     failedEventDialogFragment.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
                             FailedEventDialogFragment.class.getCanonicalName());
                     // The button is reset immediately. The upload only starts after the dialog
@@ -610,7 +611,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         coidValidationDialog.setArguments(coidValidationDialogBundle);
         // Request code 526 must match the onActivityResult branch that uploads with
         // COLLECTED_COID_VALIDATED.
-        coidValidationDialog.setTargetFragment(PickupFragment.this, 526);
+        coidValidationDialog.setTargetFragment(PickupFragment.this, CoidValidationDialogFragment.REQUEST_CODE_COID);
         coidValidationDialog.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
                 CoidValidationDialogFragment.class.getCanonicalName());
 
@@ -661,7 +662,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         String[] dataValue;
         // Results count only when resultCode is 1. The extras are passed on as [event type id,
         // remarks] with status 9 and COLLECTED_FAILURE.
-        if (requestCode == 1995 && resultCode == 1) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_NOT_COLLECTED && resultCode == Activity.RESULT_FIRST_USER) {
             //Fetching values from Dialog
             if (data != null) {
                 dataValue = new String[2];
@@ -671,14 +672,14 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     processOrderCollection(dataValue, 9, COLLECTED_FAILURE);
                 }
             }
-        } else if (requestCode == 1997 && resultCode == 1) {
+        } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
             Log.e("Pickup Fragment", "Cancelled Dialog");
             //Cancelling Dialog
             morphCounterC = 1;
             morphCounterNC = 1;
-        }else if(requestCode == 526 && resultCode == 1){
+        }else if(requestCode == CoidValidationDialogFragment.REQUEST_CODE_COID && resultCode == Activity.RESULT_FIRST_USER){
             processOrderCollection(null, COLLECTED_SUCCESS, COLLECTED_COID_VALIDATED);
-        }else if(requestCode == 1988 && resultCode == 1){
+        }else if(requestCode == CoidValidationDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER){
             Log.e("Pickup Fragment", "Cancelled COID Dialog");
             //retry
             morphToSquare(collectedBtn, 500, true);
