@@ -388,7 +388,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                     FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("orderId", orderId);
-                    bundle.putInt("eventTypeId", 1);
+                    bundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_UNDELIVERED);
                     bundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(bundle);
                     // Request code 1994 is the one onActivityResult matches for this dialog's
@@ -528,7 +528,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             otpDialogFragment.show(getActivity().getSupportFragmentManager(),
                     OtpDialogFragment.class.getCanonicalName());
         } else {
-            processOrderDelivery(null, 5,
+            processOrderDelivery(null, OrderData.DELIVERED_BY_RIDER,
                     DELIVERED_SUCCESS);
         }
     }
@@ -582,17 +582,17 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 dataValue[1] = data.getStringExtra("event_remarks");
                 // Event type "2" is uploaded with status 5, as an OTP failure on the Delivered
                 // path. Every other event type goes out with status 6.
-                if (dataValue[0].equalsIgnoreCase(String.valueOf(2))) {
-                    processOrderDelivery(dataValue, 5,
+                if (dataValue[0].equalsIgnoreCase(String.valueOf(FailedEventDialogFragment.KEY_TYPE_OTP))) {
+                    processOrderDelivery(dataValue, OrderData.DELIVERED_BY_RIDER,
                             DELIVERED_OTP_FAILURE);
                 } else {
-                    processOrderDelivery(dataValue, 6,
+                    processOrderDelivery(dataValue, OrderData.UNDELIVERED,
                             DELIVERED_FAILURE);
                 }
             } else {
                 dataValue[0] = data.getStringExtra("verify_type");
                 dataValue[1] = data.getStringExtra("otp");
-                processOrderDelivery(dataValue, 5,
+                processOrderDelivery(dataValue, OrderData.DELIVERED_BY_RIDER,
                         DELIVERED_OTP_SUCCESS);
             }
 
@@ -663,7 +663,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         orderCollectedEventParams.put("longitude", (currentLocation != null) ? Double.toString(currentLocation
                 .getLongitude()) : "0.0");
 
-        if (orderStatus == 5) {
+        if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
             UiUtils.morphToSuccess(getContext(), deliveredBtn, 0);
             deliveredBtn.unblockTouch();
             Toast.makeText(getContext(), getText(R.string.toast_message_order_delivered), Toast
@@ -676,7 +676,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        deleteOrderAndReturnToList(5);
+                        deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
                     }
                 }, 1000);
             }
@@ -689,7 +689,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    deleteOrderAndReturnToList(6);
+                    deleteOrderAndReturnToList(OrderData.UNDELIVERED);
                 }
             }, 1000);
             Analytics.triggerEvent("Not Delivered", orderCollectedEventParams, getContext());
@@ -712,13 +712,13 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 } else if ("invalid rider id".equalsIgnoreCase(errorMsg)) {
                     // The swiped button is squared first, because the helper below runs separately
                     // from this screen's buttons.
-                    if (orderStatus == 5) {
+                    if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
                         morphToSquare(deliveredBtn, 500, true);
                     } else {
                         morphToSquare(notDeliveredBtn, 500, false);
                     }
                     OrderUtils.handleInvalidRiderIdOrSingleOrderResponse
-                            (getContext(), orderId, position, isStateSaved, this, true, 4000);
+                            (getContext(), orderId, position, isStateSaved, this, true, OrderData.UNKNOWN);
                 } else {
                     deliveryCallFailure(orderStatus);
                 }
@@ -737,7 +737,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
      * Puts the swiped button back to its square, touchable state so the rider can swipe again.
      */
     public void deliveryCallFailure(int orderStatus) {
-        if (orderStatus == 5) {
+        if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
             morphToSquare(deliveredBtn, 500, true);
             deliveredBtn.unblockTouch();
         } else {
@@ -781,7 +781,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
         confirmBtn.setOnClickListener((view1 -> {
             riderAlertDialog.dismiss();
-            deleteOrderAndReturnToList(5);
+            deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
         }));
         riderAlertDialog.setCancelable(false);
         riderAlertDialog.show();
@@ -807,7 +807,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         descText.setText(notifText);
         confirmBtn.setOnClickListener((view1 -> {
             riderAlertDialog.dismiss();
-            deleteOrderAndReturnToList(5);
+            deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
         }));
         riderAlertDialog.setCancelable(false);
         riderAlertDialog.show();
@@ -827,7 +827,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
         if (getContext() == null) {
             orderDisplayData.setOrderStatus(orderStatus);
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
             UtilityMethods.sendEventInEventBus(new OrderModEvent(orderDisplayData));
         } else {
             DbSingleton.getInstance().deleteOrderData(orderId);

@@ -122,7 +122,7 @@ public class OtpDialogFragment extends DialogFragment {
                 FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("orderId", orderDisplayData.getOrderId());
-                args.putInt("eventTypeId", 2);
+                args.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_OTP);
                 args.putSerializable(ORDER_DISPLAY_DATA, orderDisplayData);
                 failedEventDialogFragment.setArguments(args);
                 failedEventDialogFragment.setTargetFragment(OtpDialogFragment.this, FailedEventDialogFragment.REQUEST_CODE_NO_OTP);

@@ -418,7 +418,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                     Bundle failedEventDialogBundle = new Bundle();
                     failedEventDialogBundle.putString(ORDER_ID, orderId);
-                    failedEventDialogBundle.putInt("eventTypeId", 4);
+                    failedEventDialogBundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_NOT_COLLECTED);
                     failedEventDialogBundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(failedEventDialogBundle);
                     // Request code 1995 must match the not-collected branch in onActivityResult,
@@ -669,7 +669,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                 if (data.hasExtra("event_type_id")) {
                     dataValue[0] = data.getStringExtra("event_type_id");
                     dataValue[1] = data.getStringExtra("event_remarks");
-                    processOrderCollection(dataValue, 9, COLLECTED_FAILURE);
+                    processOrderCollection(dataValue, OrderData.NOT_COLLECTED, COLLECTED_FAILURE);
                 }
             }
         } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
@@ -736,7 +736,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                             // Status source 1 marks a change made here directly.
                             // deleteOrderAndReturnToList uses 2 when it has to post through the
                             // event bus.
-                            orderDisplayData.setOrderStatusSource(1);
+                            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_APP);
                             CollectedResponseData collectResponseData = response.body();
                             String virtual_contact_number = collectResponseData.getVirtualContactNumber();
                             // A virtual number is stored only when non-empty, so a previous value
@@ -800,7 +800,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                         // getContext() is null if the fragment was detached during the delay.
                         // deleteOrderAndReturnToList then posts the status instead of touching the
                         // DB or fragments.
-                        deleteOrderAndReturnToList(getContext(), 9);
+                        deleteOrderAndReturnToList(getContext(), OrderData.NOT_COLLECTED);
                     }
                 }, 1000);
                 // Triggering Order Not Collected analytics event
@@ -832,7 +832,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                 // The button is morphed back first, then OrderUtils handles the
                                 // invalid rider case with 4000 passed as its last argument.
                                 OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(getContext(), orderId, position, isStateSaved,
-                                        PickupFragment.this, true, 4000);
+                                        PickupFragment.this, true, OrderData.UNKNOWN);
                             } else {
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 onCollectionFailure(orderStatus);
@@ -904,7 +904,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         // posted.
         if(context == null) {
             orderDisplayData.setOrderStatus(orderStatus);
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
             UtilityMethods.sendEventInEventBus(new OrderModEvent(orderDisplayData));
         } else {
             DbSingleton.getInstance().deleteOrderData(orderId);

@@ -44,7 +44,7 @@ public class PickupPresenter implements PickupContract.Presenter {
         String eventTypeId = "";
         // Only status 5 reads dropReasonData: element 0 is the event type id and element 1 the
         // remark, so the array needs two entries. Other statuses send empty strings.
-        if (status == 5) {
+        if (status == PickupFragment.COLLECTED_FAILURE) {
             eventTypeId = paramValue[0];
             eventRemark = paramValue[1];
         }
