@@ -21,7 +21,7 @@ public interface DropContract {
 
     interface Presenter extends BasePresenter<View> {
 
-        void uploadOrderDelivery(JSONObject jsonObject, int orderStatus, int orderId, String orderNumber);
+        void uploadOrderDelivery(JSONObject jsonObject, int orderStatus, int deliveryType, String orderId);
         void callCustomerCare(String orderNumber);
         void callCustomerWithMasking(String orderId);
     }

@@ -29,7 +29,7 @@ public class DropPresenter implements DropContract.Presenter {
 
     @Override
     public void uploadOrderDelivery(JSONObject jsonObject, final int orderStatus,
-                                    final int imageType, final String orderId) {
+                                    final int deliveryType, final String orderId) {
         RequestBody body = RequestBody.create(NetworkUtils.MEDIA_TYPE, jsonObject.toString());
         final Call<DeliveryResponseData> call = RadagastApp.getInstance()
                 .getNetworkWrapperSingleton()

@@ -12,11 +12,11 @@ import retrofit2.Response;
 public interface PickupContract {
     interface Presenter extends BasePresenter<View> {
         /**
-         * requestCodeIntent is sent as the status field and handed back to onCollectionResponse or
+         * orderStatus is sent as the status field and handed back to onCollectionResponse or
          * onCollectionFailure, so the view can tell which action finished.
          */
-        void uploadOrderCollectedData(String[] dropReasonData, int requestCodeIntent, int
-                status, OrderData orderData);
+        void uploadOrderCollectedData(String[] dropReasonData, int orderStatus, int
+                collectionType, OrderData orderData);
 
         void callCustomerCare(String orderId);
 
@@ -25,10 +25,10 @@ public interface PickupContract {
     }
 
     interface View extends BaseView<Presenter> {
-        void onCollectionResponse(int requestCodeIntent, Response<CollectedResponseData>
+        void onCollectionResponse(int orderStatus, Response<CollectedResponseData>
                 response);
 
-        void onCollectionFailure(int requestCodeIntent);
+        void onCollectionFailure(int orderStatus);
 
         void showToast(String text);
     }

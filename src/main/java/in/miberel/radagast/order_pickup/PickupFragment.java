@@ -598,7 +598,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         if (orderDisplayData.isCoidValidation()) {
             processCoidValidation();
         } else {
-            // COLLECTED_SUCCESS is passed as both the order status and the delivery type.
+            // COLLECTED_SUCCESS is passed as both the order status and the collection type.
             processOrderCollection(null, COLLECTED_SUCCESS, COLLECTED_SUCCESS);
         }
 
@@ -865,9 +865,9 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
     }
 
-    private void processOrderCollection(String[] paramValue, int orderStatus, int deliveryType) {
+    private void processOrderCollection(String[] paramValue, int orderStatus, int collectionType) {
 
-        presenter.uploadOrderCollectedData(paramValue, orderStatus, deliveryType, orderDisplayData);
+        presenter.uploadOrderCollectedData(paramValue, orderStatus, collectionType, orderDisplayData);
 
     }
 

@@ -37,22 +37,22 @@ public class PickupPresenter implements PickupContract.Presenter {
     }
 
     @Override
-    public void uploadOrderCollectedData(String[] paramValue, final int orderCollectValue, int
-            status, OrderData orderDisplayData) {
+    public void uploadOrderCollectedData(String[] dropReasonData, final int orderStatus, int
+            collectionType, OrderData orderDisplayData) {
         String barcodeValue = "";
         String eventRemark = "";
         String eventTypeId = "";
-        // Only status 5 reads dropReasonData: element 0 is the event type id and element 1 the
-        // remark, so the array needs two entries. Other statuses send empty strings.
-        if (status == PickupFragment.COLLECTED_FAILURE) {
-            eventTypeId = paramValue[0];
-            eventRemark = paramValue[1];
+        // Only COLLECTED_FAILURE reads dropReasonData: element 0 is the event type id and element
+        // 1 the remark, so the array needs two entries. Other collection types send empty strings.
+        if (collectionType == PickupFragment.COLLECTED_FAILURE) {
+            eventTypeId = dropReasonData[0];
+            eventRemark = dropReasonData[1];
         }
 
         String timestamp = DateTimeUtils.currDateTimeInString();
         Location currentLocation = LocationUtils.getLastLocation();
         HashMap<String, String> param = new HashMap<>();
-        param.put("status", String.valueOf(orderCollectValue));
+        param.put("status", String.valueOf(orderStatus));
         param.put("timeStamp", timestamp);
         // Without a last known location, latitude, longitude and accuracy are all sent as "0.0"
         // rather than omitted.
@@ -86,14 +86,14 @@ public class PickupPresenter implements PickupContract.Presenter {
                         if (view != null) {
                             // The response is passed on whatever its HTTP code, so the view must
                             // check isSuccessful itself.
-                            view.onCollectionResponse(orderCollectValue, response);
+                            view.onCollectionResponse(orderStatus, response);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CollectedResponseData> call, Throwable t) {
                         if (view != null) {
-                            view.onCollectionFailure(orderCollectValue);
+                            view.onCollectionFailure(orderStatus);
                         }
                     }
                 });
