@@ -165,7 +165,6 @@ public class OtpDialogFragment extends DialogFragment {
                     public void onResponse(Call<NetworkApis.StatusAndMsgResponseData> call,
                                            Response<NetworkApis.StatusAndMsgResponseData> response) {
                         if (response.isSuccessful()) {
-                                NetworkApis.StatusAndMsgResponseData statusAndMsgResponseData = response.body();
                                 UiUtils.morphToSuccess(getContext(), resendOtp, 0);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
