@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_drop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -211,35 +212,35 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     }
 
     private void setupView() {
-        tvOrderId = (TextView) rootView.findViewById(R.id.order_id);
+        tvOrderId = rootView.findViewById(R.id.order_id);
         tvOrderId.setTypeface(tvOrderId.getTypeface(), Typeface.BOLD);
-        orderTime = (TextView) rootView.findViewById(R.id.order_time_value);
-        sellerName = (TextView) rootView.findViewById(R.id.seller_name);
+        orderTime = rootView.findViewById(R.id.order_time_value);
+        sellerName = rootView.findViewById(R.id.seller_name);
         sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-        coid = (TextView) rootView.findViewById(R.id.coid);
-        sellerAddress = (TextView) rootView.findViewById(R.id.seller_address);
-        deliveryZone = (TextView) rootView.findViewById(R.id.delivery_zone);
+        coid = rootView.findViewById(R.id.coid);
+        sellerAddress = rootView.findViewById(R.id.seller_address);
+        deliveryZone = rootView.findViewById(R.id.delivery_zone);
         deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-        customerAddress = (TextView) rootView.findViewById(R.id.customer_address);
-        orderAmount = (TextView) rootView.findViewById(R.id.order_amount);
+        customerAddress = rootView.findViewById(R.id.customer_address);
+        orderAmount = rootView.findViewById(R.id.order_amount);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        walletEligibility = (TextView) rootView.findViewById(R.id.wallet_eligibility);
-        slotTimeValue = (TextView) rootView.findViewById(R.id.slot_time_value);
+        walletEligibility = rootView.findViewById(R.id.wallet_eligibility);
+        slotTimeValue = rootView.findViewById(R.id.slot_time_value);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        deliveredBtn = (SwipeButton) rootView.findViewById(R.id.btn_delivered);
+        deliveredBtn = rootView.findViewById(R.id.btn_delivered);
         deliveredBtn.setBackgroundColor(Color.parseColor("#be1111"));
 
-        sellerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_seller);
-        customerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_customer);
+        sellerNavBtn = rootView.findViewById(R.id.layout_nav_seller);
+        customerNavBtn = rootView.findViewById(R.id.layout_nav_customer);
         sellerSeparator = rootView.findViewById(R.id.separator_seller);
         customerSeparator = rootView.findViewById(R.id.separator_customer);
-        slotLayout = (RelativeLayout) rootView.findViewById(R.id.slot_layout);
+        slotLayout = rootView.findViewById(R.id.slot_layout);
         callSeller = rootView.findViewById(R.id.layout_call_seller);
         callCustomer = rootView.findViewById(R.id.layout_call_customer);
 
-        magicProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_magic);
-        rootMagicLayout = (RelativeLayout) rootView.findViewById(R.id.layout_magic_drop);
-        timeLeftTextView = (TextView) rootView.findViewById(R.id.tv_delivery_time_left);
+        magicProgressBar = rootView.findViewById(R.id.progress_bar_magic);
+        rootMagicLayout = rootView.findViewById(R.id.layout_magic_drop);
+        timeLeftTextView = rootView.findViewById(R.id.tv_delivery_time_left);
     }
 
     private void populateView() {
@@ -354,8 +355,8 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
 
         if (orderDisplayData.getIsCallSupportEnabled()) {
-            callSupport = (AppCompatImageView) rootView.findViewById(R.id.ic_call_support);
-            TextView tvCallSupport = (TextView) rootView.findViewById(R.id.tv_call_support);
+            callSupport = rootView.findViewById(R.id.ic_call_support);
+            TextView tvCallSupport = rootView.findViewById(R.id.tv_call_support);
             View layoutCallSupport = rootView.findViewById(R.id.layout_call_support);
             tvCallSupport.setVisibility(View.VISIBLE);
             layoutCallSupport.setVisibility(View.VISIBLE);
@@ -370,7 +371,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         // notDeliveredBtn stays null unless non-delivery is allowed. Status 6 paths only start
         // from this button's dialog, so they rely on the field being set here.
         if (orderDisplayData.getAllowedNonDelivered()) {
-            notDeliveredBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_delivered);
+            notDeliveredBtn = rootView.findViewById(R.id.btn_not_delivered);
             notDeliveredBtn.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             notDeliveredBtn.setVisibility(View.VISIBLE);
             notDeliveredBtn.setSwipeButtonCustomItems(new SwipeButtonCustomItems() {
@@ -387,12 +388,12 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                     FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("orderId", orderId);
-                    bundle.putInt("eventTypeId", 1);
+                    bundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_UNDELIVERED);
                     bundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(bundle);
                     // Request code 1994 is the one onActivityResult matches for this dialog's
                     // result.
-                    failedEventDialogFragment.setTargetFragment(DropFragment.this, 1994);
+                    failedEventDialogFragment.setTargetFragment(DropFragment.this, FailedEventDialogFragment.REQUEST_CODE_UNDELIVERED);
                     failedEventDialogFragment.show(getActivity().getSupportFragmentManager(), FailedEventDialogFragment.class.getCanonicalName());
                     morphToSquare(notDeliveredBtn, 0, false);
                 }
@@ -523,11 +524,11 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             Bundle bundle = new Bundle();
             bundle.putSerializable("OrderDisplayData", orderDisplayData);
             otpDialogFragment.setArguments(bundle);
-            otpDialogFragment.setTargetFragment(this, 910);
+            otpDialogFragment.setTargetFragment(this, OtpDialogFragment.REQUEST_CODE_OTP);
             otpDialogFragment.show(getActivity().getSupportFragmentManager(),
                     OtpDialogFragment.class.getCanonicalName());
         } else {
-            processOrderDelivery(null, 5,
+            processOrderDelivery(null, OrderData.DELIVERED_BY_RIDER,
                     DELIVERED_SUCCESS);
         }
     }
@@ -573,29 +574,29 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         // Both dialogs report back with result code 1 and an Intent. An "event_type_id" extra
         // marks a failure event. Its absence means the OTP dialog returned "verify_type" and
         // "otp".
-        if (requestCode == 1994 && resultCode == 1 && data != null
-                || (requestCode == 910 && resultCode == 1 && data != null)) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_UNDELIVERED && resultCode == Activity.RESULT_FIRST_USER && data != null
+                || (requestCode == OtpDialogFragment.REQUEST_CODE_OTP && resultCode == Activity.RESULT_FIRST_USER && data != null)) {
             String[] dataValue = new String[2];
             if (data.hasExtra("event_type_id")) {
                 dataValue[0] = data.getStringExtra("event_type_id");
                 dataValue[1] = data.getStringExtra("event_remarks");
                 // Event type "2" is uploaded with status 5, as an OTP failure on the Delivered
                 // path. Every other event type goes out with status 6.
-                if (dataValue[0].equalsIgnoreCase(String.valueOf(2))) {
-                    processOrderDelivery(dataValue, 5,
+                if (dataValue[0].equalsIgnoreCase(String.valueOf(FailedEventDialogFragment.KEY_TYPE_OTP))) {
+                    processOrderDelivery(dataValue, OrderData.DELIVERED_BY_RIDER,
                             DELIVERED_OTP_FAILURE);
                 } else {
-                    processOrderDelivery(dataValue, 6,
+                    processOrderDelivery(dataValue, OrderData.UNDELIVERED,
                             DELIVERED_FAILURE);
                 }
             } else {
                 dataValue[0] = data.getStringExtra("verify_type");
                 dataValue[1] = data.getStringExtra("otp");
-                processOrderDelivery(dataValue, 5,
+                processOrderDelivery(dataValue, OrderData.DELIVERED_BY_RIDER,
                         DELIVERED_OTP_SUCCESS);
             }
 
-        } else if (requestCode == 1997 && resultCode == 1) {
+        } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
             Log.e("Drop Fragment", "Cancelled Dialog");
             morphCounterD = 1;
             morphCounterNd = 1;
@@ -662,7 +663,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         orderCollectedEventParams.put("longitude", (currentLocation != null) ? Double.toString(currentLocation
                 .getLongitude()) : "0.0");
 
-        if (orderStatus == 5) {
+        if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
             UiUtils.morphToSuccess(getContext(), deliveredBtn, 0);
             deliveredBtn.unblockTouch();
             Toast.makeText(getContext(), getText(R.string.toast_message_order_delivered), Toast
@@ -675,7 +676,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        deleteOrderAndReturnToList(5);
+                        deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
                     }
                 }, 1000);
             }
@@ -688,7 +689,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    deleteOrderAndReturnToList(6);
+                    deleteOrderAndReturnToList(OrderData.UNDELIVERED);
                 }
             }, 1000);
             Analytics.triggerEvent("Not Delivered", orderCollectedEventParams, getContext());
@@ -711,13 +712,13 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                 } else if ("invalid rider id".equalsIgnoreCase(errorMsg)) {
                     // The swiped button is squared first, because the helper below runs separately
                     // from this screen's buttons.
-                    if (orderStatus == 5) {
+                    if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
                         morphToSquare(deliveredBtn, 500, true);
                     } else {
                         morphToSquare(notDeliveredBtn, 500, false);
                     }
                     OrderUtils.handleInvalidRiderIdOrSingleOrderResponse
-                            (getContext(), orderId, position, isStateSaved, this, true, 4000);
+                            (getContext(), orderId, position, isStateSaved, this, true, OrderData.UNKNOWN);
                 } else {
                     deliveryCallFailure(orderStatus);
                 }
@@ -736,7 +737,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
      * Puts the swiped button back to its square, touchable state so the rider can swipe again.
      */
     public void deliveryCallFailure(int orderStatus) {
-        if (orderStatus == 5) {
+        if (orderStatus == OrderData.DELIVERED_BY_RIDER) {
             morphToSquare(deliveredBtn, 500, true);
             deliveredBtn.unblockTouch();
         } else {
@@ -753,11 +754,11 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         DeliveryResponseData.MagicDeliveryData magicDeliveryData = deliveryResponseData.getMagicDeliveryData();
         RiderAlertDialog riderAlertDialog = new RiderAlertDialog(getContext());
         View view = riderAlertDialog.getLayoutInflater().inflate(R.layout.layout_magic_dialog, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.ic_dialog_icon);
-        TextView title = (TextView) view.findViewById(R.id.tv_magic_dialog_title);
-        TextView descText = (TextView) view.findViewById(R.id.tv_desc);
-        TextView incentiveText = (TextView) view.findViewById(R.id.tv_magic_dialog_incentive);
-        Button confirmBtn = (Button) view.findViewById(R.id.btn_magic_confirm);
+        ImageView icon = view.findViewById(R.id.ic_dialog_icon);
+        TextView title = view.findViewById(R.id.tv_magic_dialog_title);
+        TextView descText = view.findViewById(R.id.tv_desc);
+        TextView incentiveText = view.findViewById(R.id.tv_magic_dialog_incentive);
+        Button confirmBtn = view.findViewById(R.id.btn_magic_confirm);
         riderAlertDialog.setView(view);
 
         if (magicDeliveryData.isMagicOrder()) {
@@ -780,7 +781,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
         confirmBtn.setOnClickListener((view1 -> {
             riderAlertDialog.dismiss();
-            deleteOrderAndReturnToList(5);
+            deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
         }));
         riderAlertDialog.setCancelable(false);
         riderAlertDialog.show();
@@ -793,11 +794,11 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     public void showDeliveryNotifDialog(@NonNull String notifText) {
         RiderAlertDialog riderAlertDialog = new RiderAlertDialog(getContext());
         View view = riderAlertDialog.getLayoutInflater().inflate(R.layout.layout_magic_dialog, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.ic_dialog_icon);
-        TextView title = (TextView) view.findViewById(R.id.tv_magic_dialog_title);
-        TextView descText = (TextView) view.findViewById(R.id.tv_desc);
-        TextView incentiveText = (TextView) view.findViewById(R.id.tv_magic_dialog_incentive);
-        Button confirmBtn = (Button) view.findViewById(R.id.btn_magic_confirm);
+        ImageView icon = view.findViewById(R.id.ic_dialog_icon);
+        TextView title = view.findViewById(R.id.tv_magic_dialog_title);
+        TextView descText = view.findViewById(R.id.tv_desc);
+        TextView incentiveText = view.findViewById(R.id.tv_magic_dialog_incentive);
+        Button confirmBtn = view.findViewById(R.id.btn_magic_confirm);
         riderAlertDialog.setView(view);
 
         title.setVisibility(View.GONE);
@@ -806,7 +807,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
         descText.setText(notifText);
         confirmBtn.setOnClickListener((view1 -> {
             riderAlertDialog.dismiss();
-            deleteOrderAndReturnToList(5);
+            deleteOrderAndReturnToList(OrderData.DELIVERED_BY_RIDER);
         }));
         riderAlertDialog.setCancelable(false);
         riderAlertDialog.show();
@@ -826,7 +827,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
 
         if (getContext() == null) {
             orderDisplayData.setOrderStatus(orderStatus);
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
             UtilityMethods.sendEventInEventBus(new OrderModEvent(orderDisplayData));
         } else {
             DbSingleton.getInstance().deleteOrderData(orderId);

@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_drop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,7 @@ public class OtpDialogFragment extends DialogFragment {
     }
 
     private void setupView(View view) {
-        otpEditText = (EditText) view.findViewById(R.id.otp_editText);
+        otpEditText = view.findViewById(R.id.otp_editText);
         otpEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -92,8 +93,8 @@ public class OtpDialogFragment extends DialogFragment {
                 }
             }
         });
-        otpMsg = (TextView) view.findViewById(R.id.otp_msg);
-        resendOtp = (IndeterminateProgressButton) view.findViewById(R.id.btn_resend_otp);
+        otpMsg = view.findViewById(R.id.otp_msg);
+        resendOtp = view.findViewById(R.id.btn_resend_otp);
         resendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +113,7 @@ public class OtpDialogFragment extends DialogFragment {
             }
         });
 
-        getOtpCode = (Button) view.findViewById(R.id.btn_get_otp);
+        getOtpCode = view.findViewById(R.id.btn_get_otp);
         getOtpCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,10 +122,10 @@ public class OtpDialogFragment extends DialogFragment {
                 FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("orderId", orderDisplayData.getOrderId());
-                args.putInt("eventTypeId", 2);
+                args.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_OTP);
                 args.putSerializable(ORDER_DISPLAY_DATA, orderDisplayData);
                 failedEventDialogFragment.setArguments(args);
-                failedEventDialogFragment.setTargetFragment(OtpDialogFragment.this, 1996);
+                failedEventDialogFragment.setTargetFragment(OtpDialogFragment.this, FailedEventDialogFragment.REQUEST_CODE_NO_OTP);
                 failedEventDialogFragment.show(getActivity().getSupportFragmentManager(),
                         FailedEventDialogFragment.class.getCanonicalName());
             }
@@ -164,7 +165,6 @@ public class OtpDialogFragment extends DialogFragment {
                     public void onResponse(Call<NetworkApis.StatusAndMsgResponseData> call,
                                            Response<NetworkApis.StatusAndMsgResponseData> response) {
                         if (response.isSuccessful()) {
-                                NetworkApis.StatusAndMsgResponseData statusAndMsgResponseData = response.body();
                                 UiUtils.morphToSuccess(getContext(), resendOtp, 0);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -216,7 +216,7 @@ public class OtpDialogFragment extends DialogFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getTargetFragment().onActivityResult(REQUEST_CODE_OTP, 1,
+                    getTargetFragment().onActivityResult(REQUEST_CODE_OTP, Activity.RESULT_FIRST_USER,
                             resultIntent);
                     dismissAllowingStateLoss();
                 }
@@ -232,9 +232,9 @@ public class OtpDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1996 && resultCode == 1) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_NO_OTP && resultCode == Activity.RESULT_FIRST_USER) {
             if (data != null)
-                getTargetFragment().onActivityResult(REQUEST_CODE_OTP, 1, data);
+                getTargetFragment().onActivityResult(REQUEST_CODE_OTP, Activity.RESULT_FIRST_USER, data);
         }
         dismissAllowingStateLoss();
     }
@@ -242,8 +242,8 @@ public class OtpDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         Log.e("OtpDialogFragment", "cancelled dialog");
-        getTargetFragment().onActivityResult(1997,
-                1, null);
+        getTargetFragment().onActivityResult(FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG,
+                Activity.RESULT_FIRST_USER, null);
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package in.miberel.radagast.order_pickup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -210,26 +211,26 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     }
 
     private void setupView() {
-        tvOrderId = (TextView) rootView.findViewById(R.id.order_id);
+        tvOrderId = rootView.findViewById(R.id.order_id);
         tvOrderId.setTypeface(tvOrderId.getTypeface(), Typeface.BOLD);
-        orderTime = (TextView) rootView.findViewById(R.id.order_time_value);
-        sellerName = (TextView) rootView.findViewById(R.id.seller_name);
+        orderTime = rootView.findViewById(R.id.order_time_value);
+        sellerName = rootView.findViewById(R.id.seller_name);
         sellerName.setTypeface(sellerName.getTypeface(), Typeface.BOLD);
-        coid = (TextView) rootView.findViewById(R.id.coid);
-        sellerAddress = (TextView) rootView.findViewById(R.id.seller_address);
-        deliveryZone = (TextView) rootView.findViewById(R.id.delivery_zone);
+        coid = rootView.findViewById(R.id.coid);
+        sellerAddress = rootView.findViewById(R.id.seller_address);
+        deliveryZone = rootView.findViewById(R.id.delivery_zone);
         deliveryZone.setTypeface(deliveryZone.getTypeface(), Typeface.BOLD);
-        customerAddress = (TextView) rootView.findViewById(R.id.customer_address);
-        orderAmount = (TextView) rootView.findViewById(R.id.order_amount);
+        customerAddress = rootView.findViewById(R.id.customer_address);
+        orderAmount = rootView.findViewById(R.id.order_amount);
         orderAmount.setTypeface(orderAmount.getTypeface(), Typeface.BOLD);
-        walletEligibility = (TextView) rootView.findViewById(R.id.wallet_eligibility);
-        orderWeight = (TextView) rootView.findViewById(R.id.order_weight_value);
-        orderWeightLayout = (RelativeLayout) rootView.findViewById(R.id.order_weight_layout);
+        walletEligibility = rootView.findViewById(R.id.wallet_eligibility);
+        orderWeight = rootView.findViewById(R.id.order_weight_value);
+        orderWeightLayout = rootView.findViewById(R.id.order_weight_layout);
         slotTimeValue = rootView.findViewById(R.id.slot_time_value);
-        collectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_collected);
+        collectedBtn = rootView.findViewById(R.id.btn_collected);
         collectedBtn.setBackgroundColor(UiUtils.getColor(R.color.collected_btn));
-        sellerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_seller);
-        customerNavBtn = (LinearLayout) rootView.findViewById(R.id.layout_nav_customer);
+        sellerNavBtn = rootView.findViewById(R.id.layout_nav_seller);
+        customerNavBtn = rootView.findViewById(R.id.layout_nav_customer);
         sellerSeparator = rootView.findViewById(R.id.separator_seller);
         customerSeparator = rootView.findViewById(R.id.separator_customer);
         slotLayout = rootView.findViewById(R.id.slot_layout);
@@ -386,8 +387,8 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                 orderDisplayData.getCustomerLat(), orderDisplayData.getCustomerLong(), "Pickup Customer Nav Button");
 
         if (orderDisplayData.getIsCallSupportEnabled()) {
-            callSupport = (AppCompatImageView) rootView.findViewById(R.id.ic_call_support);
-            TextView tvCallSupport = (TextView) rootView.findViewById(R.id.tv_call_support);
+            callSupport = rootView.findViewById(R.id.ic_call_support);
+            TextView tvCallSupport = rootView.findViewById(R.id.tv_call_support);
             View layoutCallSupport = rootView.findViewById(R.id.layout_call_support);
             layoutCallSupport.setVisibility(View.VISIBLE);
             tvCallSupport.setVisibility(View.VISIBLE);
@@ -401,7 +402,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
 
         if (orderDisplayData.isAllowedNotCollected()) {
-            notCollectedBtn = (SwipeButton) rootView.findViewById(R.id.btn_not_collected);
+            notCollectedBtn = rootView.findViewById(R.id.btn_not_collected);
             notCollectedBtn.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             notCollectedBtn.setVisibility(View.VISIBLE);
 
@@ -417,12 +418,12 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     FailedEventDialogFragment failedEventDialogFragment = new FailedEventDialogFragment();
                     Bundle failedEventDialogBundle = new Bundle();
                     failedEventDialogBundle.putString(ORDER_ID, orderId);
-                    failedEventDialogBundle.putInt("eventTypeId", 4);
+                    failedEventDialogBundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_NOT_COLLECTED);
                     failedEventDialogBundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(failedEventDialogBundle);
                     // Request code 1995 must match the not-collected branch in onActivityResult,
                     // which reads event_type_id and event_remarks from the result.
-                    failedEventDialogFragment.setTargetFragment(PickupFragment.this, 1995);
+                    failedEventDialogFragment.setTargetFragment(PickupFragment.this, FailedEventDialogFragment.REQUEST_CODE_NOT_COLLECTED);
                     failedEventDialogFragment.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
                             FailedEventDialogFragment.class.getCanonicalName());
                     // The button is reset immediately. The upload only starts after the dialog
@@ -597,7 +598,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         if (orderDisplayData.isCoidValidation()) {
             processCoidValidation();
         } else {
-            // COLLECTED_SUCCESS is passed as both the order status and the delivery type.
+            // COLLECTED_SUCCESS is passed as both the order status and the collection type.
             processOrderCollection(null, COLLECTED_SUCCESS, COLLECTED_SUCCESS);
         }
 
@@ -610,7 +611,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         coidValidationDialog.setArguments(coidValidationDialogBundle);
         // Request code 526 must match the onActivityResult branch that uploads with
         // COLLECTED_COID_VALIDATED.
-        coidValidationDialog.setTargetFragment(PickupFragment.this, 526);
+        coidValidationDialog.setTargetFragment(PickupFragment.this, CoidValidationDialogFragment.REQUEST_CODE_COID);
         coidValidationDialog.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
                 CoidValidationDialogFragment.class.getCanonicalName());
 
@@ -661,24 +662,24 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         String[] dataValue;
         // Results count only when resultCode is 1. The extras are passed on as [event type id,
         // remarks] with status 9 and COLLECTED_FAILURE.
-        if (requestCode == 1995 && resultCode == 1) {
+        if (requestCode == FailedEventDialogFragment.REQUEST_CODE_NOT_COLLECTED && resultCode == Activity.RESULT_FIRST_USER) {
             //Fetching values from Dialog
             if (data != null) {
                 dataValue = new String[2];
                 if (data.hasExtra("event_type_id")) {
                     dataValue[0] = data.getStringExtra("event_type_id");
                     dataValue[1] = data.getStringExtra("event_remarks");
-                    processOrderCollection(dataValue, 9, COLLECTED_FAILURE);
+                    processOrderCollection(dataValue, OrderData.NOT_COLLECTED, COLLECTED_FAILURE);
                 }
             }
-        } else if (requestCode == 1997 && resultCode == 1) {
+        } else if (requestCode == FailedEventDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER) {
             Log.e("Pickup Fragment", "Cancelled Dialog");
             //Cancelling Dialog
             morphCounterC = 1;
             morphCounterNC = 1;
-        }else if(requestCode == 526 && resultCode == 1){
+        }else if(requestCode == CoidValidationDialogFragment.REQUEST_CODE_COID && resultCode == Activity.RESULT_FIRST_USER){
             processOrderCollection(null, COLLECTED_SUCCESS, COLLECTED_COID_VALIDATED);
-        }else if(requestCode == 1988 && resultCode == 1){
+        }else if(requestCode == CoidValidationDialogFragment.REQUEST_CODE_CANCEL_DIALOG && resultCode == Activity.RESULT_FIRST_USER){
             Log.e("Pickup Fragment", "Cancelled COID Dialog");
             //retry
             morphToSquare(collectedBtn, 500, true);
@@ -735,7 +736,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                             // Status source 1 marks a change made here directly.
                             // deleteOrderAndReturnToList uses 2 when it has to post through the
                             // event bus.
-                            orderDisplayData.setOrderStatusSource(1);
+                            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_APP);
                             CollectedResponseData collectResponseData = response.body();
                             String virtual_contact_number = collectResponseData.getVirtualContactNumber();
                             // A virtual number is stored only when non-empty, so a previous value
@@ -799,7 +800,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                         // getContext() is null if the fragment was detached during the delay.
                         // deleteOrderAndReturnToList then posts the status instead of touching the
                         // DB or fragments.
-                        deleteOrderAndReturnToList(getContext(), 9);
+                        deleteOrderAndReturnToList(getContext(), OrderData.NOT_COLLECTED);
                     }
                 }, 1000);
                 // Triggering Order Not Collected analytics event
@@ -831,7 +832,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                 // The button is morphed back first, then OrderUtils handles the
                                 // invalid rider case with 4000 passed as its last argument.
                                 OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(getContext(), orderId, position, isStateSaved,
-                                        PickupFragment.this, true, 4000);
+                                        PickupFragment.this, true, OrderData.UNKNOWN);
                             } else {
                                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                 onCollectionFailure(orderStatus);
@@ -864,9 +865,9 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
     }
 
-    private void processOrderCollection(String[] paramValue, int orderStatus, int deliveryType) {
+    private void processOrderCollection(String[] paramValue, int orderStatus, int collectionType) {
 
-        presenter.uploadOrderCollectedData(paramValue, orderStatus, deliveryType, orderDisplayData);
+        presenter.uploadOrderCollectedData(paramValue, orderStatus, collectionType, orderDisplayData);
 
     }
 
@@ -903,7 +904,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         // posted.
         if(context == null) {
             orderDisplayData.setOrderStatus(orderStatus);
-            orderDisplayData.setOrderStatusSource(2);
+            orderDisplayData.setOrderStatusSource(OrderData.SOURCE_SERVER);
             UtilityMethods.sendEventInEventBus(new OrderModEvent(orderDisplayData));
         } else {
             DbSingleton.getInstance().deleteOrderData(orderId);
