@@ -335,7 +335,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                 // For COID orders the dialog takes over, so the button is morphed back at once
                 // (duration 0) and can be swiped again.
                 if(orderDisplayData.isCoidValidation()){
-                    morphToSquare(collectedBtn, 000, true);
+                    morphToSquare(collectedBtn, 0, true);
                 }
             }
         }.setButtonPressText(StringUtils.getTextFromStringResource(R.string.swipe_collect))
@@ -428,7 +428,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                             FailedEventDialogFragment.class.getCanonicalName());
                     // The button is reset immediately. The upload only starts after the dialog
                     // returns a result.
-                    morphToSquare(notCollectedBtn, 000, false);
+                    morphToSquare(notCollectedBtn, 0, false);
 
 
                 }
@@ -772,7 +772,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                     @Override
                                     public void onClick(View v) {
                                         riderAlertDialog.dismiss();
-                                        SwitchFrag(getContext());
+                                        switchFrag(getContext());
                                     }
                                 });
                                 // The dialog cannot be cancelled, so the switch to the drop screen
@@ -780,7 +780,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                 riderAlertDialog.setCancelable(false);
                                 riderAlertDialog.show();
                             } else {
-                                SwitchFrag(getContext());
+                                switchFrag(getContext());
                             }
                         } else if (getContext() != null) {
                             OrderUtils.switchToOrderFragment(getContext(), PickupFragment.this);
@@ -871,7 +871,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
 
     }
 
-    public void SwitchFrag(Context context) {
+    public void switchFrag(Context context) {
         // After onSaveInstanceState, the normal replace-and-pop path is avoided and the order list
         // is shown instead.
         if (!isStateSaved) {

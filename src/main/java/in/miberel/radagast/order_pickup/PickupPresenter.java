@@ -69,7 +69,7 @@ public class PickupPresenter implements PickupContract.Presenter {
 
         // Builds a flat JSON object whose values are all strings, including the coordinates.
         JSONObject params = new JSONObject(param);
-        okhttp3.RequestBody body = RequestBody.create(NetworkUtils.MEDIA_TYPE, params.toString());
+        RequestBody body = RequestBody.create(NetworkUtils.MEDIA_TYPE, params.toString());
 
         final Call<CollectedResponseData> call = RadagastApp.getInstance().getNetworkWrapperSingleton()
                 .getClient()
