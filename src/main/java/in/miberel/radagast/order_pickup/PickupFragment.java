@@ -318,7 +318,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         }
 
 
-        SwipeButtonCustomItems swipeButtonOWLCustomItems = new SwipeButtonCustomItems() {
+        SwipeButtonCustomItems collectedSwipeItems = new SwipeButtonCustomItems() {
             @Override
             public void onSwipeConfirm() {
                 // Size is taken on the first confirm, after layout, because morphToSquare restores
@@ -344,7 +344,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                 .setGradientColor3(0xff01579b)
                 .setPostConfirmationColor(0xff01579b);
 
-        collectedBtn.setSwipeButtonCustomItems(swipeButtonOWLCustomItems);
+        collectedBtn.setSwipeButtonCustomItems(collectedSwipeItems);
 
         callSeller.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
             notCollectedBtn.setBackgroundColor(UiUtils.getColor(R.color.delivered_btn));
             notCollectedBtn.setVisibility(View.VISIBLE);
 
-            SwipeButtonCustomItems swipeButtonOWLCustomItems1 = new SwipeButtonCustomItems() {
+            SwipeButtonCustomItems notCollectedSwipeItems = new SwipeButtonCustomItems() {
                 @Override
                 public void onSwipeConfirm() {
                     if(animBtnH==0)
@@ -439,7 +439,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     .setActionConfirmText(getString(R.string.button_not_collected));
 
 
-            notCollectedBtn.setSwipeButtonCustomItems(swipeButtonOWLCustomItems1);
+            notCollectedBtn.setSwipeButtonCustomItems(notCollectedSwipeItems);
         }
     }
 
