@@ -389,7 +389,6 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
         intent.putExtra("result_receiver", new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // 9010: download finished, 1704: download failed
                 if (resultCode == MediaDownloadService.RESULT_CODE_OK) {
                     // On success without a result bundle, nothing is shown and the progress bar
                     // stays visible.

@@ -391,7 +391,7 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
                     bundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_UNDELIVERED);
                     bundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(bundle);
-                    // Request code 1994 is the one onActivityResult matches for this dialog's
+                    // REQUEST_CODE_UNDELIVERED is the one onActivityResult matches for this dialog's
                     // result.
                     failedEventDialogFragment.setTargetFragment(DropFragment.this, FailedEventDialogFragment.REQUEST_CODE_UNDELIVERED);
                     failedEventDialogFragment.show(getActivity().getSupportFragmentManager(), FailedEventDialogFragment.class.getCanonicalName());
@@ -516,8 +516,8 @@ public class DropFragment extends HomeFragment<DropContract.Presenter,
     private void handleDeliveredBtnClick() {
         OrderUtils.checkAndPromptForDutyStatus((MainActivity) getContext());
         Log.d(TAG, "clicked on delivered button");
-        // With POD required, the result arrives in onActivityResult under request code 910.
-        // Without it, delivery is uploaded at once with status 5.
+        // With POD required, the result arrives in onActivityResult under REQUEST_CODE_OTP.
+        // Without it, delivery is uploaded at once as DELIVERED_BY_RIDER.
         if (orderDisplayData.getVerifyData().getIsPodRequired().equalsIgnoreCase("1")) {
 
             OtpDialogFragment otpDialogFragment = new OtpDialogFragment();

@@ -421,7 +421,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                     failedEventDialogBundle.putInt("eventTypeId", FailedEventDialogFragment.KEY_TYPE_NOT_COLLECTED);
                     failedEventDialogBundle.putSerializable("orderDisplayData", orderDisplayData);
                     failedEventDialogFragment.setArguments(failedEventDialogBundle);
-                    // Request code 1995 must match the not-collected branch in onActivityResult,
+                    // REQUEST_CODE_NOT_COLLECTED must match the not-collected branch in onActivityResult,
                     // which reads event_type_id and event_remarks from the result.
                     failedEventDialogFragment.setTargetFragment(PickupFragment.this, FailedEventDialogFragment.REQUEST_CODE_NOT_COLLECTED);
                     failedEventDialogFragment.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
@@ -567,7 +567,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
     /**
      * Each counter starts at 1. The first confirm sets it to 0 and shows the loading state. A
      * later call with 0 sets it back to 1 and morphs the button to a square. morphToSquare resets
-     * its button's counter to 1, and request code 1997 in onActivityResult resets both.
+     * its button's counter to 1, and REQUEST_CODE_CANCEL_DIALOG in onActivityResult resets both.
      */
     private void buttonMorph(SwipeButton btnMorph, boolean collectedBtn) {
         if (collectedBtn) {
@@ -609,7 +609,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
         Bundle coidValidationDialogBundle = new Bundle();
         coidValidationDialogBundle.putSerializable("orderDisplayData", orderDisplayData);
         coidValidationDialog.setArguments(coidValidationDialogBundle);
-        // Request code 526 must match the onActivityResult branch that uploads with
+        // REQUEST_CODE_COID must match the onActivityResult branch that uploads with
         // COLLECTED_COID_VALIDATED.
         coidValidationDialog.setTargetFragment(PickupFragment.this, CoidValidationDialogFragment.REQUEST_CODE_COID);
         coidValidationDialog.show(((BasePresenterActivity) getContext()).getSupportFragmentManager(),
@@ -830,7 +830,7 @@ public class PickupFragment extends HomeFragment<PickupContract.Presenter, Picku
                                 else
                                     morphToSquare(notCollectedBtn, 500, false);
                                 // The button is morphed back first, then OrderUtils handles the
-                                // invalid rider case with 4000 passed as its last argument.
+                                // invalid rider case with UNKNOWN passed as its last argument.
                                 OrderUtils.handleInvalidRiderIdOrSingleOrderResponse(getContext(), orderId, position, isStateSaved,
                                         PickupFragment.this, true, OrderData.UNKNOWN);
                             } else {

@@ -217,7 +217,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         if(orderData != null) {
             populateViewHolder(orderHolder, orderData);
             checkStatus(orderHolder, orderData);
-            // The overlay covers modded orders, statuses 4000 and 9, and status-1 orders that
+            // The overlay covers modded, UNKNOWN and NOT_COLLECTED orders, and ALLOCATED orders that
             // timed out without reallocation. Any other order hides it, which a recycled holder
             // needs.
             if(orderData.isModded() || orderData.getOrderStatus() == OrderData.UNKNOWN || orderData.getOrderStatus() == OrderData.NOT_COLLECTED || (orderData.getOrderStatus() == OrderData.ALLOCATED && orderData.isOrderTimeout() && !orderData.isOrderReallocation())) {

@@ -168,7 +168,7 @@ public class OrderUtils {
         radagastNotifData.setNotificationMessage(StringUtils.getTextFromStringResource(R.string.order_mod_message_part_a) +
                 " " + displayOrderData.getPickupData().getPickupName().toUpperCase() + " "
                 + StringUtils.getTextFromStringResource(R.string.order_mod_message_part_b));
-        // Fixed id, cleared together with 1104 when the overlay is dismissed.
+        // Fixed id, cleared together with NOTIFICATION_ID_NEW_ORDER when the overlay is dismissed.
         radagastNotifData.setNotificationId(ConstantKeys.NOTIFICATION_ID_ORDER_MOD);
         radagastNotifData.setNotificationIntent(notificationIntent);
         radagastNotifData.setNotificationSound(null);
@@ -506,7 +506,7 @@ public class OrderUtils {
                             }
                         } else if (response.code() == 400) {
                             // Only a 400 whose error body carries the message "invalid rider id"
-                            // is handled. It is mapped to status 4000, which showExternalOverlay
+                            // is handled. It is mapped to status UNKNOWN, which showExternalOverlay
                             // renders as an invalid order. Other error codes change nothing.
                             if (response.errorBody() != null) {
                                 try {
