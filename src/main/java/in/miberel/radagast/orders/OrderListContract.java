@@ -26,8 +26,8 @@ public interface OrderListContract {
         void fetchOrders();
 
         /**
-         * Accept calls pass null data with status 3. Decline results pass {eventId, remarks}
-         * with status 503. The holder may be null.
+         * Accept calls pass null data with ACCEPTED_BY_RIDER. Decline results pass {eventId, remarks}
+         * with REJECTED_ORDER. The holder may be null.
          */
         void handleAcceptButtonClick(String[] dataValue,
                                                      int status,

@@ -1,5 +1,6 @@
 package in.miberel.radagast.receivers;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class LocationModReceiver extends BroadcastReceiver {
             appNotificationData.setNotificationId(ConstantKeys.NOTIFICATION_ID_LOCATION_DISABLED);
             appNotificationData.setNotificationIntent(intentForPush);
             appNotificationData.setIsAutoCancelable(false);
-            appNotificationData.setNotificationPriority(2);
+            appNotificationData.setNotificationPriority(Notification.PRIORITY_MAX);
             // The rider cannot swipe this away; it stays until location returns or duty ends.
             appNotificationData.setIsUserDismissable(false);
             NotificationUtils.makeBigNotification(appNotificationData);
