@@ -86,7 +86,7 @@ public class DemandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 Double.parseDouble(demandRowData.getLati()) + "," +
                                 Double.parseDouble(demandRowData.getLongi());
                         Intent mapIntent = new Intent(
-                                android.content.Intent.ACTION_VIEW,
+                                Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         // Limits the intent to the Google Maps app rather than any handler of the
                         // URL.

@@ -168,7 +168,7 @@ public class NavDrawerAdapter extends
    * ViewHolder class for representing the views in the RecyclerView
    */
   public class DrawerViewHolder extends RecyclerView.ViewHolder implements
-      android.view.View.OnClickListener {
+      View.OnClickListener {
 
     public View rowRootView;
     private ImageView drawerIcon;

@@ -838,7 +838,7 @@ public class OrderUtils {
                         + currentLocation.getLatitude() + ","
                         + currentLocation.getLongitude() + "&daddr="
                         + latitude + "," + longitude;
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(uri));
                 // The intent is pinned to the Maps activity and then wrapped in a chooser.
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

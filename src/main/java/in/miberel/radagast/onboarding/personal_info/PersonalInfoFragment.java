@@ -72,7 +72,7 @@ public class PersonalInfoFragment extends BasePresenterFragment<PersonalInfoCont
 		registerBtn = rootView.findViewById(R.id.button_register);
 		registerBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// The previous name error is cleared first so only the result of this attempt is
 				// shown.
 				UiUtils.hideKeyboard(getContext());
